@@ -129,6 +129,10 @@ public class HttpUtilRetrofit {
     }
 
     public static String SyncPost(JSONObject jsonObject, String action) throws IOException {
+        return SyncPost(jsonObject, action, Constants.HOST_NEW_JAVA);
+    }
+
+    public static String SyncPost(JSONObject jsonObject, String action, String host) throws IOException {
         String json = jsonObject.toString();
         String data[] = SingatureUtil.getData(json.replace("\\",""),1);
         String string=null;
@@ -138,7 +142,7 @@ public class HttpUtilRetrofit {
             Map<String, String> params = new HashMap<String, String>();
             params.put("data", data[0]);
             params.put("sign", data[1]);
-            String uri = Constants.HOST_NEW_JAVA + "action=" + action;
+            String uri = host + "action=" + action;
             Log.v("info", "URI-->>>>" + uri);
             Log.v("info", "params=" + params.toString());
             Call<String> request = getRequest_interface.post(uri,params);

@@ -1,0 +1,63 @@
+package com.pelvarel.kaidanbao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvarel.kaidanbao.base.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** Runs each test against a fresh stand-in server, reached through the JVM's proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected StandIn server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = new StandIn().start().useAsProxy();
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** Sets what a login of the seeded administrator of account 1001 leaves in Constants. */
+    protected void signIn() {
+        Constants.accid = "1001";
+        Constants.accname = "华衣服饰";
+        Constants.epid = "11";
+        Constants.epname = "王经理";
+        Constants.epno = "ADMIN";
+        Constants.accesskey = "";
+        Constants.qxpublic = "00020000";
+        Constants.decimal_digits = 2;
+    }
+
+    /** Lets background work and the main looper run until the condition holds. */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
