@@ -47,6 +47,20 @@ public class Db {
         return null;
     }
 
+    /** Copies of the rows, each given the named columns of the row of another table it refers to by key ("" when none). */
+    public List<Map<String, String>> join(List<Map<String, String>> rows, String table, String key, String... columns) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : rows) {
+            Map<String, String> copy = new LinkedHashMap<>(r);
+            Map<String, String> other = find(table, key, r.get(key));
+            for (String c : columns) {
+                copy.put(c, other == null ? "" : other.get(c));
+            }
+            out.add(copy);
+        }
+        return out;
+    }
+
     /** Adds a row, giving it the next numeric id in the id column; returns the new id. */
     public String insert(String table, String idColumn, Map<String, String> row) {
         long max = 0;

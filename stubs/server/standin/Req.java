@@ -114,6 +114,24 @@ public class Req {
     }
 
     /**
+     * Keeps the rows that match every request field named like one of their columns (a filter
+     * screen's pairs): ids, flags and states exactly, text by containment; 2 in STATETAG or NOUSED
+     * means all.
+     */
+    public List<Map<String, String>> fields(List<Map<String, String>> rows) {
+        for (String key : p.keySet()) {
+            String col = key.toUpperCase(), v = str(key).trim();
+            if (v.isEmpty() || rows.isEmpty() || !rows.get(0).containsKey(col)
+                    || (v.equals("2") && (col.equals("STATETAG") || col.equals("NOUSED")))) {
+                continue;
+            }
+            boolean exact = col.endsWith("ID") || col.endsWith("TAG") || col.endsWith("BJ") || col.equals("NOUSED");
+            rows = Db.where(rows, r -> exact ? v.equals(r.get(col)) : r.get(col).toUpperCase().contains(v.toUpperCase()));
+        }
+        return rows;
+    }
+
+    /**
      * The list reply every list action gives: sorted by the request's sort/order when given, else by
      * the given order; the 1-based page of page/rows; total counts the whole filtered set.
      */

@@ -50,12 +50,13 @@ public class StandIn {
     public StandIn() throws IOException {
         db = Db.load();
         AccountActions.register(this);
+        HomeActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Registers an action that needs a login; KDB paths are registered under their path too. */
+    /** Registers an action that needs a login (KDB actions under their path, e.g. "kdbindex/count"). */
     public void on(String name, Action action) {
         actions.put(name, action);
     }
@@ -93,14 +94,9 @@ public class StandIn {
             Map<String, String> query = parseForm(uri.getRawQuery());
             Map<String, String> form = parseForm(readBody(ex.getRequestBody()));
             Req req = new Req(this, ex.getRequestHeaders(), form);
-            Action action;
             if (query.containsKey("action")) {
                 req.action = query.get("action");
                 decrypt(req, form.get("sign"), form.get("data"));
-                action = openActions.get(req.action);
-                if (action == null && actions.containsKey(req.action)) {
-                    action = req.employee == null ? r -> Req.map("syserror", "登录已失效,请重新登录") : actions.get(req.action);
-                }
             } else {
                 // the KDB and version hosts: the path after the host's first segment names the action
                 int cut = path.indexOf('/', 1);
@@ -108,10 +104,10 @@ public class StandIn {
                 req.p = new JsonObject();
                 form.forEach(req.p::addProperty);
                 req.employee = db.find("employee", "EPID", req.header("epId"));
-                action = openActions.get(req.action);
-                if (action == null) {
-                    action = actions.get(req.action);
-                }
+            }
+            Action action = openActions.get(req.action);
+            if (action == null && actions.containsKey(req.action)) {
+                action = req.employee == null ? r -> Req.map("syserror", "登录已失效,请重新登录") : actions.get(req.action);
             }
             if (action == null) {
                 status = 404;

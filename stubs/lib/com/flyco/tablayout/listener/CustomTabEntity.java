@@ -1,0 +1,10 @@
+package com.flyco.tablayout.listener;
+
+/** Stand-in for FlycoTabLayout (not on Maven Central): one tab's title and icons. */
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
