@@ -24,6 +24,8 @@ public abstract class StandInTest {
 
     @Before
     public void startStandIn() throws Exception {
+        // Retrofit delivers its callbacks on the main thread only on Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
         server = new StandIn().start().useAsProxy();
     }
 
