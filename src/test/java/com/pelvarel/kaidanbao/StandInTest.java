@@ -31,6 +31,8 @@ public abstract class StandInTest {
 
     @After
     public void stopStandIn() {
+        // runs what the test left posted, e.g. ButterKnife's re-enabling of clicks after a tap
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -44,6 +46,7 @@ public abstract class StandInTest {
         Constants.accesskey = "";
         Constants.qxpublic = "00020000";
         Constants.decimal_digits = 2;
+        Constants.balcurr = "0";
     }
 
     /** Lets background work and the main looper run until the condition holds. */
