@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
@@ -61,7 +62,9 @@ public class MineFragmentTest extends StandInTest {
         assertEquals(PrintActivity.class.getName(), tap(R.id.rl_dayin).getComponent().getClassName());
         Intent about = tap(R.id.rl_guanyu);
         assertEquals("关于", about.getStringExtra("title"));
-        assertEquals(Constants.KDB_ABOUT, about.getStringExtra("url"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, about).setup().get();
+        assertEquals("关于", ((TextView) page.findViewById(R.id.tv_common_title_other)).getText().toString());
+        assertEquals(Constants.KDB_ABOUT, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         for (int id : new int[]{R.id.rl_dianpu, R.id.rl_kehu, R.id.rl_kucun}) {
             ShadowToast.reset();
             assertNull(tap(id));
