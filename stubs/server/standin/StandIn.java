@@ -50,6 +50,7 @@ public class StandIn {
     public StandIn() throws IOException {
         db = Db.load();
         AccountActions.register(this);
+        HelpActions.register(this);
         HomeActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);

@@ -86,7 +86,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 
 		boolean isVisible = getIntent().getBooleanExtra("isVisible", true);
 		if (isVisible) {
-			addBtn.setVisibility(View.GONE);
+			addBtn.setVisibility(View.VISIBLE);
 		} else {
 			addBtn.setVisibility(View.GONE);
 		}

@@ -1,0 +1,32 @@
+package com.pelvarel.kaidanbao.activity;
+
+import android.content.Intent;
+
+import com.pelvarel.kaidanbao.bean.Salecode;
+import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Adds a sales department; answers result 7 with "depart" and broadcasts it ("AddSalecode").
+ */
+public class DepartMentAddActivity extends SimpleAddActivity {
+
+    @Override
+    String[] texts() {
+        return new String[]{"新增销售部门", "部门名称"};
+    }
+
+    @Override
+    String post(JSONObject json, String[] v) throws Exception {
+        return HttpUtils.doPost("adddepartment", json.put("dptname", v[0]), 0);
+    }
+
+    @Override
+    void saved(String id, String[] v) {
+        Salecode salecode = new Salecode(id, v[0], 0);
+        sendBroadcast(new Intent("AddSalecode").putExtra("salecode", salecode));
+        setResult(7, new Intent().putExtra("depart", salecode));
+        finish();
+    }
+}

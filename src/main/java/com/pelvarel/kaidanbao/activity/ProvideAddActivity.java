@@ -1,0 +1,35 @@
+package com.pelvarel.kaidanbao.activity;
+
+import android.content.Intent;
+
+import com.pelvarel.kaidanbao.bean.Provide;
+import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Adds a supplier and broadcasts it ("action.provadd.save") to ProvideHelpActivity.
+ */
+public class ProvideAddActivity extends SimpleAddActivity {
+
+    @Override
+    String[] texts() {
+        return new String[]{"新增供应商", "供应商名称", "价格类型", "折扣"};
+    }
+
+    @Override
+    String post(JSONObject json, String[] v) throws Exception {
+        return HttpUtils.doPost("addprovide", json.put("provname", v[0]).put("pricetype", v[1]).put("discount", v[2]), 0);
+    }
+
+    @Override
+    void saved(String id, String[] v) {
+        Provide provide = new Provide();
+        provide.setProvid(id);
+        provide.setProvname(v[0]);
+        provide.setPricetype(v[1]);
+        provide.setDiscount(v[2]);
+        sendBroadcast(new Intent("action.provadd.save").putExtra("provide", provide));
+        finish();
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelvarel.kaidanbao.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * Rows of a picker (help screen), each a title and a line of details. Works on the very list it
+ * is given, so clear() empties the screen's list too.
+ */
+public abstract class HelpAdapter<T> extends BaseAdapter {
+
+    private Context context;
+    private List<T> list;
+
+    HelpAdapter(Context context, List<T> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    /** The row's title and details. */
+    abstract String[] text(T item);
+
+    public void clear() {
+        list.clear();
+        notifyDataSetChanged();
+    }
+
+    public void onDateChange(List<T> list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    public int addItem(T item) {
+        list.add(item);
+        notifyDataSetChanged();
+        return list.size();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CustomerAdapter.InfoHolder holder = CustomerAdapter.InfoHolder.get(context, convertView, parent);
+        String[] text = text(list.get(position));
+        holder.show(text[0], text[1]);
+        return holder.view;
+    }
+}
