@@ -23,8 +23,6 @@ class HelpActions {
         s.on("departmenthelplist", r -> list(r, "department", "DPTID", "DPTNAME"));
         s.on("guesttypelist", r -> list(r, "guesttype", "VTID", "VTNAME"));
         // the member picker's list (issue 3's member list may take this action over)
-        s.on("guestviplist", r -> r.page(r.find(r.db.join(r.rows("guestvip"), "guesttype", "VTID", "VTNAME", "DISCOUNT"),
-                "GUESTNAME", "MOBILE", "VIPNO"), null));
         s.on("listvipcoupon", HelpActions::coupons);
         s.on("addbrand", r -> add(r, "brand", "BRANDID", "BRANDNAME", "ALLUSER"));
         s.on("addcolor", HelpActions::addColor);

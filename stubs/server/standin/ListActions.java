@@ -17,7 +17,7 @@ class ListActions {
         s.on("loadbuyerorder", ListActions::loadBuyerOrders);
         s.on("buyerwareretinhlist", ListActions::dealerReturns);
         s.on("employehouselist", ListActions::houses);
-        s.on("guestviplist", r -> r.page(r.fields(r.find(r.db.join(r.rows("guestvip"), "guesttype", "VTID", "VTNAME"),
+        s.on("guestviplist", r -> r.page(r.fields(r.find(r.db.join(r.rows("guestvip"), "guesttype", "VTID", "VTNAME", "DISCOUNT"),
                 "GUESTNAME", "MOBILE", "VIPNO")), null));
     }
 
