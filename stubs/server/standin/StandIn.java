@@ -52,6 +52,7 @@ public class StandIn {
         AccountActions.register(this);
         HomeActions.register(this);
         ListActions.register(this);
+        CustShopActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

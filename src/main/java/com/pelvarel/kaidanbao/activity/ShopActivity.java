@@ -186,6 +186,7 @@ public class ShopActivity extends BaseActivity {
 
 	private void setListener() {
 		imgBtn_back.setOnClickListener(this);
+		imgBtn_add.setOnClickListener(this);
 		imgBtn_filter2.setOnClickListener(this);
 		lv_store.setOnItemClickListener(this);
 		lv_store.setOnScrollListener(this);
