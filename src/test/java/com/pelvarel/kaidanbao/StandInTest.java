@@ -65,4 +65,15 @@ public abstract class StandInTest {
         }
         fail("timed out waiting for " + what);
     }
+
+    /**
+     * Runs a step that reloads the list with the stand-in held back: ShopActivity's task adds rows to
+     * the adapter's list off the main thread, so the cleared list is laid out before they come.
+     */
+    protected void beforeReply(Runnable step) {
+        synchronized (server.db) {
+            step.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,17 +66,6 @@ public class ShopScreensTest extends StandInTest {
         f.findViewById(state).performClick();
         f.findViewById(R.id.btn_storeChaXun).performClick();
         beforeReply(() -> shadowOf(list).receiveResult(it, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent()));
-    }
-
-    /**
-     * Runs a step that reloads the list with the stand-in held back: ShopActivity's task adds rows to
-     * the adapter's list off the main thread, so the cleared list is laid out before they come.
-     */
-    private void beforeReply(Runnable step) {
-        synchronized (server.db) {
-            step.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
