@@ -1,7 +1,10 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
+/** RefundouthActivity's filter. */
+public class RefundouthFilterActivity extends NoteFilterActivity {
 
-/** Placeholder until its own issue completes this screen. */
-public class RefundouthFilterActivity extends BaseActivity {
+    @Override
+    String family() {
+        return "refundouth";
+    }
 }

@@ -1,7 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
-
-/** Placeholder until its own issue completes this screen. */
-public class RefundouthModiActivity extends BaseActivity {
+/** 批发退库: the return note the list passed ("wareouth", "position"), in the same form. */
+public class RefundouthModiActivity extends RefundouthAddActivity {
 }

@@ -1,7 +1,20 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
+/** 批发开票: adds a wholesale note (WareouthModiActivity, started with the note, edits it). */
+public class WareouthAddActivity extends NoteFormActivity {
 
-/** Placeholder until its own issue completes this screen. */
-public class WareouthAddActivity extends BaseActivity {
+    @Override
+    String family() {
+        return "wareouth";
+    }
+
+    @Override
+    int progid() {
+        return 1302;
+    }
+
+    @Override
+    String title() {
+        return "批发开票";
+    }
 }

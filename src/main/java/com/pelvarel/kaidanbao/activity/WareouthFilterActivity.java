@@ -1,7 +1,10 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
+/** WareouthActivity's filter. */
+public class WareouthFilterActivity extends NoteFilterActivity {
 
-/** Placeholder until its own issue completes this screen. */
-public class WareouthFilterActivity extends BaseActivity {
+    @Override
+    String family() {
+        return "wareouth";
+    }
 }

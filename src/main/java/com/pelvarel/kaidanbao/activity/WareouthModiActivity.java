@@ -1,7 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
-
-/** Placeholder until its own issue completes this screen. */
-public class WareouthModiActivity extends BaseActivity {
+/** 批发开票: the wholesale note the list passed ("wareouth", "position"), in the same form. */
+public class WareouthModiActivity extends WareouthAddActivity {
 }

@@ -57,6 +57,13 @@ public class WareCode implements Serializable {
         return retailsale;
     }
 
+    /** The price of a customer's price type ("1" to "5"). */
+    public String getSale(String pricetype) {
+        String[] sales = {sale1, sale2, sale3, sale4, sale5};
+        int i = "12345".indexOf(pricetype == null || pricetype.length() != 1 ? "1" : pricetype);
+        return sales[Math.max(i, 0)];
+    }
+
     public void setSeasonName(String seasonName) {
         this.seasonName = seasonName;
     }
