@@ -54,6 +54,7 @@ public class StandIn {
         HomeActions.register(this);
         ListActions.register(this);
         CustShopActions.register(this);
+        NoteActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
