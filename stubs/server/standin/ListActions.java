@@ -1,7 +1,9 @@
 package standin;
 
 import java.time.LocalDate;
+import java.time.MonthDay;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,8 +19,22 @@ class ListActions {
         s.on("loadbuyerorder", ListActions::loadBuyerOrders);
         s.on("buyerwareretinhlist", ListActions::dealerReturns);
         s.on("employehouselist", ListActions::houses);
-        s.on("guestviplist", r -> r.page(r.fields(r.find(r.db.join(r.rows("guestvip"), "guesttype", "VTID", "VTNAME", "DISCOUNT"),
-                "GUESTNAME", "MOBILE", "VIPNO")), null));
+        s.on("guestviplist", r -> r.page(r.fields(r.find(Db.where(r.db.join(r.rows("guestvip"), "guesttype", "VTID", "VTNAME", "DISCOUNT"),
+                g -> birthdayWithin(g.get("BIRTHDAY"), r.num("srdays", -1))), "GUESTNAME", "MOBILE", "VIPNO")), null));
+    }
+
+    /** Whether the birthday (yyyy-MM-dd) comes within the next days days, today included; days -1 lets every member pass. */
+    static boolean birthdayWithin(String birthday, int days) {
+        if (days < 0) {
+            return true;
+        }
+        if (birthday.length() < 10) {
+            return false;
+        }
+        LocalDate today = LocalDate.now();
+        MonthDay day = MonthDay.parse("--" + birthday.substring(5, 10));
+        LocalDate next = day.atYear(today.getYear()).isBefore(today) ? day.atYear(today.getYear() + 1) : day.atYear(today.getYear());
+        return ChronoUnit.DAYS.between(today, next) <= days;
     }
 
     /** A note list, newest first, with the customer's and the house's names and the sums of the whole filtered set. */

@@ -53,6 +53,7 @@ public class StandIn {
         HelpActions.register(this);
         HomeActions.register(this);
         ListActions.register(this);
+        MemberActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

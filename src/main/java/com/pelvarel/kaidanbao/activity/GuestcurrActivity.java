@@ -1,7 +1,10 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
+/** A member's stored value: shows the balance, records a top-up or a deduction with a note. */
+public class GuestcurrActivity extends GuestcentActivity {
 
-/** Placeholder until its own issue completes this screen. */
-public class GuestcurrActivity extends BaseActivity {
+    @Override
+    String[] texts() {
+        return new String[]{"会员储值", "BALCURR", "addguestcurr", "充值", "扣款", "当前储值：", "金额"};
+    }
 }

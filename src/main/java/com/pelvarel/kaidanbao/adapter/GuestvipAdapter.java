@@ -1,10 +1,14 @@
 package com.pelvarel.kaidanbao.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.pelvarel.kaidanbao.R;
+import com.pelvarel.kaidanbao.activity.GuestvipActivity;
 import com.pelvarel.kaidanbao.bean.Guestvip;
 
 import java.util.List;
@@ -66,10 +70,15 @@ public class GuestvipAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CustomerAdapter.InfoHolder holder = CustomerAdapter.InfoHolder.get(context, convertView, parent);
+        View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_guestvip, parent, false);
         Guestvip vip = list.get(position);
-        holder.show(vip.getName() + "    " + vip.getType(),
-                "卡号：" + vip.getCarnumber() + "    手机：" + vip.getPhonenumber());
-        return holder.view;
+        ((TextView) row.findViewById(R.id.tv_info_title)).setText(vip.getName() + "    " + vip.getType());
+        ((TextView) row.findViewById(R.id.tv_info_detail)).setText("卡号：" + vip.getCarnumber() + "    手机：" + vip.getPhonenumber());
+        // the row's two actions: points (1) and stored value (2)
+        row.findViewById(R.id.tv_vip_cent).setOnClickListener(v -> ((GuestvipActivity) context)
+                .doPositiveClick(vip.getId(), vip.getName(), vip.getCarnumber(), "", 1));
+        row.findViewById(R.id.tv_vip_curr).setOnClickListener(v -> ((GuestvipActivity) context)
+                .doPositiveClick(vip.getId(), vip.getName(), vip.getCarnumber(), "", 2));
+        return row;
     }
 }
