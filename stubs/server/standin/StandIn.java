@@ -56,6 +56,7 @@ public class StandIn {
         CustShopActions.register(this);
         NoteActions.register(this);
         StockActions.register(this);
+        MemberActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
