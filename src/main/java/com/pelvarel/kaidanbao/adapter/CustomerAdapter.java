@@ -72,7 +72,7 @@ public class CustomerAdapter extends BaseAdapter {
         return holder.view;
     }
 
-    /** Row of R.layout.item_info, shared by the customer, shop, member and stock adapters. */
+    /** Row of R.layout.item_info, shared by the customer, shop, stock and picker adapters. */
     static class InfoHolder {
         View view;
         TextView tvTitle, tvDetail;
