@@ -68,6 +68,8 @@ class AccountActions {
         m.put("VALIDDAY", 365);
         m.put("SIZENUM", 10);
         m.put("YHRATE", acc.get("YHRATE"));
+        m.put("JXSORDNUM", String.valueOf(Db.where(r.rows("buyerorder"), o -> "0".equals(o.get("LOADED"))).size()));
+        m.put("JXSTHNUM", String.valueOf(Db.where(r.rows("buyerwareretin"), o -> "0".equals(o.get("LOADED"))).size()));
         return m;
     }
 

@@ -23,6 +23,9 @@ class NoteActions {
     static void register(StandIn s) {
         family(s, "wareouth", "wareoutm", "XS", "CUSTID", "HOUSEID");
         family(s, "refundouth", "refundoutm", "XT", "CUSTID", "HOUSEID");
+        family(s, "custorderh", "custorderm", "DD", "CUSTID", "HOUSEID");
+        s.on("completecustorderh", r -> order(r, "OVERBJ", "1", "只能完成已提交的订单"));
+        s.on("revokecustorderh", r -> order(r, "STATETAG", "0", "只能撤销已提交未完成的订单"));
         s.on("buyerwareretinmlist", r -> lines(r, "buyerwareretin", "buyerwareretinm"));
         s.on("listwareoutcost", NoteActions::costs);
         s.on("savewareoutcost", NoteActions::saveCosts);
@@ -120,6 +123,16 @@ class NoteActions {
             return Req.refuse(msg);
         }
         note.put("STATETAG", to);
+        return Req.ok(note.get("ID"));
+    }
+
+    /** Completes or revokes a submitted customer order that is not completed. */
+    static Object order(Req r, String column, String to, String msg) {
+        Map<String, String> note = note(r, "custorderh");
+        if (note == null || !"1".equals(note.get("STATETAG")) || !"0".equals(note.get("OVERBJ"))) {
+            return Req.refuse(msg);
+        }
+        note.put(column, to);
         return Req.ok(note.get("ID"));
     }
 

@@ -1,7 +1,10 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
+/** CustorderhActivity's filter. */
+public class CustorderhFilterActivity extends NoteFilterActivity {
 
-/** Placeholder until its own issue completes this screen. */
-public class CustorderhFilterActivity extends BaseActivity {
+    @Override
+    String family() {
+        return "custorderh";
+    }
 }

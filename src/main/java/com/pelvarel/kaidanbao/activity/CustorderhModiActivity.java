@@ -1,7 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
-
-/** Placeholder until its own issue completes this screen. */
-public class CustorderhModiActivity extends BaseActivity {
+/** 客户订单: the order the list passed ("custorderh", "position"), in the same form. */
+public class CustorderhModiActivity extends CustorderhAddActivity {
 }

@@ -373,6 +373,7 @@ public class LoginActivity extends BaseActivity {
                     Constants.accesskey = accesskey;Constants.locked = locked;Constants.levelname = levelname;Constants.accdate = accdate;Constants.menudate = menudate;Constants.imagename = imagename;
                     Constants.tag = tag;Constants.tel = tel;Constants.validday = validday;Constants.onlinexxx = onlinexxx;Constants.menudate = menudate;Constants.sizenum = sizenum;
                     if (TextUtils.isEmpty(accpublic)) {accpublic = "0000000000";}Constants.accpublic = accpublic;if (TextUtils.isEmpty(rolepublic)) {rolepublic = "0000000000";}Constants.rolepublic = rolepublic;Constants.prtserip = prtserip;
+                    Constants.jxsordnum = json.optString("JXSORDNUM", "0");Constants.jxsthnum = json.optString("JXSTHNUM", "0");
                     Intent i = new Intent(LoginActivity.this, MainActivity.class);startActivity(i);SharedPreferences.Editor edit = sp.edit();edit.putString("usecount", epno);edit.putString("password", base64_pwd);edit.putBoolean("isFirst", false);
                     edit.putString("accid", accid);edit.putString("accname", accname);if (!old_epno.equals(epno)){isUserChange2 = true;}else{isUserChange2 = false;}edit.putBoolean("isUserChange2", isUserChange2);edit.commit();
                     runOnUiThread(new Runnable() {@Override public void run() {pd.setMessage("登入成功");pd.cancel();pd = null;finish();}

@@ -78,7 +78,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_common_title_other)).setText(title());
         for (int id : new int[]{R.id.img_common_back_other, R.id.tv_note_cust, R.id.tv_note_house, R.id.tv_note_ware,
                 R.id.tv_note_color, R.id.tv_note_size, R.id.btn_note_addline, R.id.btn_note_save, R.id.btn_note_commit,
-                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge}) {
+                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge, R.id.btn_note_complete}) {
             findViewById(id).setOnClickListener(this);
         }
         ListView lv = (ListView) findViewById(R.id.lv_note_lines);
@@ -253,6 +253,8 @@ public abstract class NoteFormActivity extends BaseActivity {
                     .putExtra("statetag", note.getStatetag()).putExtra("progid", progid()), 14);
         } else if (id == R.id.btn_note_revoke) {
             change("revoke", "0", "revoke");
+        } else if (id == R.id.btn_note_complete) {
+            change("complete", "1", "complete");
         } else if (!open()) {
             return;
         } else if (id == R.id.tv_note_cust) {
@@ -326,7 +328,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         });
     }
 
-    /** Runs the family's state action (commit, revoke, del) on the note, tells the list and closes. */
+    /** Runs the family's state action (commit, revoke, del, complete) on the note, tells the list and closes. */
     private void change(String action, final String statetag, final String event) throws JSONException {
         post(action + family(), new JSONObject().put("noteno", note.getNoteno()), reply -> {
             note.setStatetag(statetag);

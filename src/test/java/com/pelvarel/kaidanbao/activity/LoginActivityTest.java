@@ -52,6 +52,10 @@ public class LoginActivityTest extends StandInTest {
         assertEquals("11", Constants.epid);
         assertEquals("0", Constants.balcurr);
         assertEquals(2, Constants.decimal_digits);
+        // waiting dealer orders and returns: the badges of the orders and returns lists
+        assertEquals("2", Constants.jxsordnum);
+        assertEquals("1", Constants.jxsthnum);
+        Constants.jxsordnum = Constants.jxsthnum = "0";
     }
 
     @Test

@@ -43,17 +43,17 @@ public class NoteFormActivityTest extends StandInTest {
     }
 
     /** Starts the screen the activity started last. */
-    private static <T extends Activity> T next(Activity from, Intent started, Class<T> screen) {
+    static <T extends Activity> T next(Activity from, Intent started, Class<T> screen) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static <T extends Activity> T open(Activity list, int row, Class<T> screen) {
+    static <T extends Activity> T open(Activity list, int row, Class<T> screen) {
         shadowOf((ListView) list.findViewById(R.id.lv_wareinh)).performItemClick(row);
         return next(list, shadowOf(list).getNextStartedActivity(), screen);
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -62,12 +62,12 @@ public class NoteFormActivityTest extends StandInTest {
     }
 
     /** Answers the picker the form started last. */
-    private static void pick(Activity form, int code, String key, Serializable value) {
+    static void pick(Activity form, int code, String key, Serializable value) {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), code, new Intent().putExtra(key, value));
     }
 
     /** A line: the ware (its price for price type 1), then the colour and size pickers it opens, a quantity. */
-    private static void addLine(Activity form, String wareid, String sale1, String amount) {
+    static void addLine(Activity form, String wareid, String sale1, String amount) {
         form.findViewById(R.id.tv_note_ware).performClick();
         WareCode ware = new WareCode(wareid, "款" + wareid, "W100" + wareid, "云裳", "");
         ware.setSale1(sale1);
