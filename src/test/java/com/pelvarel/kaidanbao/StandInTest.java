@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +28,9 @@ public abstract class StandInTest {
         // Retrofit delivers its callbacks on the main thread only on Android's VM, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
         server = new StandIn().start().useAsProxy();
+        // AsyncTasks run at once on the main thread: several first-commit screens fill their
+        // adapter's list in doInBackground, which a layout falling in between would break.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -64,16 +68,5 @@ public abstract class StandInTest {
             }
         }
         fail("timed out waiting for " + what);
-    }
-
-    /**
-     * Runs a step that reloads the list with the stand-in held back: ShopActivity's task adds rows to
-     * the adapter's list off the main thread, so the cleared list is laid out before they come.
-     */
-    protected void beforeReply(Runnable step) {
-        synchronized (server.db) {
-            step.run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

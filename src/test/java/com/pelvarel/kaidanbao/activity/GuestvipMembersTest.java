@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,40 +14,16 @@ import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.bean.Guestvip;
 import com.pelvarel.kaidanbao.bean.GuestvipHelp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The member screens as the member list (GuestvipActivity) and the member picker open them. */
 public class GuestvipMembersTest extends PickerTest {
 
     private Intent opened;
-    private final List<Runnable> loads = new ArrayList<>();
-
-    /**
-     * GuestvipActivity adds a page to its adapter's list in the background (first commit), which
-     * fails when a layout falls in between: here loads run one at a time once the screens are laid out.
-     */
-    @Before
-    public void loadWhenLaidOut() {
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-    }
-
-    @Override
-    protected void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        while (!loads.isEmpty()) {
-            loads.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private GuestvipActivity list() {
         GuestvipActivity a = start(GuestvipActivity.class, new Intent());

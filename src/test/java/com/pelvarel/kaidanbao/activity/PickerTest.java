@@ -14,43 +14,20 @@ import android.widget.TextView;
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.StandInTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Starts a picker as its caller would and drives its list: rows, scrolling to the end, searching. */
 public abstract class PickerTest extends StandInTest {
 
-    private final AtomicInteger loads = new AtomicInteger();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Before
     public void signedIn() {
         signIn();
-        // the screens' AsyncTasks run one after another as on a device, counted for settle()
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            loads.incrementAndGet();
-            worker.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    loads.decrementAndGet();
-                }
-            });
-        });
-    }
-
-    @After
-    public void stopLoads() {
-        worker.shutdownNow();
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -92,7 +69,7 @@ public abstract class PickerTest extends StandInTest {
 
     /** Lets the screen's background loads finish and their results arrive. */
     protected void settle() {
-        await("background loads", () -> loads.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         idle();
     }
 

@@ -36,7 +36,7 @@ public class ShopActivityTest extends StandInTest {
         assertEquals("白马总店", ((WareHouse) lv.getItemAtPosition(0)).getHousename());
         assertEquals("沙河分店", ((WareHouse) lv.getItemAtPosition(1)).getHousename());
 
-        beforeReply(() -> ((EditText) a.findViewById(R.id.et_quick_search)).setText("沙河"));
+        ((EditText) a.findViewById(R.id.et_quick_search)).setText("沙河");
         await("search", () -> "1".equals(text(a, R.id.tv_showRecord)));
         assertEquals("沙河分店", ((WareHouse) lv.getItemAtPosition(0)).getHousename());
 
@@ -47,7 +47,7 @@ public class ShopActivityTest extends StandInTest {
         ((EditText) f.findViewById(R.id.et_stoName2)).setText("仓库");
         f.findViewById(R.id.rbt_all).performClick();
         f.findViewById(R.id.btn_storeChaXun).performClick();
-        beforeReply(() -> shop.receiveResult(filterIntent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent()));
+        shop.receiveResult(filterIntent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         await("filtered", () -> lv.getCount() == 2);
         assertEquals("十三行仓库", ((WareHouse) lv.getItemAtPosition(0)).getHousename());
         assertEquals("1", text(a, R.id.tv_showRecord));

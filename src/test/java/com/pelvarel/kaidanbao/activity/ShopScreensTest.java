@@ -65,7 +65,7 @@ public class ShopScreensTest extends StandInTest {
         ShopFilterActivity f = Robolectric.buildActivity(ShopFilterActivity.class, it).setup().get();
         f.findViewById(state).performClick();
         f.findViewById(R.id.btn_storeChaXun).performClick();
-        beforeReply(() -> shadowOf(list).receiveResult(it, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent()));
+        shadowOf(list).receiveResult(it, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
     }
 
     @Test
@@ -80,7 +80,7 @@ public class ShopScreensTest extends StandInTest {
         assertEquals("4", text(list, R.id.tv_showRecord));
         assertEquals("天河店", row(3).getHousename());
 
-        beforeReply(() -> ((EditText) list.findViewById(R.id.et_quick_search)).setText("天河"));
+        ((EditText) list.findViewById(R.id.et_quick_search)).setText("天河");
         await("search", () -> "1".equals(text(list, R.id.tv_showRecord)));
         assertEquals("6", row(0).getHouseid());
     }
