@@ -2,7 +2,6 @@ package standin;
 
 import java.time.LocalDate;
 import java.time.MonthDay;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,10 +55,8 @@ class ListActions {
             return Req.refuse("没有待载入的经销商订单");
         }
         String date = LocalDate.now().toString();
-        String prefix = "DD" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
         for (Map<String, String> o : waiting) {
-            String noteno = prefix + String.format("%03d",
-                    Db.where(r.rows("custorderh"), n -> n.get("NOTENO").startsWith(prefix)).size() + 1);
+            String noteno = NoteActions.nextNoteno(r, "custorderh", "DD");
             Map<String, String> h = new LinkedHashMap<>();
             for (String c : new String[] {"HOUSEID", "CUSTID", "TOTALAMT", "TOTALCURR"}) {
                 h.put(c, o.get(c));

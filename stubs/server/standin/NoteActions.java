@@ -57,15 +57,20 @@ class NoteActions {
         });
     }
 
-    /** A new open note numbered prefix + yyMMdd + 3 digits; a loaded dealer note (buynoteno) is marked loaded. */
-    static Object create(Req r, String h, String m, String prefix, String[] header) {
+    /** Today's next number of the family: prefix + yyMMdd + 3 digits, one above the highest. */
+    static String nextNoteno(Req r, String h, String prefix) {
         String day = prefix + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
-        Map<String, String> note = new LinkedHashMap<>();
-        r.db.table(h).get(0).keySet().forEach(k -> note.put(k, k.endsWith("TAG") || k.endsWith("BJ") ? "0" : ""));
         int last = r.rows(h).stream().filter(n -> n.get("NOTENO").startsWith(day))
                 .mapToInt(n -> Integer.parseInt(n.get("NOTENO").substring(day.length()))).max().orElse(0);
+        return day + String.format("%03d", last + 1);
+    }
+
+    /** A new open note numbered prefix + yyMMdd + 3 digits; a loaded dealer note (buynoteno) is marked loaded. */
+    static Object create(Req r, String h, String m, String prefix, String[] header) {
+        Map<String, String> note = new LinkedHashMap<>();
+        r.db.table(h).get(0).keySet().forEach(k -> note.put(k, k.endsWith("TAG") || k.endsWith("BJ") ? "0" : ""));
         note.putAll(Map.of("ACCID", r.accid(), "NOTEDATE", LocalDate.now().toString(), "OPERANT", r.employee.get("EPNAME"),
-                "EPID", r.employee.get("EPID"), "NOTENO", day + String.format("%03d", last + 1)));
+                "EPID", r.employee.get("EPID"), "NOTENO", nextNoteno(r, h, prefix)));
         Map<String, Object> reply = write(r, note, m, header);
         if (reply.get("result").equals(1)) {
             reply.put("msg", r.db.insert(h, "ID", note));
