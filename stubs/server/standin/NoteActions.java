@@ -55,7 +55,7 @@ class NoteActions {
     }
 
     /** A new open note numbered prefix + yyMMdd + 3 digits; a loaded dealer note (buynoteno) is marked loaded. */
-    static Object create(Req r, String h, String m, String prefix, String[] header) {
+    static Map<String, Object> create(Req r, String h, String m, String prefix, String[] header) {
         String day = prefix + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd"));
         Map<String, String> note = new LinkedHashMap<>();
         r.db.table(h).get(0).keySet().forEach(k -> note.put(k, k.endsWith("TAG") || k.endsWith("BJ") ? "0" : ""));
@@ -114,7 +114,7 @@ class NoteActions {
     }
 
     /** Moves the note's state from one value to another, refusing a note in any other state. */
-    static Object state(Req r, String h, String from, String to, String msg) {
+    static Map<String, Object> state(Req r, String h, String from, String to, String msg) {
         Map<String, String> note = note(r, h);
         if (note == null || !from.equals(note.get("STATETAG"))) {
             return Req.refuse(msg);
@@ -124,7 +124,7 @@ class NoteActions {
     }
 
     /** The note's lines with the ware's, colour's and size's names; "note" is its header with customer and shop. */
-    static Object lines(Req r, String h, String m) {
+    static Map<String, Object> lines(Req r, String h, String m) {
         Map<String, String> note = note(r, h);
         if (note == null) {
             return Req.refuse("单据不存在");

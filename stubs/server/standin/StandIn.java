@@ -55,6 +55,7 @@ public class StandIn {
         ListActions.register(this);
         CustShopActions.register(this);
         NoteActions.register(this);
+        RetailActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -116,6 +116,16 @@ public abstract class NoteFormActivity extends BaseActivity {
     void created() {
     }
 
+    /** Called after a save without a submit. */
+    void saved() {
+        ToastUtils.show("保存成功");
+        show();
+    }
+
+    /** Called after the form has shown the note. */
+    void shown() {
+    }
+
     /** Tells the list of a change: "action.&lt;family&gt;add|modi.&lt;event&gt;" with the note, position, operant, totals. */
     void tell(String event) {
         sendBroadcast(new Intent("action." + family() + (modi ? "modi." : "add.") + event).putExtra("wareouth", note)
@@ -185,7 +195,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         return curr(l);
     }
 
-    private static Wareoutm curr(Wareoutm l) {
+    static Wareoutm curr(Wareoutm l) {
         l.setCurr(ArithUtils.format(0, new BigDecimal(l.getPrice()).multiply(new BigDecimal(l.getAmount())).toPlainString()));
         return l;
     }
@@ -222,9 +232,10 @@ public abstract class NoteFormActivity extends BaseActivity {
         for (int i = 0; i < ids.length; i++) {
             findViewById(ids[i]).setVisibility(shown[i] ? View.VISIBLE : View.GONE);
         }
+        shown();
     }
 
-    private void text(int id, String text) {
+    void text(int id, String text) {
         ((TextView) findViewById(id)).setText(text);
     }
 
@@ -320,8 +331,7 @@ public abstract class NoteFormActivity extends BaseActivity {
             if (commit) {
                 change("commit", "1", "commit");
             } else {
-                ToastUtils.show("保存成功");
-                show();
+                saved();
             }
         });
     }

@@ -1,7 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
-
-/** Placeholder until its own issue completes this screen. */
-public class ShopsalehModiActivity extends BaseActivity {
+/** 零售开票: the ticket the retail list passed ("wareouth", "position"), in the same form. */
+public class ShopsalehModiActivity extends ShopsalehAdd2Activity {
 }

@@ -50,6 +50,10 @@ public class GuestvipHelp implements Serializable {
         return vtname;
     }
 
+    public String getDiscount() {
+        return discount;
+    }
+
     public String getMobile() {
         return mobile;
     }
