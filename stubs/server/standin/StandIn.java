@@ -57,6 +57,7 @@ public class StandIn {
         NoteActions.register(this);
         StockActions.register(this);
         MemberActions.register(this);
+        PrintActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -47,7 +47,7 @@ public abstract class NoteFormActivity extends BaseActivity {
     /** The family's name in actions and broadcasts, e.g. "wareouth". */
     abstract String family();
 
-    /** The progid NoteCharge2Activity gets. */
+    /** The progid NoteCharge2Activity gets, and MinScanBluetoothActivity as TAG. */
     abstract int progid();
 
     abstract String title();
@@ -78,7 +78,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_common_title_other)).setText(title());
         for (int id : new int[]{R.id.img_common_back_other, R.id.tv_note_cust, R.id.tv_note_house, R.id.tv_note_ware,
                 R.id.tv_note_color, R.id.tv_note_size, R.id.btn_note_addline, R.id.btn_note_save, R.id.btn_note_commit,
-                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge}) {
+                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge, R.id.btn_note_print}) {
             findViewById(id).setOnClickListener(this);
         }
         ListView lv = (ListView) findViewById(R.id.lv_note_lines);
@@ -110,6 +110,11 @@ public abstract class NoteFormActivity extends BaseActivity {
     /** The header fields of a save. */
     JSONObject header(JSONObject json) throws JSONException {
         return json.put("custid", custid).put("houseid", houseid);
+    }
+
+    /** The print screen's note extras: the note under WAREOUTH, a return's under REFOUNDOUT. */
+    Intent print(Intent intent) {
+        return intent.putExtra(progid() == 1303 ? "REFOUNDOUT" : "WAREOUTH", note);
     }
 
     /** Called once, when an added note is first saved. */
@@ -217,8 +222,8 @@ public abstract class NoteFormActivity extends BaseActivity {
         text(R.id.tv_note_size, size == null ? "尺码" : size.getSizeName());
         text(R.id.tv_note_totalamt, "数量：" + totalamt);
         text(R.id.tv_note_totalcurr, "金额：" + totalcurr);
-        int[] ids = {R.id.ll_note_entry, R.id.btn_note_save, R.id.btn_note_commit, R.id.btn_note_delete, R.id.btn_note_revoke, R.id.btn_note_charge};
-        boolean[] shown = {open, open, open, open && note != null, !open, note != null};
+        int[] ids = {R.id.ll_note_entry, R.id.btn_note_save, R.id.btn_note_commit, R.id.btn_note_delete, R.id.btn_note_revoke, R.id.btn_note_charge, R.id.btn_note_print};
+        boolean[] shown = {open, open, open, open && note != null, !open, note != null, note != null};
         for (int i = 0; i < ids.length; i++) {
             findViewById(ids[i]).setVisibility(shown[i] ? View.VISIBLE : View.GONE);
         }
@@ -251,6 +256,8 @@ public abstract class NoteFormActivity extends BaseActivity {
         } else if (id == R.id.btn_note_charge) {
             startActivityForResult(new Intent(this, NoteCharge2Activity.class).putExtra("noteno", note.getNoteno())
                     .putExtra("statetag", note.getStatetag()).putExtra("progid", progid()), 14);
+        } else if (id == R.id.btn_note_print) {
+            startActivity(print(new Intent(this, MinScanBluetoothActivity.class).putExtra("TAG", progid()).putExtra("HOUSEID", houseid)));
         } else if (id == R.id.btn_note_revoke) {
             change("revoke", "0", "revoke");
         } else if (!open()) {

@@ -1,7 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import com.pelvarel.kaidanbao.base.BaseActivity;
-
-/** Placeholder until its own issue completes this screen. */
-public class PrintSetActivity extends BaseActivity {
+/** 打印设置 as ResUtil's function 1017 opens it: the same print-settings screen, the note type chosen there. */
+public class PrintSetActivity extends SettingPrinterActivity {
 }

@@ -30,8 +30,16 @@ public class Wareoutm implements Serializable {
         this.wareid = wareid;
     }
 
+    public String getWareno() {
+        return wareno;
+    }
+
     public void setWareno(String wareno) {
         this.wareno = wareno;
+    }
+
+    public String getWarename() {
+        return warename;
     }
 
     public void setWarename(String warename) {
@@ -46,6 +54,10 @@ public class Wareoutm implements Serializable {
         this.colorid = colorid;
     }
 
+    public String getColor() {
+        return color;
+    }
+
     public void setColor(String color) {
         this.color = color;
     }
@@ -56,6 +68,10 @@ public class Wareoutm implements Serializable {
 
     public void setSizeid(String sizeid) {
         this.sizeid = sizeid;
+    }
+
+    public String getSize() {
+        return size;
     }
 
     public void setSize(String size) {
