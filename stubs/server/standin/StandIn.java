@@ -58,6 +58,7 @@ public class StandIn {
         StockActions.register(this);
         MemberActions.register(this);
         RetailActions.register(this);
+        PrintActions.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());

@@ -7,12 +7,10 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.base.BaseActivity;
-import com.pelvarel.kaidanbao.util.ShowDialog;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +42,7 @@ public class ColorChooseHelpActivity extends BaseActivity {
         findViewById(R.id.img_common_add_help).setOnClickListener(this);
         colorList = (ListView) findViewById(R.id.helpLV);
         colorList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        new Thread(() -> {
-            JSONObject reply = post("colorlist", "noused", "0");
-            if (reply != null) {
-                runOnUiThread(() -> show(reply.optJSONArray("rows")));
-            }
-        }).start();
+        new ActionTask(this, "colorlist", new JSONObject(), false, reply -> show(reply.optJSONArray("rows")), "noused", "0").execute();
     }
 
     private void show(JSONArray rows) {
@@ -77,39 +70,9 @@ public class ColorChooseHelpActivity extends BaseActivity {
             }
         }
         final String colorids = sb.toString();
-        new Thread(() -> {
-            JSONObject reply = post("addwarecolor", "wareid", wareId, "colorid", colorids);
-            if (reply != null) {
-                runOnUiThread(() -> saved(reply));
-            }
-        }).start();
-    }
-
-    private void saved(JSONObject reply) {
-        if (reply.optInt("result") == 1) {
+        new ActionTask(this, "addwarecolor", new JSONObject(), false, reply -> {
             setResult(7, new Intent().putExtra("MSG", 1));
             finish();
-        } else {
-            Toast.makeText(this, reply.optString("msg"), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    /** Posts the fields (name, value, ...) from a worker thread; null after a refused login or a network failure, which it reports. */
-    private JSONObject post(String action, String... fields) {
-        try {
-            JSONObject json = new JSONObject().put("pelvarel", "20150107");
-            for (int i = 0; i < fields.length; i += 2) {
-                json.put(fields[i], fields[i + 1]);
-            }
-            final JSONObject reply = new JSONObject(HttpUtils.doPost(action, json, 0));
-            if (!reply.has("syserror")) {
-                return reply;
-            }
-            runOnUiThread(() -> ShowDialog.showPromptDialog(this, "", "", reply.optString("syserror")));
-        } catch (Exception e) {
-            e.printStackTrace();
-            runOnUiThread(() -> Toast.makeText(this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show());
-        }
-        return null;
+        }, "wareid", wareId, "colorid", colorids).execute();
     }
 }

@@ -1,8 +1,6 @@
 package com.pelvarel.kaidanbao.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -11,20 +9,16 @@ import android.widget.Toast;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.base.BaseActivity;
-import com.pelvarel.kaidanbao.base.Constants;
 import com.pelvarel.kaidanbao.bean.Customer;
-import com.pelvarel.kaidanbao.util.LoadingDialog;
-import com.pelvarel.kaidanbao.util.ShowDialog;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import org.json.JSONObject;
 
 /** Adds a customer: name, contact, mobile, remark; the list adds the new row from the broadcast. */
 public class CustomerAddActivity extends BaseActivity {
 
-    private EditText et_name, et_linkman, et_mobile, et_remark;
-    private String accid;
-    private Dialog dialog;
+    EditText et_name, et_linkman, et_mobile, et_remark;
+    String accid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,52 +36,32 @@ public class CustomerAddActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.img_common_back_other:
-                finish();
-                break;
-            case R.id.btn_cust_save:
-                dialog = LoadingDialog.getLoadingDialog(this);
-                dialog.show();
-                new SaveTask().execute();
-                break;
+        if (v.getId() == R.id.img_common_back_other) {
+            finish();
+        } else if (v.getId() == R.id.btn_cust_save) {
+            save();
         }
     }
 
-    class SaveTask extends AsyncTask<Void, Void, JSONObject> {
-        private final Customer customer = new Customer(null, accid, et_name.getText().toString().trim(),
-                et_linkman.getText().toString().trim(), et_mobile.getText().toString().trim(), "0");
-        private final String remark = et_remark.getText().toString().trim();
+    static String text(EditText v) {
+        return v.getText().toString().trim();
+    }
 
-        @Override
-        protected JSONObject doInBackground(Void... params) {
-            try {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("pelvarel", "20150107");
-                jsonObject.put("custname", customer.getCustname());
-                jsonObject.put("linkman", customer.getLinkman());
-                jsonObject.put("mobile", customer.getMobile());
-                jsonObject.put("remark", remark);
-                return new JSONObject(HttpUtils.doPost("addcustomer", jsonObject, 0));
-            } catch (Exception e) {
-                return null;
-            }
-        }
+    /** The customer as typed. */
+    Customer typed(String custid, String noused) {
+        return new Customer(custid, accid, text(et_name), text(et_linkman), text(et_mobile), noused);
+    }
 
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            LoadingDialog.setLoadingDialogDismiss(dialog);
-            if (json != null && json.has("syserror")) {
-                ShowDialog.showPromptDialog(CustomerAddActivity.this, accid, Constants.accname, json.optString("syserror"));
-            } else if (json == null || json.optInt("result") != 1) {
-                Toast.makeText(CustomerAddActivity.this, json == null ? "您的网络不佳，请检查连接是否正常" : json.optString("msg"),
-                        Toast.LENGTH_SHORT).show();
-            } else {
-                customer.setCustid(json.optString("msg"));
-                sendBroadcast(new Intent("action.custadd.save").putExtra("customer", customer));
-                Toast.makeText(CustomerAddActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                finish();
-            }
-        }
+    void save() {
+        new ActionTask(this, "addcustomer", new JSONObject(), false, reply -> {
+            sendBroadcast(new Intent("action.custadd.save").putExtra("customer", typed(reply.optString("msg"), "0")));
+            saved("保存成功");
+        }, "custname", text(et_name),
+                "linkman", text(et_linkman), "mobile", text(et_mobile), "remark", text(et_remark)).execute();
+    }
+
+    void saved(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        finish();
     }
 }

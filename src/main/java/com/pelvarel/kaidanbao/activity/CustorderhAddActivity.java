@@ -53,10 +53,22 @@ public class CustorderhAddActivity extends NoteFormActivity {
         return w;
     }
 
-    @Override
-    void tell(String event) {
+    /** The form's note as the list's Custorderh. */
+    private Custorderh custorderh() {
         Custorderh c = new Custorderh(note.getNoteid(), note.getNoteno(), note.getAccid(), note.getNotedate(),
                 note.getOperant(), note.getStatetag(), note.getTotalamt(), note.getTotalcurr(), note.getCustname());
+        c.setOverbj(overbj);
+        return c;
+    }
+
+    @Override
+    Intent print(Intent intent) {
+        return intent.putExtra("CUSTORDER", custorderh());
+    }
+
+    @Override
+    void tell(String event) {
+        Custorderh c = custorderh();
         c.setOverbj(event.equals("complete") ? 1 : overbj);
         sendBroadcast(new Intent("action.custorderh" + (modi ? "modi." : "add.") + event).putExtra("custorderh", c)
                 .putExtra("position", position).putExtra("operant", note.getOperant()).putExtra("overbj", c.getOverbj())

@@ -3,9 +3,6 @@ package com.pelvarel.kaidanbao.activity;
 import android.content.Intent;
 
 import com.pelvarel.kaidanbao.bean.Salecode;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
-
-import org.json.JSONObject;
 
 /**
  * Adds a sales department; answers result 7 with "depart" and broadcasts it ("AddSalecode").
@@ -18,8 +15,8 @@ public class DepartMentAddActivity extends SimpleAddActivity {
     }
 
     @Override
-    String post(JSONObject json, String[] v) throws Exception {
-        return HttpUtils.doPost("adddepartment", json.put("dptname", v[0]), 0);
+    String[] request() {
+        return new String[]{"adddepartment", "dptname"};
     }
 
     @Override

@@ -3,9 +3,6 @@ package com.pelvarel.kaidanbao.activity;
 import android.content.Intent;
 
 import com.pelvarel.kaidanbao.bean.GuestType;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
-
-import org.json.JSONObject;
 
 /**
  * Adds a member type; answers result 34 with "guestType" and broadcasts it ("action.addGuestType").
@@ -18,8 +15,13 @@ public class GuestTypeAddActivity extends SimpleAddActivity {
     }
 
     @Override
-    String post(JSONObject json, String[] v) throws Exception {
-        return HttpUtils.doPostBuy("addguesttype", json.put("vtname", v[0]).put("discount", v[1]).put("centrate", v[2]), 0);
+    String[] request() {
+        return new String[]{"addguesttype", "vtname", "discount", "centrate"};
+    }
+
+    @Override
+    boolean buy() {
+        return true;
     }
 
     @Override

@@ -1,18 +1,13 @@
 package com.pelvarel.kaidanbao.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.base.BaseActivity;
 import com.pelvarel.kaidanbao.bean.GuestType;
-import com.pelvarel.kaidanbao.util.LoadingDialog;
-import com.pelvarel.kaidanbao.util.ShowDialog;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import org.json.JSONObject;
 
@@ -24,7 +19,6 @@ public class GuestvipBaseActivity extends BaseActivity {
 
     TextView tv_type;
     String vtid = "";
-    private Dialog dialog;
 
     void setup(int layout, String title) {
         setContentView(layout);
@@ -60,47 +54,10 @@ public class GuestvipBaseActivity extends BaseActivity {
     }
 
     /** Posts the field/value pairs to the action; a reply that is not refused goes to done(). */
-    void post(String action, String... fields) {
-        dialog = LoadingDialog.getLoadingDialog(this);
-        dialog.show();
-        new PostTask(action).execute(fields);
+    void post(final String action, String... fields) {
+        new ActionTask(this, action, new JSONObject(), true, reply -> done(action, reply), fields).execute();
     }
 
     void done(String action, JSONObject json) {
-    }
-
-    class PostTask extends AsyncTask<String, Void, JSONObject> {
-        private final String action;
-
-        PostTask(String action) {
-            this.action = action;
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... fields) {
-            try {
-                JSONObject json = new JSONObject().put("pelvarel", "20150107");
-                for (int i = 0; i < fields.length; i += 2) {
-                    json.put(fields[i], fields[i + 1]);
-                }
-                return new JSONObject(HttpUtils.doPostBuy(action, json, 0));
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            LoadingDialog.setLoadingDialogDismiss(dialog);
-            if (json == null) {
-                Toast.makeText(GuestvipBaseActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-            } else if (json.has("syserror")) {
-                ShowDialog.showPromptDialog(GuestvipBaseActivity.this, "", "", json.optString("syserror"));
-            } else if (json.optInt("result", 1) == 0) {
-                Toast.makeText(GuestvipBaseActivity.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
-            } else {
-                done(action, json);
-            }
-        }
     }
 }

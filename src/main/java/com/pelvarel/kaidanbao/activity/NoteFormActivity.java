@@ -1,7 +1,6 @@
 package com.pelvarel.kaidanbao.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -23,10 +22,8 @@ import com.pelvarel.kaidanbao.bean.WareHouse;
 import com.pelvarel.kaidanbao.bean.Wareouth;
 import com.pelvarel.kaidanbao.bean.Wareoutm;
 import com.pelvarel.kaidanbao.util.ArithUtils;
-import com.pelvarel.kaidanbao.util.LoadingDialog;
-import com.pelvarel.kaidanbao.util.ShowDialog;
 import com.pelvarel.kaidanbao.util.ToastUtils;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -47,14 +44,10 @@ public abstract class NoteFormActivity extends BaseActivity {
     /** The family's name in actions and broadcasts, e.g. "wareouth". */
     abstract String family();
 
-    /** The progid NoteCharge2Activity gets. */
+    /** The progid NoteCharge2Activity gets, and MinScanBluetoothActivity as TAG. */
     abstract int progid();
 
     abstract String title();
-
-    interface Done {
-        void run(JSONObject reply) throws Exception;
-    }
 
     private static final String[] KEYS = {"WAREID", "WARENO", "WARENAME", "COLORID", "COLORNAME", "SIZEID",
             "SIZENAME", "AMOUNT", "PRICE0", "DISCOUNT", "PRICE"};
@@ -69,7 +62,6 @@ public abstract class NoteFormActivity extends BaseActivity {
     private WareCode ware;
     private Color color;
     private Size size;
-    private Dialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +70,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_common_title_other)).setText(title());
         for (int id : new int[]{R.id.img_common_back_other, R.id.tv_note_cust, R.id.tv_note_house, R.id.tv_note_ware,
                 R.id.tv_note_color, R.id.tv_note_size, R.id.btn_note_addline, R.id.btn_note_save, R.id.btn_note_commit,
-                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge, R.id.btn_note_complete}) {
+                R.id.btn_note_revoke, R.id.btn_note_delete, R.id.btn_note_charge, R.id.btn_note_complete, R.id.btn_note_print}) {
             findViewById(id).setOnClickListener(this);
         }
         ListView lv = (ListView) findViewById(R.id.lv_note_lines);
@@ -110,6 +102,11 @@ public abstract class NoteFormActivity extends BaseActivity {
     /** The header fields of a save. */
     JSONObject header(JSONObject json) throws JSONException {
         return json.put("custid", custid).put("houseid", houseid);
+    }
+
+    /** The print screen's note extras: the note under WAREOUTH, a return's under REFOUNDOUT. */
+    Intent print(Intent intent) {
+        return intent.putExtra(progid() == 1303 ? "REFOUNDOUT" : "WAREOUTH", note);
     }
 
     /** Called once, when an added note is first saved. */
@@ -227,8 +224,8 @@ public abstract class NoteFormActivity extends BaseActivity {
         text(R.id.tv_note_size, size == null ? "尺码" : size.getSizeName());
         text(R.id.tv_note_totalamt, "数量：" + totalamt);
         text(R.id.tv_note_totalcurr, "金额：" + totalcurr);
-        int[] ids = {R.id.ll_note_entry, R.id.btn_note_save, R.id.btn_note_commit, R.id.btn_note_delete, R.id.btn_note_revoke, R.id.btn_note_charge};
-        boolean[] shown = {open, open, open, open && note != null, !open, note != null};
+        int[] ids = {R.id.ll_note_entry, R.id.btn_note_save, R.id.btn_note_commit, R.id.btn_note_delete, R.id.btn_note_revoke, R.id.btn_note_charge, R.id.btn_note_print};
+        boolean[] shown = {open, open, open, open && note != null, !open, note != null, note != null};
         for (int i = 0; i < ids.length; i++) {
             findViewById(ids[i]).setVisibility(shown[i] ? View.VISIBLE : View.GONE);
         }
@@ -262,6 +259,8 @@ public abstract class NoteFormActivity extends BaseActivity {
         } else if (id == R.id.btn_note_charge) {
             startActivityForResult(new Intent(this, NoteCharge2Activity.class).putExtra("noteno", note.getNoteno())
                     .putExtra("statetag", note.getStatetag()).putExtra("progid", progid()), 14);
+        } else if (id == R.id.btn_note_print) {
+            startActivity(print(new Intent(this, MinScanBluetoothActivity.class).putExtra("TAG", progid()).putExtra("HOUSEID", houseid)));
         } else if (id == R.id.btn_note_revoke) {
             change("revoke", "0", "revoke");
         } else if (id == R.id.btn_note_complete) {
@@ -409,35 +408,7 @@ public abstract class NoteFormActivity extends BaseActivity {
     }
 
     /** Posts the action off the main thread; a refusal shows its msg, else done gets the reply. */
-    void post(final String action, final JSONObject json, final Done done) {
-        dialog = LoadingDialog.getLoadingDialog(this);
-        dialog.show();
-        new Thread(() -> {
-            JSONObject reply = null;
-            try {
-                reply = new JSONObject(HttpUtils.doPost(action, json.put("pelvarel", "20150107"), 0));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final JSONObject answer = reply;
-            runOnUiThread(() -> answer(answer, done));
-        }).start();
-    }
-
-    private void answer(JSONObject json, Done done) {
-        LoadingDialog.setLoadingDialogDismiss(dialog);
-        try {
-            if (json == null) {
-                ToastUtils.show("您的网络不佳，请检查连接是否正常");
-            } else if (json.has("syserror")) {
-                ShowDialog.showPromptDialog(this, Constants.accid, Constants.accname, json.getString("syserror"));
-            } else if (json.has("result") && json.getInt("result") != 1) {
-                ToastUtils.show(json.getString("msg"));
-            } else {
-                done.run(json);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    void post(String action, JSONObject json, ActionTask.Done done) {
+        new ActionTask(this, action, json, false, done).execute();
     }
 }

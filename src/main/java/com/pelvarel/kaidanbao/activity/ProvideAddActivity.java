@@ -3,9 +3,6 @@ package com.pelvarel.kaidanbao.activity;
 import android.content.Intent;
 
 import com.pelvarel.kaidanbao.bean.Provide;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
-
-import org.json.JSONObject;
 
 /**
  * Adds a supplier and broadcasts it ("action.provadd.save") to ProvideHelpActivity.
@@ -18,8 +15,8 @@ public class ProvideAddActivity extends SimpleAddActivity {
     }
 
     @Override
-    String post(JSONObject json, String[] v) throws Exception {
-        return HttpUtils.doPost("addprovide", json.put("provname", v[0]).put("pricetype", v[1]).put("discount", v[2]), 0);
+    String[] request() {
+        return new String[]{"addprovide", "provname", "pricetype", "discount"};
     }
 
     @Override

@@ -153,4 +153,9 @@ public class ShopsalehAdd2Activity extends NoteFormActivity {
                 ? new LingshouEvent(action, position, note.getOperant(), note.getTotalamt(), note.getTotalcurr())
                 : new LingshouEvent(action, note, position));
     }
+
+    @Override
+    Intent print(Intent intent) {
+        return intent.putExtra("SHOPSALE", note).putExtra("SALENAME", note.getOperant());
+    }
 }

@@ -1,6 +1,5 @@
 package com.pelvarel.kaidanbao.activity;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +9,7 @@ import android.widget.Toast;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.base.BaseActivity;
-import com.pelvarel.kaidanbao.util.LoadingDialog;
-import com.pelvarel.kaidanbao.util.ShowDialog;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import org.json.JSONObject;
 
@@ -23,13 +21,17 @@ public abstract class SimpleAddActivity extends BaseActivity {
 
     private EditText[] fields;
     private String[] values = new String[3];
-    private Dialog dialog;
 
     /** The title, then the hint of each field; a field without a hint stays hidden. */
     abstract String[] texts();
 
-    /** Puts the values into the request, posts it and returns the reply. */
-    abstract String post(JSONObject json, String[] values) throws Exception;
+    /** The action, then the request's name of each field. */
+    abstract String[] request();
+
+    /** Whether the action lives on the member host. */
+    boolean buy() {
+        return false;
+    }
 
     /** Answers the saved row, on the main thread. */
     abstract void saved(String id, String[] values);
@@ -63,30 +65,12 @@ public abstract class SimpleAddActivity extends BaseActivity {
             Toast.makeText(this, texts()[1] + "不能为空!", Toast.LENGTH_SHORT).show();
             return;
         }
-        dialog = LoadingDialog.getLoadingDialog(this);
-        dialog.show();
-        new Thread(() -> {
-            JSONObject reply = null;
-            try {
-                reply = new JSONObject(post(new JSONObject().put("pelvarel", "20150107"), values));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            final JSONObject json = reply;
-            runOnUiThread(() -> answer(json));
-        }).start();
-    }
-
-    private void answer(JSONObject json) {
-        LoadingDialog.setLoadingDialogDismiss(dialog);
-        if (json == null) {
-            Toast.makeText(this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-        } else if (json.has("syserror")) {
-            ShowDialog.showPromptDialog(this, "", "", json.optString("syserror"));
-        } else if (json.optInt("result") == 1) {
-            saved(json.optString("msg"), values);
-        } else {
-            Toast.makeText(this, json.optString("msg"), Toast.LENGTH_SHORT).show();
+        String[] request = request();
+        String[] fields = new String[(request.length - 1) * 2];
+        for (int i = 1; i < request.length; i++) {
+            fields[i * 2 - 2] = request[i];
+            fields[i * 2 - 1] = values[i - 1];
         }
+        new ActionTask(this, request[0], new JSONObject(), buy(), reply -> saved(reply.optString("msg"), values), fields).execute();
     }
 }

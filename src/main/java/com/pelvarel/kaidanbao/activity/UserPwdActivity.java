@@ -1,8 +1,6 @@
 package com.pelvarel.kaidanbao.activity;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -14,10 +12,8 @@ import android.widget.Toast;
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.base.BaseActivity;
 import com.pelvarel.kaidanbao.base.Constants;
-import com.pelvarel.kaidanbao.util.LoadingDialog;
 import com.pelvarel.kaidanbao.util.MD5Utils;
-import com.pelvarel.kaidanbao.util.ShowDialog;
-import com.pelvarel.kaidanbao.util.httpUtil.HttpUtils;
+import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import org.json.JSONObject;
 
@@ -25,7 +21,6 @@ import org.json.JSONObject;
 public class UserPwdActivity extends BaseActivity {
 
     private EditText et_old, et_new, et_repeat;
-    private Dialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,47 +48,23 @@ public class UserPwdActivity extends BaseActivity {
                 } else if (!newPwd.equals(et_repeat.getText().toString().toUpperCase())) {
                     Toast.makeText(this, "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
-                    dialog = LoadingDialog.getLoadingDialog(this);
-                    dialog.show();
-                    new SaveTask().execute(oldPwd, newPwd);
+                    save(oldPwd, newPwd);
                 }
                 break;
         }
     }
 
-    class SaveTask extends AsyncTask<String, Void, JSONObject> {
-        private String newPwd;
-
-        @Override
-        protected JSONObject doInBackground(String... pwd) {
-            try {
-                newPwd = pwd[1];
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("pelvarel", "20150107");
-                jsonObject.put("epid", Constants.epid);
-                jsonObject.put("oldpassword", MD5Utils.getMD5(pwd[0]));
-                jsonObject.put("newpassword", MD5Utils.getMD5(newPwd));
-                return new JSONObject(HttpUtils.doPost("modipassword", jsonObject, 0));
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            LoadingDialog.setLoadingDialogDismiss(dialog);
-            if (json == null) {
-                Toast.makeText(UserPwdActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
-            } else if (json.has("syserror")) {
-                ShowDialog.showPromptDialog(UserPwdActivity.this, Constants.accid, Constants.accname, json.optString("syserror"));
-            } else if (json.optInt("result") == 1) {
+    private void save(String oldPwd, final String newPwd) {
+        try {
+            new ActionTask(this, "modipassword", new JSONObject(), false, reply -> {
                 getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                         .putString("password", Base64.encodeToString(newPwd.getBytes(), Base64.DEFAULT)).commit();
                 Toast.makeText(UserPwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                 finish();
-            } else {
-                Toast.makeText(UserPwdActivity.this, json.optString("msg"), Toast.LENGTH_SHORT).show();
-            }
+            }, "epid", Constants.epid,
+                    "oldpassword", MD5Utils.getMD5(oldPwd), "newpassword", MD5Utils.getMD5(newPwd)).execute();
+        } catch (Exception e) {
+            Toast.makeText(this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
         }
     }
 }
