@@ -80,6 +80,10 @@ public class PrintTest extends StandInTest {
         return n;
     }
 
+    private static String noteno(Serializable note) {
+        return note instanceof Custorderh ? ((Custorderh) note).getNoteno() : ((Wareouth) note).getNoteno();
+    }
+
     private static Activity screen(Intent intent) {
         return Robolectric.buildActivity(MinScanBluetoothActivity.class, intent).setup().get();
     }
@@ -106,22 +110,22 @@ public class PrintTest extends StandInTest {
         }
     }
 
-    /** Opens the submitted note in its form, presses print and opens the print screen it starts. */
-    private Activity fromForm(Class<? extends NoteFormActivity> form, String noteno, String key, int tag) {
+    /** Opens the submitted note in its form (with the list's extra), presses print and opens the print screen it starts. */
+    private Activity fromForm(Class<? extends NoteFormActivity> form, String extra, Serializable note, String key, int tag) {
         NoteFormActivity f = Robolectric.buildActivity(form, new Intent(RuntimeEnvironment.getApplication(), form)
-                .putExtra("wareouth", wareouth(noteno, "张记服装店"))).setup().get();
+                .putExtra(extra, note)).setup().get();
         await("the lines", () -> !f.lines.isEmpty());
         f.findViewById(R.id.btn_note_print).performClick();
         Intent started = shadowOf(f).getNextStartedActivity();
         assertEquals(tag, started.getIntExtra("TAG", 0));
-        assertEquals(noteno, ((Wareouth) started.getSerializableExtra(key)).getNoteno());
+        assertEquals(noteno(note), noteno(started.getSerializableExtra(key)));
         return screen(started);
     }
 
     @Test
     public void printsAWholesaleNoteFromItsFormAndRemembersThePrinter() throws Exception {
         pair("XP-Printer");
-        Activity a = fromForm(WareouthModiActivity.class, "XS261201001", "WAREOUTH", 1302);
+        Activity a = fromForm(WareouthModiActivity.class, "wareouth", wareouth("XS261201001", "张记服装店"), "WAREOUTH", 1302);
         has(print(a, true), "白马总店", "批发销售单", "单号：XS261201001", "客户：张记服装店", "W1001 女士针织开衫",
                 "黑色 M", "5 x 120.00 = 600.00", "合计：8件", "870.00", "上次欠款：", "累计欠款：");
         assertTrue(raw().endsWith("\u001dV\u0001"));
@@ -131,7 +135,7 @@ public class PrintTest extends StandInTest {
     @Test
     public void printsAReturnWithTheCustomersBalanceBeforeAndAfter() throws Exception {
         pair("XP-Printer");
-        String text = print(fromForm(RefundouthModiActivity.class, "XT261203001", "REFOUNDOUT", 1303), true);
+        String text = print(fromForm(RefundouthModiActivity.class, "wareouth", wareouth("XT261203001", "张记服装店"), "REFOUNDOUT", 1303), true);
         has(text, "批发退货单", "XT261203001", "合计：1件", "120.00");
         assertTrue(text, text.matches("(?s).*上次欠款： +870\\.00\n累计欠款： +750\\.00\n.*"));
     }
@@ -139,8 +143,8 @@ public class PrintTest extends StandInTest {
     @Test
     public void printsAnOrderOnAPrinterNamedAB() throws Exception {
         pair("AB-341M");
-        has(print(screen(note(1301, "CUSTORDER", new Custorderh("1", "DD261202001", "1001", "2026-12-02", "王经理", "1",
-                "6", "720.00", "张记服装店"), "1")), true), "客户订单", "DD261202001", "白色 L", "6 x 120.00 = 720.00");
+        has(print(fromForm(CustorderhModiActivity.class, "custorderh", new Custorderh("1", "DD261202001", "1001", "2026-12-02",
+                "王经理", "1", "6", "720.00", "张记服装店"), "CUSTORDER", 1301), true), "客户订单", "DD261202001", "白色 L", "6 x 120.00 = 720.00");
         assertTrue(raw().startsWith("\u001b@\u001c&"));
     }
 
@@ -148,8 +152,7 @@ public class PrintTest extends StandInTest {
     public void printsARetailTicketWithItsPaymentOnTheRememberedWoosim() throws Exception {
         BluetoothDevice d = pair("WOOSIM");
         RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", 0).edit().putString("BluetoothAddress", d.getAddress()).commit();
-        Wareouth n = wareouth("LS261211001", "赵丽");
-        has(print(screen(note(1201, "SHOPSALE", n, "1").putExtra("SALENAME", "王经理")), false),
+        has(print(fromForm(ShopsalehModiActivity.class, "wareouth", wareouth("LS261211001", "赵丽"), "SHOPSALE", 1201), false),
                 "零售小票", "会员：赵丽", "营业员：王经理", "黑色 S", "现金：", "179.10");
         assertTrue(raw().contains("\u001b!0"));
     }
