@@ -1,15 +1,19 @@
 package com.pelvarel.kaidanbao.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.pelvarel.kaidanbao.R;
 
 import java.util.List;
 
 /**
- * Rows of a picker (help screen), each a title and a line of details. Works on the very list it
- * is given, so clear() empties the screen's list too.
+ * Rows of a record list or a picker (help screen), each a title and a line of details
+ * (R.layout.item_info). Works on the very list it is given, so clear() empties the screen's list too.
  */
 public abstract class HelpAdapter<T> extends BaseAdapter {
 
@@ -40,6 +44,18 @@ public abstract class HelpAdapter<T> extends BaseAdapter {
         return list.size();
     }
 
+    public int upDate(int position, T item) {
+        list.set(position, item);
+        notifyDataSetChanged();
+        return list.size();
+    }
+
+    public int delete(int position) {
+        list.remove(position);
+        notifyDataSetChanged();
+        return list.size();
+    }
+
     @Override
     public int getCount() {
         return list.size();
@@ -57,9 +73,10 @@ public abstract class HelpAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CustomerAdapter.InfoHolder holder = CustomerAdapter.InfoHolder.get(context, convertView, parent);
+        View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_info, parent, false);
         String[] text = text(list.get(position));
-        holder.show(text[0], text[1]);
-        return holder.view;
+        ((TextView) row.findViewById(R.id.tv_info_title)).setText(text[0]);
+        ((TextView) row.findViewById(R.id.tv_info_detail)).setText(text[1]);
+        return row;
     }
 }
