@@ -19,6 +19,11 @@ import java.util.Map;
 class NoteActions {
 
     private static final Map<String, String> NAMES = Map.of("CUSTID", "客户", "HOUSEID", "店铺");
+    private static final String WHOLESALE = "ID ACCID NOTENO NOTEDATE HOUSEID CUSTID HANDNO OPERANT EPID STATETAG FHTAG CLEARTAG REMARK TOTALAMT TOTALCURR";
+    /** Each family's header columns. */
+    private static final Map<String, String> COLUMNS = Map.of("wareouth", WHOLESALE, "refundouth", WHOLESALE,
+            "custorderh", "ID ACCID NOTENO NOTEDATE HOUSEID CUSTID OPERANT EPID STATETAG OVERBJ REMARK TOTALAMT TOTALCURR",
+            "shopsaleh", "ID ACCID NOTENO NOTEDATE HOUSEID GUESTID VCPID OPERANT EPID STATETAG REMARK TOTALAMT TOTALCURR");
 
     static void register(StandIn s) {
         family(s, "wareouth", "wareoutm", "XS", "CUSTID", "HOUSEID");
@@ -68,7 +73,9 @@ class NoteActions {
     /** A new open note numbered prefix + yyMMdd + 3 digits; a loaded dealer note (buynoteno) is marked loaded. */
     static Map<String, Object> create(Req r, String h, String m, String prefix, String[] header) {
         Map<String, String> note = new LinkedHashMap<>();
-        r.db.table(h).get(0).keySet().forEach(k -> note.put(k, k.endsWith("TAG") || k.endsWith("BJ") ? "0" : ""));
+        for (String k : COLUMNS.get(h).split(" ")) {
+            note.put(k, k.endsWith("TAG") || k.endsWith("BJ") ? "0" : "");
+        }
         note.putAll(Map.of("ACCID", r.accid(), "NOTEDATE", LocalDate.now().toString(), "OPERANT", r.employee.get("EPNAME"),
                 "EPID", r.employee.get("EPID"), "NOTENO", nextNoteno(r, h, prefix)));
         Map<String, Object> reply = write(r, note, m, header);

@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's retail tickets: the note family shopsaleh with an optional member (GUESTID), whose
- * save with a payment (payname, paycurr) pays the ticket, using its coupon (vcpid) and keeping the
- * payment in shopsalepay; revoking a paid ticket gives both back.
+ * The stand-in's retail tickets: the note family shopsaleh with an optional member (GUESTID) and
+ * coupon (VCPID), whose save with a payment (payname, paycurr) pays the ticket, using its coupon and
+ * keeping the payment in shopsalepay; revoking a paid ticket gives both back.
  */
 class RetailActions {
 
@@ -63,11 +63,11 @@ class RetailActions {
         if (reply.get("result").equals(1)) {
             note = note == null ? r.db.find(H, "NOTENO", (String) reply.get("noteno")) : note;
             note.put("GUESTID", r.str("guestid"));
+            note.put("VCPID", coupon == null ? "" : coupon.get("VCPID"));
             if (paying) {
                 note.put("STATETAG", "1");
                 if (coupon != null) {
                     coupon.put("USED", "1");
-                    note.put("VCPID", coupon.get("VCPID"));
                 }
                 r.db.table("shopsalepay").add(new LinkedHashMap<>(Map.of("ACCID", r.accid(), "NOTENO", note.get("NOTENO"),
                         "PAYNAME", r.str("payname"), "CURR", due.toPlainString())));
@@ -76,7 +76,10 @@ class RetailActions {
         return reply;
     }
 
-    /** The ticket's lines; its header gives the member as the form's customer, with the member type's discount. */
+    /**
+     * The ticket's lines; its header gives the member as the form's customer, with the member type's
+     * discount, and its coupon's VCPCURR, VCPREMARK and XFCURR.
+     */
     @SuppressWarnings("unchecked")
     static Object lines(Req r) {
         Map<String, Object> reply = NoteActions.lines(r, H, M);
@@ -87,6 +90,12 @@ class RetailActions {
             h.put("CUSTID", h.get("GUESTID"));
             h.put("CUSTNAME", vip.get(0).get("GUESTNAME"));
             h.put("DISCOUNT", vip.get(0).get("DISCOUNT").isEmpty() ? "1" : vip.get(0).get("DISCOUNT"));
+            Map<String, String> coupon = r.db.find("vipcoupon", "VCPID", h.get("VCPID"));
+            if (coupon != null) {
+                h.put("VCPCURR", coupon.get("CURR"));
+                h.put("VCPREMARK", coupon.get("REMARK"));
+                h.put("XFCURR", coupon.get("XFCURR"));
+            }
         }
         return reply;
     }

@@ -410,8 +410,8 @@ public class GuestvipActivity extends BaseActivity {
                     break;
             case 6:
                 int p2 = intent.getIntExtra("position",0);
-                total = adapter.deleItem(p2);
-                listSize--;
+                listSize = adapter.deleItem(p2);
+                total--;
                 // page is lowered by one but never below 1. For example, 3 becomes 2, and 1 stays
                 // 1.
                 if((page - 1) == 0){

@@ -43,6 +43,7 @@ public class GuestvipAddActivity extends GuestvipBaseActivity {
     Guestvip member(String id) {
         Guestvip vip = new Guestvip(id, text(et_name), text(et_mobile), text(tv_type), text(et_vipno));
         vip.setVtid(vtid);
+        vip.setDiscount(discount);
         return vip;
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GuestvipBaseActivity extends BaseActivity {
 
     TextView tv_type;
-    String vtid = "";
+    String vtid = "", discount = "";
 
     void setup(int layout, String title) {
         setContentView(layout);
@@ -49,6 +49,7 @@ public class GuestvipBaseActivity extends BaseActivity {
         if (resultCode == 34) {
             GuestType type = (GuestType) data.getSerializableExtra("guestType");
             vtid = type.getVtId();
+            discount = type.getDiscount();
             tv_type.setText(type.getVtName());
         }
     }

@@ -260,7 +260,7 @@ public class GuestvipHelpActivity extends BaseActivity {
         if (resultCode == 35) {
             Guestvip guest = (Guestvip) data.getSerializableExtra("guestvip");
             GuestvipHelp guestvipHelp = new GuestvipHelp(guest.getId(), guest.getName(), guest.getCarnumber(), "",
-                    guest.getType(), "", "", guest.getPhonenumber(), "");
+                    guest.getType(), "", "", guest.getDiscount(), "");
             guestvipHelp.setMobile(guest.getPhonenumber());
             data.putExtra("guestviphelp", guestvipHelp);
             data.putExtra("flag", 1);

@@ -27,7 +27,9 @@ import com.pelvarel.kaidanbao.util.httpUtil.ActionTask;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +62,8 @@ public abstract class NoteFormActivity extends BaseActivity {
     final List<Wareoutm> lines = new ArrayList<>();
     private ArrayAdapter<Wareoutm> adapter;
     private WareCode ware;
+    /** The wares of the lines added here, by id: a new customer reprices those lines. */
+    private final Map<String, WareCode> wares = new HashMap<>();
     private Color color;
     private Size size;
 
@@ -119,6 +123,10 @@ public abstract class NoteFormActivity extends BaseActivity {
         show();
     }
 
+    /** Called when a note's header has loaded, before the form shows it. */
+    void loaded(JSONObject h) {
+    }
+
     /** Called after the form has shown the note. */
     void shown() {
     }
@@ -145,6 +153,11 @@ public abstract class NoteFormActivity extends BaseActivity {
                 custname = c.optString("CUSTNAME");
                 pricetype = c.optString("PRICETYPE");
                 discount = c.optString("DISCOUNT");
+                for (Wareoutm l : lines) {
+                    if (wares.containsKey(l.getWareid())) {
+                        price(l);
+                    }
+                }
                 show();
             }).show();
         });
@@ -169,6 +182,7 @@ public abstract class NoteFormActivity extends BaseActivity {
                     }
                     lines.add(line(v));
                 }
+                loaded(h);
                 show();
             });
         } catch (JSONException e) {
@@ -296,16 +310,23 @@ public abstract class NoteFormActivity extends BaseActivity {
         } else if (amount.isEmpty() || Integer.parseInt(amount) <= 0) {
             ToastUtils.show("请输入数量");
         } else {
-            String price0 = or(price0(ware), "0");
-            String price = ArithUtils.format(0, new BigDecimal(price0).multiply(new BigDecimal(discount)).toPlainString());
-            lines.add(line(new String[]{ware.getWareid(), ware.getWareno(), ware.getWarename(), color.getColorId(),
-                    color.getColorName(), size.getSizeId(), size.getSizeName(), amount, price0, discount, price}));
+            wares.put(ware.getWareid(), ware);
+            lines.add(price(line(new String[]{ware.getWareid(), ware.getWareno(), ware.getWarename(), color.getColorId(),
+                    color.getColorName(), size.getSizeId(), size.getSizeName(), amount, "0", discount, "0"})));
             ware = null;
             color = null;
             size = null;
             et.setText("");
             show();
         }
+    }
+
+    /** Prices a line added here for the note's customer: its ware's list price at the customer's discount. */
+    private Wareoutm price(Wareoutm l) {
+        l.setPrice0(or(price0(wares.get(l.getWareid())), "0"));
+        l.setDiscount(discount);
+        l.setPrice(ArithUtils.format(0, new BigDecimal(l.getPrice0()).multiply(new BigDecimal(discount)).toPlainString()));
+        return curr(l);
     }
 
     /** Creates or saves the note with its lines; commit then submits it. */

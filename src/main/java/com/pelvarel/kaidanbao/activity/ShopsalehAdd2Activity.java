@@ -76,6 +76,13 @@ public class ShopsalehAdd2Activity extends NoteFormActivity {
         return ArithUtils.format(0, due.max(BigDecimal.ZERO).toPlainString());
     }
 
+    /** A reopened ticket has the coupon it was saved with. */
+    @Override
+    void loaded(JSONObject h) {
+        coupon = h.optString("VCPID").isEmpty() ? null
+                : new String[]{h.optString("VCPID"), h.optString("VCPCURR"), h.optString("VCPREMARK"), h.optString("XFCURR")};
+    }
+
     @Override
     void shown() {
         boolean open = note == null || "0".equals(note.getStatetag());

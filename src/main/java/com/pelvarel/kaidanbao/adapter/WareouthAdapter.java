@@ -105,9 +105,9 @@ public class WareouthAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         NoteHolder holder = NoteHolder.get(context, convertView, parent);
         Wareouth w = list.get(position);
-        // Retail tickets have no customer: their shop is shown instead.
+        // Retail tickets show their shop, also one that has a member.
         holder.show(w.getNoteno(), w.getNotedate(),
-                TextUtils.isEmpty(w.getCustname()) ? w.getHousename() : w.getCustname(),
+                this instanceof ShopsalehAdapter || TextUtils.isEmpty(w.getCustname()) ? w.getHousename() : w.getCustname(),
                 w.getTotalamt(), w.getTotalcurr(), w.getOperant(), w.getStatetag(),
                 revoked.contains(w), false);
         return holder.view;

@@ -14,6 +14,8 @@ public class Guestvip implements Serializable {
     private String type;
     private String carnumber;
     private String vtid;
+    /** The member type's discount; set only on a member just added. */
+    private String discount;
 
     public Guestvip(String id, String name, String phone, String vtname, String vipno) {
         this.id = id;
@@ -69,5 +71,13 @@ public class Guestvip implements Serializable {
 
     public void setVtid(String vtid) {
         this.vtid = vtid;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(String discount) {
+        this.discount = discount;
     }
 }

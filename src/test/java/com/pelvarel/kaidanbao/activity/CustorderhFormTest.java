@@ -155,7 +155,7 @@ public class CustorderhFormTest extends StandInTest {
     }
 
     @Test
-    public void filtersByDateAndState() {
+    public void filtersByDateAndStateThenResets() {
         CustorderhActivity list = list();
         list.findViewById(R.id.img_common_filter2).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -171,5 +171,12 @@ public class CustorderhFormTest extends StandInTest {
         shadowOf(list).receiveResult(started, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         await("the submitted order since", () -> "1".equals(text(list, R.id.tv_common_totalRecord)));
         assertEquals("DD261202001", row(list, 0).getNoteno());
+
+        list.findViewById(R.id.img_common_filter2).performClick();
+        started = shadowOf(list).getNextStartedActivity();
+        CustorderhFilterActivity reset = next(list, started, CustorderhFilterActivity.class);
+        reset.findViewById(R.id.btn_filter_reset).performClick();
+        shadowOf(list).receiveResult(started, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        await("all orders", () -> "3".equals(text(list, R.id.tv_common_totalRecord)));
     }
 }

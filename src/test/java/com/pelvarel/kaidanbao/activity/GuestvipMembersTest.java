@@ -101,14 +101,15 @@ public class GuestvipMembersTest extends PickerTest {
         GuestvipAddActivity add = next(help, GuestvipAddActivity.class);
         set(add, R.id.et_guestvip_name, "吴婷");
         set(add, R.id.et_guestvip_mobile, "13600000010");
-        pickType(add, 0);
+        pickType(add, 1);
         click(add, R.id.btn_guestvip_save);
         back(help, add);
         assertEquals(35, shadowOf(help).getResultCode());
         GuestvipHelp vip = (GuestvipHelp) shadowOf(help).getResultIntent().getSerializableExtra("guestviphelp");
         assertEquals("4", vip.getGuestid());
         assertEquals("吴婷", vip.getGuestname());
-        assertEquals("普通会员", vip.getVtname());
+        assertEquals("金卡会员", vip.getVtname());
+        assertEquals("0.90", vip.getDiscount());
     }
 
     @Test
@@ -129,7 +130,8 @@ public class GuestvipMembersTest extends PickerTest {
     }
 
     @Test
-    public void deletesAMemberAfterConfirming() {
+    public void deletesAMemberAfterConfirmingAndPagesOn() {
+        more("guestvip", "GUESTID", "GUESTNAME", 23);
         GuestvipActivity list = list();
         tap(list.findViewById(R.id.lv_guestvip), 0);
         GuestvipModiActivity modi = next(list, GuestvipModiActivity.class);
@@ -138,9 +140,11 @@ public class GuestvipMembersTest extends PickerTest {
         settle();
         assertEquals(6, shadowOf(modi).getResultCode());
         back(list, modi);
-        assertEquals("2/2", counts(list));
+        assertEquals("19/25", counts(list));
         assertEquals("钱芳", row(list, 0).getName());
-        assertEquals("2/2", counts(list()));
+        scrollToEnd(list, list.findViewById(R.id.lv_guestvip));
+        scrollToEnd(list, list.findViewById(R.id.lv_guestvip));
+        assertEquals("25/25", counts(list));
     }
 
     @Test

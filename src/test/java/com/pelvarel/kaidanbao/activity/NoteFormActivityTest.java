@@ -91,11 +91,11 @@ public class NoteFormActivityTest extends StandInTest {
         WareouthActivity list = list(WareouthActivity.class);
         list.findViewById(R.id.btn_common_searchadd).performClick();
         WareouthAddActivity form = next(list, shadowOf(list).getNextStartedActivity(), WareouthAddActivity.class);
-        customer(form, 1);
         addLine(form, "1", "120", "5");
+        customer(form, 1);
         addLine(form, "2", "90", "2");
         assertEquals("客户：美美女装", text(form, R.id.tv_note_cust));
-        // 120 and 90 at the customer's discount 0.95: 5 × 114.00 + 2 × 85.50
+        // 120 and 90 at the customer's discount 0.95, a line added before the customer too: 5 × 114.00 + 2 × 85.50
         assertEquals("数量：7", text(form, R.id.tv_note_totalamt));
         assertEquals("金额：741.00", text(form, R.id.tv_note_totalcurr));
 
@@ -121,6 +121,7 @@ public class NoteFormActivityTest extends StandInTest {
         await("no lines", () -> "请添加商品".equals(ShadowToast.getTextOfLatestToast()));
 
         addLine(form, "1", "120", "1");
+        server.db.table("refundouth").clear(); // every return deleted meanwhile
         form.findViewById(R.id.btn_note_commit).performClick();
         await("submitted", form::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();

@@ -127,6 +127,8 @@ public class ShopsalehAdd2ActivityTest extends StandInTest {
         pay(form, "272.20");
         await("paid", form::isFinishing);
         assertEquals("1", row(main, 0).getStatetag());
+        ListView lv = main.findViewById(R.id.lv_wareinh);
+        assertEquals("白马总店", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_note_name)).getText().toString());
         assertEquals("322.20", row(main, 0).getTotalcurr());
         assertEquals("600.30", text(main, R.id.tv_totalMoney));
         assertEquals("4", text(main, R.id.tv_totalSum));
@@ -138,20 +140,27 @@ public class ShopsalehAdd2ActivityTest extends StandInTest {
     }
 
     @Test
-    public void refusesATicketWithoutLinesHangsOneAndPaysItLater() {
+    public void refusesATicketWithoutLinesHangsOneWithItsCouponAndPaysItLater() {
         MainActivity main = tab();
         ShopsalehAdd2Activity form = add(main);
         form.findViewById(R.id.btn_note_save).performClick();
         await("no lines", () -> "请添加商品".equals(ShadowToast.getTextOfLatestToast()));
-        addLine(form, "3", "99");
+        addLine(form, "3", "199");
+        form.findViewById(R.id.tv_note_cust).performClick();
+        choose(form, GuestvipHelpActivity.class, R.id.lv_guestvip_help, 0);
+        form.findViewById(R.id.tv_note_coupon).performClick();
+        choose(form, DiscountCouponHelpActivity.class, R.id.helpLV, 1);
         form.findViewById(R.id.btn_note_save).performClick();
         await("hung and reloaded", () -> "3".equals(text(main, R.id.tv_common_totalRecord)));
         assertEquals("0", row(main, 0).getStatetag());
-        assertEquals("377.10", text(main, R.id.tv_totalMoney));
+        assertEquals("457.20", text(main, R.id.tv_totalMoney));
 
         ShopsalehModiActivity modi = open(main, 0, ShopsalehModiActivity.class);
-        await("its lines", () -> "金额：99.00".equals(text(modi, R.id.tv_note_totalcurr)));
-        pay(modi, "100");
+        await("its lines", () -> "金额：179.10".equals(text(modi, R.id.tv_note_totalcurr)));
+        assertEquals("会员：赵丽", text(modi, R.id.tv_note_cust));
+        assertEquals("优惠券：满100减20", text(modi, R.id.tv_note_coupon));
+        assertEquals("应收 159.10", ((EditText) modi.findViewById(R.id.et_note_paycurr)).getHint().toString());
+        pay(modi, "159.10");
         await("paid", modi::isFinishing);
         assertEquals("1", row(main, 0).getStatetag());
         assertEquals("1", server.db.find("shopsaleh", "NOTENO", row(main, 0).getNoteno()).get("STATETAG"));
