@@ -39,7 +39,7 @@ public class CustorderhAddActivity extends NoteFormActivity {
         return "客户订单";
     }
 
-    /** The list's Custorderh as the form's note. */
+    /** The list's Custorderh, the form's note. */
     @Override
     Wareouth opened() {
         Custorderh c = (Custorderh) getIntent().getSerializableExtra("custorderh");
@@ -47,10 +47,7 @@ public class CustorderhAddActivity extends NoteFormActivity {
             return null;
         }
         overbj = c.getOverbj();
-        Wareouth w = new Wareouth(c.getNoteid(), c.getNoteno(), c.getAccid(), c.getNotedate(), "", c.getOperant(),
-                c.getStatetag(), "", c.getTotalamt(), c.getTotalcurr(), "");
-        w.setCustname(c.getCustname());
-        return w;
+        return c;
     }
 
     /** The form's note as the list's Custorderh. */

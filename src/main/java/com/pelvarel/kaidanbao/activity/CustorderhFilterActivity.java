@@ -7,4 +7,10 @@ public class CustorderhFilterActivity extends NoteFilterActivity {
     String family() {
         return "custorderh";
     }
+
+    /** The orders list reloads all orders on 7. */
+    @Override
+    int resetResult() {
+        return 7;
+    }
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
  * A note list's filter: a date range (kept in the list's SharedPreferences "&lt;family&gt;Filter" as
  * startdate/enddate), the state, a customer name and a note number. Answers 3 with "listFilter"
  * (request field, value pairs) and "statetag" (2 all, 0 not submitted, 1 submitted); a reset
- * answers 6, or 7 to the orders list, which reloads everything on 7.
+ * answers resetResult().
  */
 public abstract class NoteFilterActivity extends BaseActivity {
 
@@ -29,6 +29,11 @@ public abstract class NoteFilterActivity extends BaseActivity {
     abstract String family();
 
     private SharedPreferences sp;
+
+    /** The answer to a reset, on which the list reloads all its notes. */
+    int resetResult() {
+        return 6;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +63,7 @@ public abstract class NoteFilterActivity extends BaseActivity {
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
         } else if (id == R.id.btn_filter_reset) {
             sp.edit().clear().commit();
-            setResult(this instanceof CustorderhFilterActivity ? 7 : 6);
+            setResult(resetResult());
             finish();
         } else if (id == R.id.btn_filter_ok) {
             String start = text(R.id.tv_filter_start).getText().toString();

@@ -321,9 +321,14 @@ public abstract class NoteFormActivity extends BaseActivity {
         }
     }
 
-    /** Prices a line added here for the note's customer: its ware's list price at the customer's discount. */
-    private Wareoutm price(Wareoutm l) {
-        l.setPrice0(or(price0(wares.get(l.getWareid())), "0"));
+    /**
+     * Prices a line for the note's customer: at the customer's discount, from its ware's list price
+     * when the line was added here, else from the list price it was loaded with.
+     */
+    Wareoutm price(Wareoutm l) {
+        if (wares.containsKey(l.getWareid())) {
+            l.setPrice0(or(price0(wares.get(l.getWareid())), "0"));
+        }
         l.setDiscount(discount);
         l.setPrice(ArithUtils.format(0, new BigDecimal(l.getPrice0()).multiply(new BigDecimal(discount)).toPlainString()));
         return curr(l);

@@ -123,9 +123,7 @@ public class ShopsalehAdd2Activity extends NoteFormActivity {
             discount = TextUtils.isEmpty(vip.getDiscount()) ? "1" : vip.getDiscount();
             coupon = null;
             for (Wareoutm l : lines) {
-                l.setDiscount(discount);
-                l.setPrice(ArithUtils.format(0, new BigDecimal(l.getPrice0()).multiply(new BigDecimal(discount)).toPlainString()));
-                curr(l);
+                price(l);
             }
         } else if (requestCode == 5 && resultCode == RESULT_OK) {
             coupon = data.getStringArrayExtra("coupon");

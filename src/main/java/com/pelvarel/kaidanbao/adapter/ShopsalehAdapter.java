@@ -18,4 +18,10 @@ public class ShopsalehAdapter extends WareouthAdapter {
     public int upData(int position, Wareouth wareouth) {
         return upDate(position, wareouth);
     }
+
+    /** A ticket shows its shop, also one that has a member. */
+    @Override
+    String name(Wareouth note) {
+        return note.getHousename();
+    }
 }
