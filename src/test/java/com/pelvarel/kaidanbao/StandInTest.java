@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -38,6 +40,20 @@ public abstract class StandInTest {
         // runs what the test left posted, e.g. ButterKnife's re-enabling of clicks after a tap
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    private final Queue<Runnable> held = new ArrayDeque<>();
+
+    /** Holds the AsyncTasks started from now on, as a device does while their requests run. */
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held tasks' background work in order; their results wait on the main looper. */
+    protected void runHeld() {
+        while (!held.isEmpty()) {
+            held.poll().run();
+        }
     }
 
     /** Sets what a login of the seeded administrator of account 1001 leaves in Constants. */
