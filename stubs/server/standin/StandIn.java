@@ -69,6 +69,11 @@ public class StandIn {
         actions.put(name, action);
     }
 
+    /** The action registered under the name, so a test can put it back after replacing it. */
+    public Action action(String name) {
+        return actions.get(name);
+    }
+
     public void onOpen(String name, Action action) {
         openActions.put(name, action);
     }
