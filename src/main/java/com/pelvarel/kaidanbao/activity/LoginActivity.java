@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
     private void mRegisterReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        registerReceiver(mReceiver, filter);
+        getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
     //广播接受器
@@ -310,7 +310,8 @@ public class LoginActivity extends BaseActivity {
                 intent1.setAction(Intent.ACTION_VIEW);
                 intent1.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                context.unregisterReceiver(this);
+                context.startActivity(intent1);
 
             }
         }
@@ -335,8 +336,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mReceiver != null)
-            unregisterReceiver(mReceiver);
+        // A download in progress keeps the receiver, so the installer still opens once this
+        // screen is gone (a forced update finishes it).
+        if (mReceiver != null && downloadId == -1)
+            getApplicationContext().unregisterReceiver(mReceiver);
     }
     private void login() {
         boolean hasNetwork = CheckNetwork.isNetworkAvailable(LoginActivity.this);

@@ -205,6 +205,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        time.cancel();
     }
 
     private Boolean isExit = false;

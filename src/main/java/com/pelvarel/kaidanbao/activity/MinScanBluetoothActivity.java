@@ -119,8 +119,8 @@ public class MinScanBluetoothActivity extends Activity {
      */
     private int page = 1;
     /**
-     * Row count the server reports for the note. printList counts as complete only when its size
-     * equals this value.
+     * Row count the server reports for the note. printList counts as complete once its size
+     * reaches this value.
      */
     private int total;
     private int sortfs;
@@ -139,8 +139,9 @@ public class MinScanBluetoothActivity extends Activity {
     Map<String, String> map;
     Map<String, String> incomebalMap = new HashMap<String, String>();
     /**
-     * listPayWay and printList only ever grow here. Once a note has fully loaded, the print button
-     * reprints from them without going back to the server.
+     * listPayWay and printList only ever grow here, but a failed payment fetch empties printList.
+     * Once a note has fully loaded, the print button reprints from them without going back to the
+     * server.
      */
     ArrayList<PayWay> listPayWay = new ArrayList<PayWay>();
     ArrayList<Wareoutm> printList = new ArrayList<Wareoutm>();
@@ -232,7 +233,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // Substring checks on the name: "rinter" matches both "Printer" and "printer", and
                 // "nner" matches "Scanner" and "scanner". The same filter is used for discovered
                 // devices in the receiver.
-                if (device.getName().contains("AB-") || device.getName().contains("蓝窗") || device.getName().contains("LC") || device.getName().contains("Lanchuang") || device.getName().contains("rinter") || device.getName().contains("nner")) {
+                if (device.getName() != null && (device.getName().contains("AB-") || device.getName().contains("蓝窗") || device.getName().contains("LC") || device.getName().contains("Lanchuang") || device.getName().contains("rinter") || device.getName().contains("nner"))) {
                     deviceNameAdapter.addDevice(device);
                 }
             }
@@ -320,7 +321,8 @@ public class MinScanBluetoothActivity extends Activity {
                 bluetoothAdapter.cancelDiscovery();
             }
             // Unregister broadcast listeners
-            if (receiver != null) {
+            // Without an adapter, onCreate finished before registering it.
+            if (receiver != null && bluetoothAdapter != null) {
                 unregisterReceiver(receiver);
             }
             // service is only non-null after a bind has completed, so unbinding is guarded by it.
@@ -389,7 +391,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // Example: total 45 with pages of 20 rows needs three runs. After the first two
                 // runs, 20 and then 40 rows are in and another run starts. After the third run, 45
                 // rows are in and the loop stops.
-                if (printList.size() == total) {
+                if (printList.size() >= total) {
                     LoadingDialog.setLoadingDialogDismiss(dialog);
                     // Reset so that a later full reload starts from the first page again.
                     page = 1;
@@ -771,9 +773,12 @@ public class MinScanBluetoothActivity extends Activity {
             // Dismissed before printing, whatever the outcome.
             LoadingDialog.setLoadingDialogDismiss(dialog);
 
-            // Null means a server error or an exception, and nothing is printed. An empty payment
+            // Null means a server error or an exception, and nothing is printed; the rows are
+            // dropped so the next print loads the note and its payments again. An empty payment
             // list still prints.
-            if (result != null) {
+            if (result == null) {
+                printList.clear();
+            } else {
                 try {
                     switch (tag) {
                         case 1201:
@@ -988,7 +993,7 @@ public class MinScanBluetoothActivity extends Activity {
                     // All rows of the note are already in memory, so this reprints directly with
                     // no network round trip. An empty note never takes this path.
                     if (printList != null
-                            && printList.size() == total
+                            && printList.size() >= total
                             && printList.size() != 0
                             && total != 0) {
                         switch (tag) {
@@ -1377,7 +1382,7 @@ public class MinScanBluetoothActivity extends Activity {
      */
     private boolean isWoosim() {
         if (blueboothdevice != null) {
-            if (blueboothdevice.getName().equals("WOOSIM")) {
+            if ("WOOSIM".equals(blueboothdevice.getName())) {
                 Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
                 return true;
             }
@@ -1391,7 +1396,7 @@ public class MinScanBluetoothActivity extends Activity {
      */
     private boolean isZQ() {
         if (blueboothdevice != null) {
-            if (blueboothdevice.getName().contains("AB-")) {
+            if (blueboothdevice.getName() != null && blueboothdevice.getName().contains("AB-")) {
                 Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
                 return true;
             }

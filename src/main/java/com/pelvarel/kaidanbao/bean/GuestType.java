@@ -89,9 +89,8 @@ public class GuestType implements Comparable<GuestType>, Serializable {
 
     @Override
     public int hashCode() {
-        // vtId and vtName must both be non-null here. Objects equal under equals yield the same
-        // product, so hashing agrees with equals.
-        return vtId.hashCode() * vtName.hashCode();
+        // Either field may be null, as equals allows. Objects equal under equals hash alike.
+        return (vtId == null ? 0 : vtId.hashCode()) * 31 + (vtName == null ? 0 : vtName.hashCode());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.pelvarel.kaidanbao.bean;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -112,9 +114,9 @@ public class Size implements Comparable<Size>, Serializable {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException unless sizeId, sizeName and sizeNum are all non-null. The
-        // one-, two- and three-argument constructors each leave at least one of them null.
-        return sizeId.hashCode() * sizeName.hashCode() * sizeNum.hashCode();
+        // Hashes the two fields equals compares. The one-, two- and three-argument constructors
+        // leave some fields null, which hash as 0.
+        return (sizeId == null ? 0 : sizeId.hashCode()) * 31 + (sizeName == null ? 0 : sizeName.hashCode());
     }
 
     public int getIsused() {
@@ -127,11 +129,10 @@ public class Size implements Comparable<Size>, Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null) {
+        if (obj instanceof Size) {
             Size o = (Size) obj;
-            // Compares sizeId and sizeName only. The argument's sizeId and sizeName must be
-            // non-null.
-            if (o.sizeId.equals(sizeId) && o.sizeName.equals(sizeName)) {
+            // Compares sizeId and sizeName only; either may be null.
+            if (TextUtils.equals(o.sizeId, sizeId) && TextUtils.equals(o.sizeName, sizeName)) {
                 return true;
             } else {
                 return false;

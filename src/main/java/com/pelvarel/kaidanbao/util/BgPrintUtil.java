@@ -152,6 +152,9 @@ public class BgPrintUtil {
                     Log.i("info", "连接服务器错误Exception");
                     e.printStackTrace();
                 } finally {
+                    if (socket != null) {
+                        socket.close();
+                    }
                     // Runs on every path, including exceptions that show no toast, so the dialog
                     // never stays open.
                     activity.runOnUiThread(new Runnable() {

@@ -38,8 +38,9 @@ public class GPSLocation {
 
         //返回最合适的符合条件的provider，第2个参数为true表示只返回已启用的provider
         String provider = mLocationManager.getBestProvider(criteria, true);
-        // Returns the cached fix, which may be null. No new location is requested.
-        Location location = mLocationManager.getLastKnownLocation(provider);//获取最后已知位置
+        // Returns the cached fix, which may be null, as it is when no provider is enabled. No new
+        // location is requested.
+        Location location = provider == null ? null : mLocationManager.getLastKnownLocation(provider);//获取最后已知位置
 
 
         return location;

@@ -12,7 +12,7 @@ public class PrtUtil {
     public static boolean isZQ(BluetoothDevice device){
         boolean iszq=false;
         // Matches any device whose name contains "AB-".
-        if (device!=null&&device.getName().contains("AB-")) {
+        if (device!=null&&device.getName()!=null&&device.getName().contains("AB-")) {
             Log.v("info", device.getName()+"---"+device.getAddress());
             iszq=true;
         }
@@ -26,7 +26,7 @@ public class PrtUtil {
     public static boolean isWoosim(BluetoothDevice device){
         boolean iswoosim=false;
         // Exact, case-sensitive name match.
-        if (device!=null&&device.getName().equals("WOOSIM")) {
+        if (device!=null&&"WOOSIM".equals(device.getName())) {
             Log.v("info", device.getName()+"---"+device.getAddress());
             iswoosim=true;
         }

@@ -18,8 +18,9 @@ public class ShowDialog {
 private static Dialog dialog;
 
 public static void showPromptDialog(final Activity activity, final String accid, final String accname, final String message) {
-    if (dialog == null) {
+    if (dialog == null || dialog.getOwnerActivity() != activity) {
         dialog = new Dialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         dialog.setContentView(R.layout.custom_dialog_prompt);
 

@@ -85,11 +85,11 @@ public class CustomerScreensTest extends StandInTest {
 
         ((EditText) add.findViewById(R.id.et_cust_name)).setText("新潮服饰");
         ((EditText) add.findViewById(R.id.et_cust_linkman)).setText("刘新");
-        ((EditText) add.findViewById(R.id.et_cust_remark)).setText("展会认识");
+        ((EditText) add.findViewById(R.id.et_cust_remark)).setText("展会认识\n\"刘\"老板");
         assertEquals("保存成功", click(add, R.id.btn_cust_save));
         assertEquals("5", text(list, R.id.tv_common_totalRecord));
         assertEquals("7", row(4).getCustid());
-        assertEquals("展会认识", server.db.find("customer", "CUSTID", "7").get("REMARK"));
+        assertEquals("展会认识\n\"刘\"老板", server.db.find("customer", "CUSTID", "7").get("REMARK"));
 
         ((EditText) list.findViewById(R.id.et_quick_search)).setText("新潮");
         await("search", () -> "1".equals(text(list, R.id.tv_common_totalRecord)));

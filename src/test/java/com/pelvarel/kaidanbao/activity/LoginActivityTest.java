@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.StandInTest;
@@ -22,7 +25,9 @@ import com.pelvarel.kaidanbao.base.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,8 +37,11 @@ public class LoginActivityTest extends StandInTest {
     private LoginActivity open(String accid) {
         RuntimeEnvironment.getApplication().getSharedPreferences("enterprise", Context.MODE_PRIVATE).edit()
                 .putString("accid", accid).putString("accname", accid.isEmpty() ? "" : "华衣服饰").commit();
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        return screen.get();
     }
+
+    private ActivityController<LoginActivity> screen;
 
     private String login(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
@@ -42,6 +50,20 @@ public class LoginActivityTest extends StandInTest {
         login.findViewById(R.id.btn_login).performClick();
         await("an answer", () -> ShadowToast.getTextOfLatestToast() != null || login.isFinishing());
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String apk() {
+        return Environment.getExternalStorageDirectory().getPath() + "/Download/skydstore.apk";
+    }
+
+    /** The downloaded package's info, signed like the app. */
+    private static PackageInfo downloaded(LoginActivity login) {
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = login.getPackageName();
+        archive.signatures = new Signature[]{new Signature("0a0b")};
+        shadowOf(login.getPackageManager()).setPackageArchiveInfo(apk(), archive);
+        shadowOf(login.getPackageManager()).getInternalMutablePackageInfo(login.getPackageName()).signatures = archive.signatures;
+        return archive;
     }
 
     @Test
@@ -102,13 +124,8 @@ public class LoginActivityTest extends StandInTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals("http://version.vendor.example/download/app.apk", shadowOf(request).getUri().toString());
 
-        String apk = Environment.getExternalStorageDirectory().getPath() + "/Download/skydstore.apk";
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = login.getPackageName();
+        PackageInfo archive = downloaded(login);
         archive.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(login.getPackageManager()).setPackageArchiveInfo(apk, archive);
-        shadowOf(login.getPackageManager()).getInternalMutablePackageInfo(login.getPackageName()).signatures =
-                new Signature[]{new Signature("0a0b")};
         Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         login.sendBroadcast(done);
         await("the broadcast", () -> true);
@@ -120,7 +137,22 @@ public class LoginActivityTest extends StandInTest {
         Intent install = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File(apk).getPath(), install.getData().getPath());
+        assertEquals(new File(apk()).getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aLapsedLoginIsPromptedOnTheScreenThatMeetsItAndLeadsBackToLogin() {
+        Constants.accid = "1001";
+        Constants.epid = "0";
+        ActivityController<ColorHelpActivity> first = Robolectric.buildActivity(ColorHelpActivity.class).setup();
+        await("the prompt", () -> ShadowDialog.getLatestDialog() != null);
+        first.pause().stop().destroy();
+        ColorHelpActivity second = Robolectric.buildActivity(ColorHelpActivity.class).setup().get();
+        await("the prompt on the new screen", () -> ShadowDialog.getLatestDialog().getOwnerActivity() == second);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效,请重新登录", ((TextView) prompt.findViewById(R.id.tv_custom_prompt_title)).getText().toString());
+        prompt.findViewById(R.id.btn_custom_prompt_sure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -133,5 +165,12 @@ public class LoginActivityTest extends StandInTest {
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("the login screen to close", login::isFinishing);
+        screen.pause().stop().destroy();
+        // the download finishes after the screen is gone and still opens the installer
+        downloaded(login);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        await("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(Uri.fromFile(new File(apk())), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 }

@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +38,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import standin.PrintService;
+import standin.StandIn;
 
 /** Printing a note on a paired Bluetooth printer (Robolectric's adapter, device and socket), its settings, background print. */
 public class PrintTest extends StandInTest {
@@ -152,23 +155,27 @@ public class PrintTest extends StandInTest {
     public void printsARetailTicketWithItsPaymentOnTheRememberedWoosim() throws Exception {
         BluetoothDevice d = pair("WOOSIM");
         RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", 0).edit().putString("BluetoothAddress", d.getAddress()).commit();
-        has(print(fromForm(ShopsalehModiActivity.class, "wareouth", wareouth("LS261211001", "赵丽"), "SHOPSALE", 1201), false),
-                "零售小票", "会员：赵丽", "营业员：王经理", "黑色 S", "现金：", "179.10");
+        Activity a = fromForm(ShopsalehModiActivity.class, "wareouth", wareouth("LS261211001", "赵丽"), "SHOPSALE", 1201);
+        // the first fetch of the payments fails and prints nothing; the next print fetches them again
+        StandIn.Action payments = server.action("getwaresalepay");
+        server.on("getwaresalepay", r -> {
+            throw new IllegalStateException("down");
+        });
+        await("connected", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已连接"));
+        a.findViewById(R.id.btn_print).performClick();
+        await("the failure", () -> "您的网络不佳，请检查连接是否正常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, printed.size());
+        server.on("getwaresalepay", payments);
+        a.findViewById(R.id.btn_print).performClick();
+        await("printed", () -> printed.size() > 0);
+        has(printed.toString("GBK"), "零售小票", "会员：赵丽", "营业员：王经理", "黑色 S", "现金：", "179.10");
         assertTrue(raw().contains("\u001b!0"));
     }
 
     @Test
     public void groupsAsTheSettingsSayAndPagesToTheTotal() throws Exception {
         pair("XP-Printer");
-        for (int c = 1; c <= 4; c++) {
-            for (int s = 1; s <= 6; s++) {
-                Map<String, String> l = new LinkedHashMap<>(Map.of("ACCID", "1001", "NOTENO", "XS261210001", "WAREID", "4",
-                        "COLORID", "" + c, "SIZEID", "" + s, "AMOUNT", "1", "PRICE0", "360", "DISCOUNT", "1.00"));
-                l.putAll(Map.of("PRICE", "360.00", "CURR", "360.00"));
-                server.db.table("wareoutm").add(l);
-            }
-        }
-        Intent intent = note(1302, "WAREOUTH", wareouth("XS261210001", "阳光童装"), "2");
+        Intent intent = lines();
         String text = print(screen(intent), true);
         assertEquals(text, 24, text.split(" x ").length - 1);
         has(text, "黑色 L", "3 x 360.00 = 1080.00", "合计：26件");
@@ -185,6 +192,59 @@ public class PrintTest extends StandInTest {
         text = print(screen(intent), false);
         assertEquals(text, 4, text.split(" x ").length - 1);
         has(text, "8 x 360.00 = 2880.00", "合计：26件");
+    }
+
+    /** A wholesale note of 24 lines, one piece in each of 4 colours and 6 sizes, to print. */
+    private Intent lines() {
+        for (int c = 1; c <= 4; c++) {
+            for (int s = 1; s <= 6; s++) {
+                Map<String, String> l = new LinkedHashMap<>(Map.of("ACCID", "1001", "NOTENO", "XS261210001", "WAREID", "4",
+                        "COLORID", "" + c, "SIZEID", "" + s, "AMOUNT", "1", "PRICE0", "360", "DISCOUNT", "1.00"));
+                l.putAll(Map.of("PRICE", "360.00", "CURR", "360.00"));
+                server.db.table("wareoutm").add(l);
+            }
+        }
+        return note(1302, "WAREOUTH", wareouth("XS261210001", "阳光童装"), "2");
+    }
+
+    @Test
+    public void printsTheLinesItHasWhenTheNoteShrinksWhilePaging() throws Exception {
+        pair("XP-Printer");
+        Intent intent = lines();
+        StandIn.Action pages = server.action("loadprintnoteno");
+        server.on("loadprintnoteno", r -> {
+            Object page = pages.run(r);
+            server.db.table("wareoutm").removeIf(l -> "XS261210001".equals(l.get("NOTENO")) && "4".equals(l.get("COLORID")));
+            return page;
+        });
+        Activity a = screen(intent);
+        shadowOf((ListView) a.findViewById(R.id.lv_paired_device)).performItemClick(0);
+        await("connected", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已连接"));
+        holdTasks();
+        a.findViewById(R.id.btn_print).performClick();
+        for (int step = 0; step < 6; step++) {
+            runHeld();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await("printed", () -> printed.size() > 0);
+        assertEquals(20, printed.toString("GBK").split(" x ").length - 1);
+    }
+
+    @Test
+    public void printsOnARememberedPrinterThatReportsNoName() throws Exception {
+        BluetoothDevice d = pair(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", 0).edit().putString("BluetoothAddress", d.getAddress()).commit();
+        has(print(screen(note(1302, "WAREOUTH", wareouth("XS261201001", "张记服装店"), "1")), false), "单号：XS261201001");
+    }
+
+    @Test
+    public void closesWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<MinScanBluetoothActivity> c = Robolectric.buildActivity(MinScanBluetoothActivity.class,
+                note(1302, "WAREOUTH", wareouth("XS261201001", ""), "1")).create();
+        assertTrue(c.get().isFinishing());
+        assertEquals("此设备不支持蓝牙", ShadowToast.getTextOfLatestToast());
+        c.destroy();
     }
 
     @Test

@@ -98,7 +98,7 @@ public class HttpUtilRetrofit {
 
     public static void post(final HttpResult httpResult, JSONObject jsonObject, String action) {
         String json = jsonObject.toString();
-        String data[]=SingatureUtil.getData(json.replace("\\",""),1);
+        String data[]=SingatureUtil.getData(json.replace("\\/","/"),1);
         if(null==data){
             Log.e("info","The data is empty!!");
         }else{
@@ -134,7 +134,7 @@ public class HttpUtilRetrofit {
 
     public static String SyncPost(JSONObject jsonObject, String action, String host) throws IOException {
         String json = jsonObject.toString();
-        String data[] = SingatureUtil.getData(json.replace("\\",""),1);
+        String data[] = SingatureUtil.getData(json.replace("\\/","/"),1);
         String string=null;
         if(null==data){
             Log.e("info","The data is empty!!");
@@ -148,7 +148,7 @@ public class HttpUtilRetrofit {
             Call<String> request = getRequest_interface.post(uri,params);
             Response<String> response = request.execute();
             string = response.body();
-            Log.e("info", string);
+            Log.e("info", String.valueOf(string));
         }
         return string;
 
