@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.StandIn;
+
 /** Starts a picker as its caller would and drives its list: rows, scrolling to the end, searching. */
 public abstract class PickerTest extends StandInTest {
 
@@ -100,5 +102,41 @@ public abstract class PickerTest extends StandInTest {
         type(a, "没有这一项");
         settle();
         assertEquals(0, rows(list));
+    }
+
+    /**
+     * With 20 of `total` rows shown: a failed page load keeps them and a later scroll loads that
+     * page; a search without a match then counts 0/0.
+     */
+    protected void failsAPage(Activity a, ListView list, String action, int total) {
+        settle();
+        StandIn.Action real = server.action(action);
+        server.on(action, r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, list);
+        assertEquals("20/" + total, counts(a));
+        server.on(action, real);
+        scrollToEnd(a, list);
+        assertEquals(total + "/" + total, counts(a));
+        type(a, "没有这一项");
+        settle();
+        assertEquals("0/0", counts(a));
+    }
+
+    /**
+     * Two searches typed while loads are held: no row is added before the results arrive, and the
+     * list then shows the first page of the second search, which matches `total` rows.
+     */
+    protected void queuesSearches(Activity a, ListView list, String first, String second, int total) {
+        settle();
+        holdTasks();
+        type(a, first);
+        type(a, second);
+        runHeld();
+        assertEquals(0, rows(list));
+        settle();
+        assertEquals("20/" + total, counts(a));
+        assertEquals(20, rows(list));
     }
 }
