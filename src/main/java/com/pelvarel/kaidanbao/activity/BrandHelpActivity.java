@@ -55,6 +55,7 @@ public class BrandHelpActivity extends BaseActivity {
 	private BrandAdapter adapter;
 	private int page = 1;
 	private int total, listSize;
+	private MyTask task;
 	private int tag = 1;// tag=1,初始化显示 tag=2 搜索显示
 	private String accid, accname;
 
@@ -189,8 +190,8 @@ public class BrandHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Accumulates rows from every page. Each task returns this same list, so the adapter always
-	 * receives all rows loaded so far.
+	 * Accumulates rows from every page. Each task returns its page's rows and onPostExecute
+	 * appends them here, so the adapter always receives all rows loaded so far.
 	 */
 	ArrayList<Brand> list2 = new ArrayList<Brand>();
 
@@ -198,32 +199,37 @@ public class BrandHelpActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A new search or load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 			isLoading = true;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Brand> result) {
 			super.onPostExecute(result);
-			// Null comes back when the total is 0, on syserror, or on an exception. The shown list
-			// and counters are then left as they were.
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			// Null comes back when the total is 0, on syserror, or on an exception. The shown rows
+			// are then kept, and the page is not advanced, so a later scroll asks for it again.
 			if (result != null) {
-				list = result;
-
-				listSize = list.size();
+				// The page advances only when rows came back.
+				page++;
+				list2.addAll(result);
+				list = list2;
 
 				if (adapter == null) {
-					adapter = new BrandAdapter(BrandHelpActivity.this, result);
+					adapter = new BrandAdapter(BrandHelpActivity.this, list);
 					brandList.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(result);
-					footer.findViewById(R.id.load_layout).setVisibility(
-							View.GONE);
+					adapter.onDateChange(list);
 				}
-
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
-				isLoading = false;
 			}
+			listSize = list.size();
+			showRecord.setText(listSize + "");
+			totalRecord.setText(total + "");
 		}
 
 		@Override
@@ -250,18 +256,16 @@ public class BrandHelpActivity extends BaseActivity {
 					total = json.getInt("total");
 					JSONArray array = json.getJSONArray("rows");
 					if (total > 0) {
-						// The page advances only when rows came back, so a repeated load asks for
-						// the next page.
-						page++;
+						ArrayList<Brand> rows = new ArrayList<Brand>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String brandId = obj.getString("BRANDID");
 							String brandName = obj.getString("BRANDNAME");
 							// This constructor takes the name first, then the id.
 							Brand brand = new Brand(brandName, brandId);
-							list2.add(brand);
+							rows.add(brand);
 						}
-						return list2;
+						return rows;
 					} else {
 						return null;
 					}
@@ -275,6 +279,11 @@ public class BrandHelpActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}

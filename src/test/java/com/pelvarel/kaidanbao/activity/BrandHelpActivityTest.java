@@ -56,4 +56,13 @@ public class BrandHelpActivityTest extends PickerTest {
         BrandHelpActivity a = start(BrandHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.brandLV_bh), 28, "暖冬");
     }
+
+    @Test
+    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+        more("brand", "BRANDID", "BRANDNAME", 25);
+        BrandHelpActivity a = start(BrandHelpActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.brandLV_bh);
+        failsAPage(a, list, "brandhelplist", 28);
+        queuesSearches(a, list, "款1", "款", 25);
+    }
 }
