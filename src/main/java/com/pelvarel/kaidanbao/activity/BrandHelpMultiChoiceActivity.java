@@ -64,6 +64,7 @@ import org.json.JSONObject;
 	ArrayList<Brand> list2=new ArrayList<Brand>();
 	private int listSize;
 	private String choiceData[];
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,30 +181,39 @@ import org.json.JSONObject;
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
+			// A new search or load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 			isLoading=true;
 		};
 
 		protected void onPostExecute(ArrayList<Brand> result) 
 		{
 			super.onPostExecute(result);
+			isLoading=false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
-				listSize = result.size();
+				page++;
+				list2.addAll(result);
+				listSize = list2.size();
 				// The first result creates the adapter. Later pages pass the same growing list2,
 				// so the shown count is all loaded rows, not this page.
 				if (adapter == null) {
-					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,result);
+					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,list2);
 					customerList.setAdapter(adapter);
 					showRecord.setText(listSize+"");
 					totalRecord.setText(total+"");
-					isLoading=false;	
 					
 				} else {
-					adapter.onDateChange(result);
-					isLoading=false;
-					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					adapter.onDateChange(list2);
 					showRecord.setText(listSize+"");
 					totalRecord.setText(total+"");
 				}	
+			} else {
+				showRecord.setText(list2.size()+"");
+				totalRecord.setText(total+"");
 			}
 		}
 
@@ -245,8 +255,9 @@ import org.json.JSONObject;
 				
 				final JSONArray array = json.getJSONArray("rows");
 				// page advances only when rows came back. A zero total, a syserror reply or an
-				// exception returns null, and onPostExecute then changes nothing.
+				// exception returns null, and onPostExecute then keeps the rows shown.
 				if (total>=1) {
+					ArrayList<Brand> rows=new ArrayList<Brand>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						String brandId=obj.getString("BRANDID");
@@ -260,12 +271,11 @@ import org.json.JSONObject;
 								}
 							}
 						}
-						list2.add(brand);
+						rows.add(brand);
 					}
-					page++;
 
-					// Returns the whole accumulated list2, not just this page.
-					return list2;
+					// Returns this page's rows; onPostExecute appends them to list2.
+					return rows;
 				}
 				
 			} catch (Exception e) {
@@ -375,6 +385,10 @@ import org.json.JSONObject;
 		//设置勾选框的点击事件
 	    CheckBox checkbox=(CheckBox)view.findViewById(R.id.colorCheck_ch_i);
 	    Brand customer=(Brand)customerList.getItemAtPosition(position);
+	    // The footer row has no brand and no checkbox.
+	    if (customer==null) {
+	    	return;
+	    }
   	  	// Toggling the view alone would be lost on redraw; the tag written below is what getView
   	  	// and onBackPressed read.
   	  	checkbox.toggle();

@@ -32,6 +32,7 @@ public class BrandHelpMultiChoiceActivityTest extends PickerTest {
                 new Intent().putExtra("brandidlist", "^2^"));
         settle();
         tap(a.findViewById(R.id.helpLV), 1);
+        tap(a.findViewById(R.id.helpLV), 3); // the footer
         a.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertNull(shadowOf(a).getResultIntent());
@@ -43,5 +44,14 @@ public class BrandHelpMultiChoiceActivityTest extends PickerTest {
         BrandHelpMultiChoiceActivity a = start(BrandHelpMultiChoiceActivity.class, new Intent());
         ListView list = a.findViewById(R.id.helpLV);
         browse(a, list, 28, "暖冬");
+    }
+
+    @Test
+    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+        more("brand", "BRANDID", "BRANDNAME", 25);
+        BrandHelpMultiChoiceActivity a = start(BrandHelpMultiChoiceActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.helpLV);
+        failsAPage(a, list, "brandhelplist", 28);
+        queuesSearches(a, list, "款1", "款", 25);
     }
 }
