@@ -42,8 +42,8 @@ public class ColorHelpActivity extends BaseActivity{
 	private String colorname, colorid ,wareid,accid,accname;
 	private int page = 1;
 	/**
-	 * Collects every page loaded so far. Each task returns this same list, so listSize is the
-	 * running count of loaded rows, not the size of one page.
+	 * Collects every page loaded so far. Each task returns its page's rows and onPostExecute
+	 * appends them here, so listSize is the running count of loaded rows, not the size of one page.
 	 */
 	ArrayList<Color> list2 = new ArrayList<Color>();
 	private ImageButton backBtn, addBtn;
@@ -53,6 +53,7 @@ public class ColorHelpActivity extends BaseActivity{
 	private int lastVisibleItem, totalItemCount, total;
 	private boolean isLoading; // 是否正在加载
 	private int listSize;
+	private MyTask task;
 	/**
 	 * 1 sends no filter; 2 adds the search box text as "findbox". Search sets it to 2, and
 	 * onActivityResult takes it from "MSG".
@@ -162,6 +163,10 @@ public class ColorHelpActivity extends BaseActivity{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Color color = (Color) colorList.getItemAtPosition(position);
+		// The footer row has no color.
+		if (color == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("color", color);
 		it.putExtra("flag", 1);
@@ -200,31 +205,40 @@ public class ColorHelpActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Blocks further scroll loads while a request runs. It is cleared only when a non-null
-			// result arrives.
+			// A new search or load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
+			// Blocks further scroll loads while a request runs. It is cleared when the result
+			// arrives.
 			isLoading = true;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Color> result) {
 			super.onPostExecute(result);
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
-				listSize = result.size();
+				page++;
+				list2.addAll(result);
+				listSize = list2.size();
 				// The first result creates the adapter; later results go through onDateChange.
 				if (adapter == null) {
-					adapter = new ColorHelpAdapter(ColorHelpActivity.this, result);
+					adapter = new ColorHelpAdapter(ColorHelpActivity.this, list2);
 					colorList.setAdapter(adapter);
 					showRecord.setText("" + listSize);
 					totalRecord.setText(total + "");
-					isLoading = false;
 				} else {
-					adapter.onDateChange(result);
-					isLoading = false;
-					footer.findViewById(R.id.load_layout).setVisibility(
-							View.GONE);
+					adapter.onDateChange(list2);
 					showRecord.setText(listSize + "");
 					totalRecord.setText(total + "");
 				}
+			} else {
+				listSize = list2.size();
+				showRecord.setText(listSize + "");
+				totalRecord.setText(total + "");
 			}
 		}
 
@@ -266,16 +280,16 @@ public class ColorHelpActivity extends BaseActivity{
 					// fetches the following page. A total of 0 returns null and leaves the list
 					// unchanged.
 					if (total >= 1) {
-						page++;
+						ArrayList<Color> rows = new ArrayList<Color>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							colorname = obj.getString("COLORNAME");
 							colorid = obj.getString("COLORID");
 							String colorno =obj.getString("COLORNO");
 							Color color = new Color(colorid, colorname,colorno);
-							list2.add(color);
+							rows.add(color);
 						}
-						return list2;
+						return rows;
 					}
 				} else {
 					// A server error is shown in a dialog on the UI thread, and null is returned.

@@ -60,4 +60,13 @@ public class ColorHelpActivityTest extends PickerTest {
         ColorHelpActivity a = start(ColorHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.helpLV), 29, "藏青");
     }
+
+    @Test
+    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+        more("color", "COLORID", "COLORNAME", 25);
+        ColorHelpActivity a = start(ColorHelpActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.helpLV);
+        failsAPage(a, list, "colorlist", 29);
+        queuesSearches(a, list, "款1", "款", 25);
+    }
 }
