@@ -48,6 +48,7 @@ public class SizeHelpActivity extends BaseActivity {
     private String accid, accname;
     private String sizename, sizeid, wareid;
     private int total, page = 1, tag = 1;
+    private MyTask task;
     // 分页加载数据的临时集合
     ArrayList<Size> list2 = new ArrayList<Size>();
 
@@ -202,33 +203,42 @@ public class SizeHelpActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A new search or load supersedes the one started before it.
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
             isLoading = true;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Size> result) {
             super.onPostExecute(result);
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            // list is list2, which holds every page loaded so far, so listSize is the running
+            // count shown next to the total.
+            list = list2;
             if (result != null) {
-                // result is always list2, which holds every page loaded so far, so listSize is the
-                // running count shown next to the total.
-                list = result;
+                page++;
+                list2.addAll(result);
                 listSize = list.size();
 
                 if (adapter == null) {
-                    adapter = new SizeHelpAdapter(SizeHelpActivity.this, result);
+                    adapter = new SizeHelpAdapter(SizeHelpActivity.this, list);
                     sizeList.setAdapter(adapter);
                     // 设置显示的记录数/总记录数
                     showRecord.setText(listSize + "");
                     totalRecord.setText(total + "");
-                    isLoading = false;
                 } else {
-                    adapter.onDateChange(result);
-                    isLoading = false;
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                    adapter.onDateChange(list);
                     // 设置显示的记录数/总记录数
                     showRecord.setText(listSize + "");
                     totalRecord.setText(total + "");
                 }
+            } else {
+                showRecord.setText(list.size() + "");
+                totalRecord.setText(total + "");
             }
         }
 
@@ -283,10 +293,10 @@ public class SizeHelpActivity extends BaseActivity {
                 String sizeno;
                 Size s;
 
-                // A total of 0 returns null, so onPostExecute leaves the current list and counts
-                // as they are.
+                // A total of 0 returns null, so onPostExecute keeps the current list and shows its
+                // count against the total.
                 if (total >= 1) {
-                    page++;
+                    ArrayList<Size> rows = new ArrayList<Size>();
                     for (int i = 0; i < array.length(); i++) {
                         obj = array.getJSONObject(i);
                         sizename = obj.getString("SIZENAME");
@@ -295,9 +305,9 @@ public class SizeHelpActivity extends BaseActivity {
 
                         // List rows carry no group number here, so the Size gets an empty one.
                         s = new Size(sizeid, sizename, sizeno, "");
-                        list2.add(s);
+                        rows.add(s);
                     }
-                    return list2;
+                    return rows;
                 } else {
                     return null;
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.bean.Size;
@@ -36,5 +37,14 @@ public class SizeHelpActivityTest extends PickerTest {
         more("size", "SIZEID", "SIZENAME", 25);
         SizeHelpActivity a = start(SizeHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.helpLV), 32, "XL");
+    }
+
+    @Test
+    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+        more("size", "SIZEID", "SIZENAME", 25);
+        SizeHelpActivity a = start(SizeHelpActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.helpLV);
+        failsAPage(a, list, "sizecodelist", 32);
+        queuesSearches(a, list, "款1", "款", 25);
     }
 }
