@@ -66,7 +66,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 	private int listSize;
 	private WarecodeHelpAdapter adapter;
 	/**
-	 * Holds every page loaded so far. doInBackground appends to it and returns it, so the shown
+	 * Holds every page loaded so far. onPostExecute appends each page's rows to it, so the shown
 	 * count and the end-of-data check in onLoad cover all pages, not just the last one.
 	 */
 	ArrayList<WareCode> list2 = new ArrayList<WareCode>();
@@ -77,6 +77,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 	private boolean isLoading;
 	private SharedPreferences sp;
 	private boolean isCBChecked; //CheckBox是否选中
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,32 +274,38 @@ public class WarecodeHelpActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A new search or load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 			isLoading = true;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<WareCode> result) {
 			super.onPostExecute(result);
+			// 设置加载状态
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				showRecord.setText("0");
-				totalRecord.setText("0");
+				// The rows already loaded stay, and the same page is asked for again on the next
+				// scroll.
+				showRecord.setText("" + list2.size());
+				totalRecord.setText("" + total);
 			} else {
-				// result is list2, so this is the number loaded so far, shown against the server
-				// total.
-				listSize  = result.size();
+				page++;
+				list2.addAll(result);
+				// This is the number loaded so far, shown against the server total.
+				listSize  = list2.size();
 				if (adapter == null) {
-					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,result);
+					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,list2);
 					warecodeList.setAdapter(adapter);
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
-					// 设置加载状态
-					isLoading = false;
 				} else {
 					// 在原有的adapter上更新数据
-					adapter.onDateChange(result);
-					// 设置加载状态
-					isLoading = false;
-					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+					adapter.onDateChange(list2);
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
 				}
@@ -342,7 +349,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 						return null;
 					}
 
-					page++;
+					ArrayList<WareCode> rows = new ArrayList<WareCode>();
 					String imageurl = "";
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
@@ -352,12 +359,9 @@ public class WarecodeHelpActivity extends BaseActivity {
 						wareno = obj.getString("WARENO");
 						brandname = obj.getString("BRANDNAME");
 						typename = obj.getString("TYPENAME");
-						if (obj.has("COLORID0")) {
-							colorid0 = obj.getString("COLORID0");
-						}
-						if (obj.has("SIZEID0")) {
-							sizeid0 = obj.getString("SIZEID0");
-						}
+						// A row without a color or size id gets none, not the previous row's.
+						colorid0 = obj.has("COLORID0") ? obj.getString("COLORID0") : null;
+						sizeid0 = obj.has("SIZEID0") ? obj.getString("SIZEID0") : null;
 						imageurl = obj.getString("IMAGENAME0");
 
 						String enter_sale = obj.getString("ENTERSALE"); // 进货价
@@ -384,9 +388,9 @@ public class WarecodeHelpActivity extends BaseActivity {
 						wareCode.setColorname(colorname);
 						wareCode.setSizeid0(sizeid0);
 						wareCode.setSizename(sizename);
-						list2.add(wareCode);
+						rows.add(wareCode);
 					}
-					return list2;
+					return rows;
 				} else {// 有syserror的错误信息
 					final String syserror = json.getString("syserror");
 					runOnUiThread(new Runnable() {

@@ -1,16 +1,20 @@
 package com.pelvarel.kaidanbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.bean.WareCode;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class WarecodeHelpActivityTest extends PickerTest {
 
@@ -49,5 +53,25 @@ public class WarecodeHelpActivityTest extends PickerTest {
         WarecodeHelpActivity a = start(WarecodeHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.wareLV_wh), 29, "W1004");
         assertEquals("0/0", counts(a));
+    }
+
+    @Test
+    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+        more("ware", "WAREID", "WARENAME", 25);
+        WarecodeHelpActivity a = start(WarecodeHelpActivity.class, new Intent());
+        ListView list = a.findViewById(R.id.wareLV_wh);
+        failsAPage(a, list, "warecodelisthelp", 29);
+        queuesSearches(a, list, "款1", "款", 25);
+    }
+
+    @Test
+    public void aRowWithoutAColourKeepsNone() throws Exception {
+        server.db.table("ware").get(0).put("COLORID0", "5");
+        WarecodeHelpActivity a = start(WarecodeHelpActivity.class, new Intent());
+        settle();
+        tap(a.findViewById(R.id.wareLV_wh), 1);
+        Field colour = WareCode.class.getDeclaredField("colorid0");
+        colour.setAccessible(true);
+        assertNull(colour.get(shadowOf(a).getResultIntent().getSerializableExtra("warecode")));
     }
 }
