@@ -87,10 +87,10 @@ public class SizeAddActivity extends BaseActivity {
             case R.id.img_groupno_s:
                 if(groupList==null||groupList.size() == 0){
                      Toast.makeText(getApplicationContext(), "无尺码分组！", Toast.LENGTH_SHORT).show();
+                     break;
                 }
 
-                // The adapter wraps groupList itself, so it shows whatever the background task has
-                // added by the time the button is pressed.
+                // The adapter wraps groupList itself, which the task fills once its fetch is done.
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice, groupList);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // Passing -1 means no row starts checked. Tapping a row only stores it in
@@ -257,6 +257,9 @@ public class SizeAddActivity extends BaseActivity {
             super.onPostExecute(result);
             // 隐藏进度条
             LoadingDialog.setLoadingDialogDismiss(dialog);
+            if (result != null) {
+                groupList.addAll(result);
+            }
          }
         
         @Override
@@ -290,15 +293,15 @@ public class SizeAddActivity extends BaseActivity {
                 if(code > 0){
                     JSONArray array = json.getJSONArray("rows");
                     JSONObject obj;
+                    list = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
                         obj = array.getJSONObject(i);
                         String groupName = obj.getString("GROUPNO");
-                        // Rows are appended straight into groupList; the returned list is only a
-                        // reference to it. GROUPNO serves both as the label shown and as the
-                        // groupno value sent on save.
-                        groupList.add(groupName);
+                        // Rows go into a list of this task's own; onPostExecute adds them to
+                        // groupList. GROUPNO serves both as the label shown and as the groupno
+                        // value sent on save.
+                        list.add(groupName);
                     }
-                    list = groupList;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
