@@ -122,13 +122,12 @@ public class BrandAddActivity extends BaseActivity {
 										Toast.makeText(BrandAddActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
 										
 										//2.清空原有数据
-										String brandn = brandName.getText().toString();
 										brandName.setText("");
 										
 										//3.广播新增的品牌
 										intent = new Intent();
 										intent.setAction("AddBrand");
-										brand = new Brand(brandid,brandn,0);
+										brand = new Brand(brandid,brandname,0);
 										intent.putExtra("brand", brand);
 										sendBroadcast(intent);
 									}
