@@ -145,6 +145,10 @@ public class BrandHelpActivity extends BaseActivity {
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Brand brand = (Brand) brandList.getItemAtPosition(position);
+		// The footer row has no brand.
+		if (brand == null) {
+			return;
+		}
 		 Intent intent = new Intent();
 		 intent.setAction("action_modibrandName");
 		 intent.putExtra("brand", brand);

@@ -152,6 +152,10 @@ public class SizeHelpActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Size size = (Size) sizeList.getItemAtPosition(position);
+        // The footer row has no size.
+        if (size == null) {
+            return;
+        }
         Intent it = new Intent();
         it.putExtra("size", size);
         // Result code 3 carries the chosen Size back to the caller under the key "size".

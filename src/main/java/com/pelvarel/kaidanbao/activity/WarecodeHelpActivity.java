@@ -247,6 +247,10 @@ public class WarecodeHelpActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		WareCode warecode = (WareCode) warecodeList.getItemAtPosition(position);
+		// The footer row has no ware.
+		if (warecode == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("warecode", warecode);
 		sendBroadcast(intent);
@@ -343,8 +347,8 @@ public class WarecodeHelpActivity extends BaseActivity {
 				if (!json.has("syserror")) {// 没有syserror的信息
 					total = json.getInt("total");
 					JSONArray array = json.getJSONArray("rows");
-					// When there are no rows at all, null makes onPostExecute show 0 for both
-					// counts.
+					// When there are no rows at all, null makes onPostExecute show the rows kept
+					// (none after a new search) against a total of 0.
 					if (total < 1) { // 无商品编码信息
 						return null;
 					}
