@@ -83,6 +83,7 @@ public class CustomerActivity extends BaseActivity {
 	 * returned by CustomerFilterActivity, and 3 sends the quick search text as findbox.
 	 */
 	private int mode=1;
+	private MyTask task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -181,6 +182,7 @@ public class CustomerActivity extends BaseActivity {
 			et_quick_search.setText("");
 			mode=1;
 			page=1;
+			nousedfilter="0";
 			if (adapter != null) {
 				listCustomer.clear();
 				list.clear();
@@ -195,6 +197,7 @@ public class CustomerActivity extends BaseActivity {
 	private void search() {
 		page=1;
 		mode=3;
+		nousedfilter="0";
 		if (adapter != null) {
 			listCustomer.clear();
 			list.clear();
@@ -377,6 +380,16 @@ public class CustomerActivity extends BaseActivity {
 	List<Customer> listCustomer = new ArrayList<Customer>();
 	class MyTask extends AsyncTask<String, Void, List<Customer>> {
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// A new load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
+		}
+
+		@Override
 		protected List<Customer> doInBackground(String... params) {
 			try {
 				JSONObject jsonObject=new JSONObject();
@@ -424,9 +437,7 @@ public class CustomerActivity extends BaseActivity {
 				} else {
 					total = json.getInt("total");
 					if(total>=1){
-						// page only advances when the server reports at least one row, so a failed
-						// or empty request asks for the same page again next time.
-						page++;
+						List<Customer> rows=new ArrayList<Customer>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for(int i=0;i<jsonArray.length();i++){
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -437,9 +448,9 @@ public class CustomerActivity extends BaseActivity {
 							String mobile = obj.getString("MOBILE");
 							String noused = obj.getString("NOUSED");
 							Customer cust=new Customer(custid, accid, custname, linkman, mobile, noused);
-							listCustomer.add(cust);
+							rows.add(cust);
 						}
-						return listCustomer;
+						return rows;
 					}else{
 						return null;
 					}
@@ -461,15 +472,21 @@ public class CustomerActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Customer> result) {
 			super.onPostExecute(result);
-			// A null result rebinds the adapter to the current list and shows zero counts.
+			// A null result rebinds the adapter to the current list and keeps its rows and counts.
 			if(result==null){
 				ToastUtils.show("无数据");
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CustomerAdapter(CustomerActivity.this, list);
 				lv_customer.setAdapter(adapter);
-				showNumber=0;
-				total=0;
+				showNumber=list.size();
 				showNumber();
 			}else{
+				// page only advances when a page arrives, so a failed or empty request asks for
+				// the same page again next time.
+				page++;
+				listCustomer.addAll(result);
+				result=listCustomer;
 				// 按 custid 去除重复客户
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {

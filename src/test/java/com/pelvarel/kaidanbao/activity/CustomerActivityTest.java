@@ -3,13 +3,13 @@ package com.pelvarel.kaidanbao.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
-import com.pelvarel.kaidanbao.StandInTest;
 import com.pelvarel.kaidanbao.bean.Customer;
 
 import org.junit.Test;
@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class CustomerActivityTest extends StandInTest {
+import standin.StandIn;
+
+public class CustomerActivityTest extends PickerTest {
 
     private CustomerActivity open() {
         signIn();
@@ -71,6 +73,43 @@ public class CustomerActivityTest extends StandInTest {
         a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await("end", () -> "已加载完全部数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, requests());
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+        more("customer", "CUSTID", "CUSTNAME", 21);
+        CustomerActivity a = open();
+        ListView lv = a.findViewById(R.id.lv_customer);
+        settle();
+        StandIn.Action real = server.action("customerlist");
+        server.on("customerlist", r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, lv);
+        assertEquals("20/25", counts(a));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        server.on("customerlist", real);
+        scrollToEnd(a, lv);
+        assertEquals("25/25", counts(a));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
+        more("customer", "CUSTID", "CUSTNAME", 21);
+        CustomerActivity a = open();
+        ListView lv = a.findViewById(R.id.lv_customer);
+        settle();
+        holdTasks();
+        type(a, "款1");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals("20/21", counts(a));
+        scrollToEnd(a, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("21/21", counts(a));
     }
 
     private static long requests() {

@@ -170,4 +170,17 @@ public class CustomerScreensTest extends StandInTest {
         assertEquals("1", text(list, R.id.tv_common_totalRecord));
         assertEquals("张记服装店", row(0).getCustname());
     }
+
+    @Test
+    public void aQuickSearchAfterTheDisabledFilterEditsTheRowInPlace() {
+        open();
+        filter("", R.id.rb_cust_noused);
+        await("disabled", () -> "老街布行".equals(row(0).getCustname()));
+        ((EditText) list.findViewById(R.id.et_quick_search)).setText("美");
+        await("search", () -> "1".equals(text(list, R.id.tv_common_totalRecord)));
+        CustomerModiActivity m = modi(0);
+        ((EditText) m.findViewById(R.id.et_cust_linkman)).setText("李四");
+        assertEquals("保存成功", click(m, R.id.btn_cust_save));
+        assertEquals("李四", row(0).getLinkman());
+    }
 }
