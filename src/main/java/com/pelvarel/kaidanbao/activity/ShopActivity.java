@@ -65,6 +65,7 @@ public class ShopActivity extends BaseActivity {
 	private String housename;
 	private MyBroadcaseReceiver receiver;
 	private String nousedfilter = "0";
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,21 +247,32 @@ public class ShopActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
-
+			// A new load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<WareHouse> result) {
 			super.onPostExecute(result);
 			// null means a network error, a syserror, or a total below 1. The adapter is still set
-			// so later broadcasts have one to use.
+			// so later broadcasts have one to use, and the rows loaded so far stay.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new ShopAdapter(ShopActivity.this, list);
 				lv_store.setAdapter(adapter);
-				showNumber = 0;
-				total = 0;
+				showNumber = list.size();
 				showNumber();
 			} else {
+				// Page advances only after a successful response, so the next scroll load asks
+				// for the following page. Rows build up in listShop across pages, so callers
+				// clear it before reloading from page 1.
+				page++;
+				listShop.addAll(result);
+				result = listShop;
 
 				// 去掉重复的店铺
 				for (int i = 0; i < result.size(); i++) {
@@ -274,8 +286,6 @@ public class ShopActivity extends BaseActivity {
 				// adapter therefore always gets the whole list, not just the new page.
 				list = result;
 				showNumber = result.size();
-				// isLoading is cleared only here. After a null result it stays true, and scroll
-				// loading stops until a new search.
 				if (adapter == null) {
 					isLoading = false;
 					adapter = new ShopAdapter(ShopActivity.this, result);
@@ -319,7 +329,7 @@ public class ShopActivity extends BaseActivity {
 				JSONObject json = new JSONObject(response);
 				String mString = json.toString();
 				// A "syserror" key means the server refused the request. list stays null, so
-				// onPostExecute shows an empty list.
+				// onPostExecute keeps the list as it is.
 				if (mString.contains("syserror")) {
 					String syserror = json.getString("syserror");
 					// doInBackground runs off the UI thread, so the dialog and the toast below are
@@ -335,9 +345,7 @@ public class ShopActivity extends BaseActivity {
 				} else {
 					total = Integer.parseInt(json.getString("total"));
 					if (total >= 1) {
-						// Page advances only after a successful response, so the next scroll load
-						// asks for the following page.
-						page++;
+						list = new ArrayList<WareHouse>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
@@ -348,12 +356,9 @@ public class ShopActivity extends BaseActivity {
 							// Only rows with SELBJ 1 are kept. A row without SELBJ counts as 0 and
 							// is dropped.
 							if (seklbj == 1) {
-								listShop.add(warehouse);
+								list.add(warehouse);
 							}
 						}
-						// Rows build up in listShop across pages, so callers clear it before
-						// reloading from page 1.
-						list = listShop;
 					}
 				}
 
@@ -418,6 +423,7 @@ public class ShopActivity extends BaseActivity {
 			et_quick_search.setText("");
 			mode = 1;
 			page = 1;
+			nousedfilter = "0";
 			if (adapter != null) {
 				listShop.clear();
 				list.clear();
@@ -435,6 +441,7 @@ public class ShopActivity extends BaseActivity {
 	private void search() {
 		page = 1;
 		mode = 3;
+		nousedfilter = "0";
 		if (adapter != null) {
 			listShop.clear();
 			list.clear();
@@ -466,7 +473,7 @@ public class ShopActivity extends BaseActivity {
 
 	public void showNumber() {
 		tv_showRecord.setText("" + showNumber);
-		tv_totalRecord.setText("" + showNumber);
+		tv_totalRecord.setText("" + total);
 	}
 
 }

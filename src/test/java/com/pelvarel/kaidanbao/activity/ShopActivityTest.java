@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
-import com.pelvarel.kaidanbao.StandInTest;
 import com.pelvarel.kaidanbao.bean.WareHouse;
 
 import org.junit.Test;
@@ -18,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-public class ShopActivityTest extends StandInTest {
+import java.util.Map;
+
+import standin.StandIn;
+
+public class ShopActivityTest extends PickerTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -51,5 +54,53 @@ public class ShopActivityTest extends StandInTest {
         await("filtered", () -> lv.getCount() == 2);
         assertEquals("十三行仓库", ((WareHouse) lv.getItemAtPosition(0)).getHousename());
         assertEquals("1", text(a, R.id.tv_showRecord));
+    }
+
+    /** 25 shops in use, 22 of them named 款1 ... 款22; the list shows its first page. */
+    private ShopActivity manyShops() {
+        more("warehouse", "HOUSEID", "HOUSENAME", 22);
+        for (int id = 101; id <= 122; id++) {
+            server.db.table("employehouse").add(Map.of("EPID", "11", "HOUSEID", "" + id));
+        }
+        ShopActivity a = start(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class));
+        settle();
+        assertEquals("20/25", shown(a));
+        return a;
+    }
+
+    private static String shown(ShopActivity a) {
+        return text(a, R.id.tv_showRecord) + "/" + text(a, R.id.tv_totalRecord);
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+        ShopActivity a = manyShops();
+        ListView lv = a.findViewById(R.id.lv_store);
+        StandIn.Action real = server.action("employehouselist");
+        server.on("employehouselist", r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, lv);
+        assertEquals("20/25", shown(a));
+        server.on("employehouselist", real);
+        scrollToEnd(a, lv);
+        assertEquals("25/25", shown(a));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
+        ShopActivity a = manyShops();
+        ListView lv = a.findViewById(R.id.lv_store);
+        holdTasks();
+        type(a, "款1");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals("20/22", shown(a));
+        scrollToEnd(a, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("22/22", shown(a));
     }
 }

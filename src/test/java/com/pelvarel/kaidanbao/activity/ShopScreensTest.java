@@ -141,4 +141,17 @@ public class ShopScreensTest extends StandInTest {
         assertEquals("保存成功", click(m, R.id.btn_shop_save));
         assertEquals("0", text(list, R.id.tv_showRecord));
     }
+
+    @Test
+    public void aQuickSearchAfterTheDisabledFilterEditsTheShopInPlace() {
+        open();
+        filter(R.id.rbt_forbidden);
+        await("none disabled", () -> "0".equals(text(list, R.id.tv_totalRecord)));
+        ((EditText) list.findViewById(R.id.et_quick_search)).setText("沙河");
+        await("search", () -> "1".equals(text(list, R.id.tv_showRecord)));
+        ShopModiActivity m = modi(0);
+        ((EditText) m.findViewById(R.id.et_shop_name)).setText("沙河新店");
+        assertEquals("保存成功", click(m, R.id.btn_shop_save));
+        assertEquals("沙河新店", row(0).getHousename());
+    }
 }
