@@ -94,6 +94,7 @@ public class CustorderhActivity extends BaseActivity {
 	private int finaltotal;
 
 	private SharedPreferences sp;
+	private MyTask task;
 
 	List<Custorderh> listCustorderh = new ArrayList<Custorderh>();
 
@@ -475,21 +476,29 @@ public class CustorderhActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			// A new load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
 		protected void onPostExecute(List<Custorderh> result) {
 			super.onPostExecute(result);
 			// Reached on an empty result, a syserror or any exception. It rebuilds the adapter
-			// over the current list and zeroes the shown count, which hides the ListView.
+			// over the current list, which keeps its rows and counts.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new CustorderhAdapter(CustorderhActivity.this, list);
 				lv_custorderh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0.00;
-				finalSum = 0;
+				showNumber = list.size();
 				showNumber();
 			} else {
+				page++;
+				listCustorderh.addAll(result);
+				result = listCustorderh;
 				// 去除单号重复的记录
 				for (int i = 0; i < result.size(); i++) {
 					for (int j = result.size() - 1; j > i; j--) {
@@ -574,10 +583,10 @@ public class CustorderhActivity extends BaseActivity {
 					finalSum = json.getInt("totalamount");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 
-					// page only advances when the server reports at least one row. Otherwise the
-					// task returns null and the list is shown as empty.
+					// page only advances, in onPostExecute, when the server reports at least one
+					// row. Otherwise the task returns null.
 					if (finaltotal >= 1) {
-						page++;
+						List<Custorderh> rows = new ArrayList<Custorderh>();
 						if (json.has("warning")) {
 							CommonUtils.toastDateLimit(CustorderhActivity.this, json.getString("warning"));
 						}
@@ -601,11 +610,10 @@ public class CustorderhActivity extends BaseActivity {
 
 							Custorderh custorderh = new Custorderh(noteid, noteno, accid, notedate, operant, statetag, totalamt, totalcurr, custname);
 							custorderh.setOverbj(overbj);
-							listCustorderh.add(custorderh);
+							rows.add(custorderh);
 						}
-						// Returns the accumulating field, not just this page, so each load hands
-						// onPostExecute every row fetched since the last reset.
-						return listCustorderh;
+						// onPostExecute adds this page to the accumulating field.
+						return rows;
 					}
 				}
 			} catch (Exception e) {
@@ -803,6 +811,13 @@ public class CustorderhActivity extends BaseActivity {
 				int position = intent.getIntExtra("position",-1);
 				String totalamt = custorderh.getTotalamt();
 				String totalcurr = custorderh.getTotalcurr();
+				// Missing amounts count as "0", as when the order was added.
+				if (TextUtils.isEmpty(totalamt)) {
+					totalamt = "0";
+				}
+				if (TextUtils.isEmpty(totalcurr)) {
+					totalcurr = "0";
+				}
 				lv_custorderh.requestLayout();
 				// The totals are lowered by the deleted order's own quantity and amount.
 				showNumber = adapter.deleteItem(position);

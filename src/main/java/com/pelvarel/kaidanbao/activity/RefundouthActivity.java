@@ -80,6 +80,7 @@ public class RefundouthActivity extends BaseActivity {
 	private boolean isLoading,isOnLoading;
 	private String wareid,departid,houseid,custid,handno,remark,salemanid,key,wareno;
 	private SharedPreferences sp;
+	private MyTask task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -384,6 +385,11 @@ public class RefundouthActivity extends BaseActivity {
 			super.onPreExecute();
 			
 			isLoading = true;
+			// A new load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 		@Override
 		protected List<Wareouth> doInBackground(String... params) {
@@ -436,9 +442,7 @@ public class RefundouthActivity extends BaseActivity {
 					finalSum = json.getInt("totalamount");
 					finalMoney = ArithUtils.format(json.getDouble("totalcurr"));
 					if (finaltotal >= 1) {
-						// page only advances when the server reported rows, so an empty request
-						// asks for the same page next time.
-						page++;
+						list = new ArrayList<Wareouth>();
 						if(json.has("warning")){
 							CommonUtils.toastDateLimit(RefundouthActivity.this, json.getString("warning"));
 						}
@@ -464,12 +468,11 @@ public class RefundouthActivity extends BaseActivity {
 									statetag, handno, totalamt, totalcurr,housename);
 							wareouth.setCustname(custname);
 							wareouth.setCleartag(cleartag);
-							listWareouth.add(wareouth);
+							list.add(wareouth);
 						}
 						// list is only set when total is at least 1. On syserror, an exception or
-						// a zero total the method returns null, and onPostExecute takes its reset
+						// a zero total the method returns null, and onPostExecute takes its null
 						// path.
-						list = listWareouth;
 					}
 				}
 			} catch (Exception e) {
@@ -486,17 +489,21 @@ public class RefundouthActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
-			// With no result the list is rebound, and the shown count, quantity and money are
-			// reset to 0, which also hides the list view.
+			// With no result the list is rebound and keeps its rows and counts.
 			if(result == null){
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new WareouthAdapter(RefundouthActivity.this,list);
 				lv_wareouth.setAdapter(adapter);
-				showNumber=0;
-				finalMoney = 0.0;
-				finalSum = 0;
+				showNumber=list.size();
 				showNumber();
 				return;
 			}
+			// page only advances when the server reported rows, so an empty or failed request
+			// asks for the same page next time.
+			page++;
+			listWareouth.addAll(result);
+			result = listWareouth;
 			
 			/**
 			 * 移除listview中重复的对象（相同单号的数据可能在不同分页中出现）
@@ -810,6 +817,13 @@ public class RefundouthActivity extends BaseActivity {
 				if(position != -1){
 					String totalamt = wareouth.getTotalamt();   //本次删除订单的总数量
 					String totalcurr = wareouth.getTotalcurr();   //本次删除订单的总金额
+					// Missing amounts count as 0, as when the note was added.
+					if(totalamt == null || totalamt.equals("")){
+						totalamt = "0";
+					}
+					if(totalcurr == null || totalcurr.equals("")){
+						totalcurr = "0";
+					}
 					lv_wareouth.requestLayout();
 					showNumber = adapter.deleteItem(position);
 					finaltotal--;

@@ -80,6 +80,7 @@ public class WareouthActivity extends BaseActivity {
 	private int finaltotal;
 	private int page = 1;
 	private List<Wareouth> list = new ArrayList<Wareouth>();
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -359,7 +360,7 @@ public class WareouthActivity extends BaseActivity {
 	}
 
 	/**
-	 * 分页累计加载的单据列表，由MyTask的doInBackground返回
+	 * 分页累计加载的单据列表，由MyTask的onPostExecute追加
 	 */
 	List<Wareouth> listWareouth = new ArrayList<Wareouth>();
 
@@ -373,20 +374,29 @@ public class WareouthActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			// A new load supersedes the one started before it.
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 
+			// A failed or empty load keeps the rows loaded so far and their counts.
 			if (result == null) {
+				isLoading = false;
+				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				adapter = new WareouthAdapter(WareouthActivity.this, list);
 				lv_wareouth.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				showNumber = list.size();
 				showNumber();
 			} else {
+				page++;
+				listWareouth.addAll(result);
+				result = listWareouth;
 				for (int i = 0; i < result.size(); i++) {
 					// Keeps the first row for each noteid and drops later ones. Walking j down
 					// from the end means a removal never shifts a row still waiting to be checked.
@@ -484,11 +494,11 @@ public class WareouthActivity extends BaseActivity {
 					finalMoney = Double.parseDouble(ArithUtils.format(0,
 							jsonObject.getString("totalcurr")));
 
-					// page only moves forward when the server reports at least one record. A total
-					// of 0 returns null, and onPostExecute then rebuilds the adapter on list and
-					// zeroes the shown counts.
+					// page only moves forward, in onPostExecute, when the server reports at least
+					// one record. A total of 0 returns null, and onPostExecute then rebuilds the
+					// adapter on list.
 					if (finaltotal >= 1) {
-						page++;
+						List<Wareouth> rows = new ArrayList<Wareouth>();
 						if (jsonObject.has("warning")) {
 							CommonUtils.toastDateLimit(WareouthActivity.this,
 									jsonObject.getString("warning"));
@@ -537,10 +547,10 @@ public class WareouthActivity extends BaseActivity {
 							wareouth.setCustmoTel(customTel);
 							wareouth.setFhtag(Integer.valueOf(fhtag));
 							wareouth.setCleartag(Integer.valueOf(cleartag));
-							listWareouth.add(wareouth);
+							rows.add(wareouth);
 						}
 
-						return listWareouth;
+						return rows;
 					} else {
 						return null;
 					}
@@ -673,6 +683,13 @@ public class WareouthActivity extends BaseActivity {
 				if (position != -1) {
 					String totalamt = wareouth.getTotalamt();
 					String totalcurr = wareouth.getTotalcurr();
+					// Empty totals count as "0", as when the note was added.
+					if (TextUtils.isEmpty(totalamt)) {
+						totalamt = "0";
+					}
+					if (TextUtils.isEmpty(totalcurr)) {
+						totalcurr = "0";
+					}
 					lv_wareouth.requestLayout();
 					showNumber = adapter.deleteItem(position);
 					finaltotal = finaltotal - 1;

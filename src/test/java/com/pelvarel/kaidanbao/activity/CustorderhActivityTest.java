@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
-import com.pelvarel.kaidanbao.StandInTest;
 import com.pelvarel.kaidanbao.base.Constants;
 import com.pelvarel.kaidanbao.bean.Custorderh;
 
@@ -21,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class CustorderhActivityTest extends StandInTest {
+import standin.StandIn;
+
+public class CustorderhActivityTest extends PickerTest {
 
     private CustorderhActivity open() {
         signIn();
@@ -79,5 +80,47 @@ public class CustorderhActivityTest extends StandInTest {
         assertEquals("锦绣童装", loaded.getCustname());
         assertEquals("王经理", loaded.getOperant());
         assertEquals("1", loaded.getStatetag());
+    }
+
+    /** 25 notes, 22 of them numbered 款1 ... 款22; the list shows its first page. */
+    private CustorderhActivity many() {
+        more("custorderh", "ID", "NOTENO", 22);
+        CustorderhActivity a = open();
+        settle();
+        assertEquals("20/25", counts(a));
+        return a;
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+        CustorderhActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        StandIn.Action real = server.action("custorderhlist");
+        server.on("custorderhlist", r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, lv);
+        assertEquals("20/25", counts(a));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        server.on("custorderhlist", real);
+        scrollToEnd(a, lv);
+        assertEquals("25/25", counts(a));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
+        CustorderhActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        holdTasks();
+        type(a, "款1");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals("20/22", counts(a));
+        scrollToEnd(a, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("22/22", counts(a));
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /** Customer orders in the note form of issue 7, opened from their list: each job, the state rules, the list's receivers. */
 public class CustorderhFormTest extends StandInTest {
 
@@ -152,6 +154,15 @@ public class CustorderhFormTest extends StandInTest {
         assertEquals("2", text(list, R.id.tv_common_showRecord));
         assertEquals("1080.00", text(list, R.id.tv_totalMoney));
         assertNull(server.db.find("custorderh", "NOTENO", "DD261206001"));
+    }
+
+    @Test
+    public void deletesADraftWithoutTotals() {
+        server.db.find("custorderh", "NOTENO", "DD261206001").putAll(Map.of("TOTALAMT", "", "TOTALCURR", ""));
+        CustorderhActivity list = list();
+        close(open(list, 0, "12"), R.id.btn_note_delete);
+        assertEquals("2", text(list, R.id.tv_common_showRecord));
+        assertEquals("1080.00", text(list, R.id.tv_totalMoney));
     }
 
     @Test

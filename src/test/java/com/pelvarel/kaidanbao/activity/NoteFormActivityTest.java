@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /** The note form as the wholesale lists open it: add, edit and submit, revoke, delete, dealer returns, charges. */
 public class NoteFormActivityTest extends StandInTest {
@@ -179,6 +180,24 @@ public class NoteFormActivityTest extends StandInTest {
         assertEquals("1", text(list, R.id.tv_common_showRecord));
         assertEquals("120.00", text(list, R.id.tv_totalMoney));
         assertEquals("XT261203001", row(list, 0).getNoteno());
+    }
+
+    @Test
+    public void deletesADraftWithoutTotals() {
+        for (String[] n : new String[][] {{"wareouth", "XS261205001"}, {"refundouth", "XT261208001"}}) {
+            server.db.find(n[0], "NOTENO", n[1]).putAll(Map.of("TOTALAMT", "", "TOTALCURR", ""));
+        }
+        deleteFirst(list(WareouthActivity.class), WareouthModiActivity.class, "870.00");
+        deleteFirst(list(RefundouthActivity.class), RefundouthModiActivity.class, "120.00");
+    }
+
+    private void deleteFirst(Activity list, Class<? extends Activity> modi, String money) {
+        Activity form = open(list, 0, modi);
+        form.findViewById(R.id.btn_note_delete).performClick();
+        await("deleted", form::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(list, R.id.tv_common_showRecord));
+        assertEquals(money, text(list, R.id.tv_totalMoney));
     }
 
     @Test

@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
-import com.pelvarel.kaidanbao.StandInTest;
 import com.pelvarel.kaidanbao.base.Constants;
 import com.pelvarel.kaidanbao.bean.Wareouth;
 
@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-public class RefundouthActivityTest extends StandInTest {
+import standin.StandIn;
+
+public class RefundouthActivityTest extends PickerTest {
 
     private RefundouthActivity open() {
         signIn();
@@ -75,5 +77,47 @@ public class RefundouthActivityTest extends StandInTest {
         assertEquals("5", started.getStringExtra("custid"));
         assertEquals("锦绣童装", started.getStringExtra("custname"));
         Constants.jxsthnum = "0";
+    }
+
+    /** 24 notes, 22 of them numbered 款1 ... 款22; the list shows its first page. */
+    private RefundouthActivity many() {
+        more("refundouth", "ID", "NOTENO", 22);
+        RefundouthActivity a = open();
+        settle();
+        assertEquals("20/24", counts(a));
+        return a;
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+        RefundouthActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        StandIn.Action real = server.action("refundouthlist");
+        server.on("refundouthlist", r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, lv);
+        assertEquals("20/24", counts(a));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        server.on("refundouthlist", real);
+        scrollToEnd(a, lv);
+        assertEquals("24/24", counts(a));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
+        RefundouthActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        holdTasks();
+        type(a, "款1");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals("20/22", counts(a));
+        scrollToEnd(a, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("22/22", counts(a));
     }
 }

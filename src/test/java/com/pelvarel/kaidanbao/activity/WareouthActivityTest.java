@@ -3,19 +3,21 @@ package com.pelvarel.kaidanbao.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvarel.kaidanbao.R;
-import com.pelvarel.kaidanbao.StandInTest;
 import com.pelvarel.kaidanbao.bean.Wareouth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class WareouthActivityTest extends StandInTest {
+import standin.StandIn;
+
+public class WareouthActivityTest extends PickerTest {
 
     private static String text(WareouthActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -42,5 +44,47 @@ public class WareouthActivityTest extends StandInTest {
         await("search", () -> "1".equals(text(a, R.id.tv_common_totalRecord)));
         assertEquals("870.00", text(a, R.id.tv_totalMoney));
         assertEquals("XS261201001", ((Wareouth) lv.getItemAtPosition(0)).getNoteno());
+    }
+
+    /** 24 notes, 22 of them numbered 款1 ... 款22; the list shows its first page. */
+    private WareouthActivity many() {
+        more("wareouth", "ID", "NOTENO", 22);
+        WareouthActivity a = start(WareouthActivity.class, new Intent(RuntimeEnvironment.getApplication(), WareouthActivity.class));
+        settle();
+        assertEquals("20/24", counts(a));
+        return a;
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+        WareouthActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        StandIn.Action real = server.action("wareouthlist");
+        server.on("wareouthlist", r -> {
+            throw new Exception();
+        });
+        scrollToEnd(a, lv);
+        assertEquals("20/24", counts(a));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        server.on("wareouthlist", real);
+        scrollToEnd(a, lv);
+        assertEquals("24/24", counts(a));
+    }
+
+    @Test
+    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
+        WareouthActivity a = many();
+        ListView lv = a.findViewById(R.id.lv_wareinh);
+        holdTasks();
+        type(a, "款1");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals("20/22", counts(a));
+        scrollToEnd(a, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("22/22", counts(a));
     }
 }
