@@ -54,10 +54,11 @@ public class DepartMentHelpActivity extends BaseActivity {
 	private int page = 1;
 	private int tag = 1;
 	/**
-	 * Collects the rows of every page fetched. Each successful request appends to it and returns
-	 * this same list, so the adapter always receives the full set loaded so far.
+	 * Collects the rows of every page fetched. onPostExecute appends each page to it, so the
+	 * adapter always receives the full set loaded so far.
 	 */
 	ArrayList<Salecode> list2=new ArrayList<Salecode>();
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +196,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 		// Paging stops once the loaded count reaches the server's total.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			new MyTask().execute();
@@ -245,33 +247,35 @@ public class DepartMentHelpActivity extends BaseActivity {
 			super.onPreExecute();
 			// Set before the request so scrolling cannot start another one.
 			isLoading = true;
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Salecode> result) {
 			super.onPostExecute(result);
-			// A null result, from an error or a zero total, leaves the list, the counts and
-			// isLoading as they were.
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			// A null result, from an error or a zero total, leaves the list and the page as they
+			// were.
 			if (result != null) {
-				// The result is list2, so list.size() in onLoad reflects every page loaded.
-				list = result;
-				listSize = list.size();
+				page++;
+				list2.addAll(result);
+				// list is list2, so list.size() in onLoad reflects every page loaded.
+				list = list2;
 				if (adapter == null) {
 					adapter = new SalecodeAdapter(DepartMentHelpActivity.this,
-							result);
+							list2);
 					SalecodeList.setAdapter(adapter);
-					showRecord.setText("" + listSize);
-					totalRecord.setText("" + total);
-					isLoading = false;
 				} else {
-					adapter.updateDate(result);
-					isLoading = false;
-					footer.findViewById(R.id.load_layout).setVisibility(
-							View.GONE);
-					showRecord.setText("" + listSize);
-					totalRecord.setText("" + total);
+					adapter.updateDate(list2);
 				}
 			}
+			listSize = list.size();
+			showRecord.setText("" + listSize);
+			totalRecord.setText("" + total);
 		}
 
 		@Override
@@ -309,8 +313,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 					// onPostExecute and onLoad.
 					total = json.getInt("total");
 					if (total > 0) {
-						// The page advances only when the server reports rows.
-						page++;
+						list = new ArrayList<Salecode>();
 						JSONArray array = json.getJSONArray("rows");
 						for (int i = 0; i < array.length(); i++) {
 							json = array.getJSONObject(i);
@@ -319,9 +322,8 @@ public class DepartMentHelpActivity extends BaseActivity {
 							Salecode salecode = new Salecode();
 							salecode.setSalename(dptname);
 							salecode.setSaleid(dptid);
-							list2.add(salecode);
+							list.add(salecode);
 						}
-						list = list2;
 					}
 
 				}

@@ -56,4 +56,13 @@ public class DepartMentHelpActivityTest extends PickerTest {
         DepartMentHelpActivity a = start(DepartMentHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.brandLV_bh), 27, "零售");
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("department", "DPTID", "DPTNAME", 25);
+        DepartMentHelpActivity a = start(DepartMentHelpActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.brandLV_bh), "departmenthelplist", 27);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.brandLV_bh), 20, 25);
+    }
 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import standin.StandIn;
+
 /** Starts a picker as its caller would and drives its list: rows, scrolling to the end, searching. */
 public abstract class PickerTest extends StandInTest {
 
@@ -100,5 +102,46 @@ public abstract class PickerTest extends StandInTest {
         type(a, "没有这一项");
         settle();
         assertEquals(0, rows(list));
+    }
+
+    /**
+     * With 20 of `total` rows shown: a failed page load keeps them and a later scroll loads that
+     * page; the end keeps telling that all is loaded; a search without a match counts 0/0.
+     */
+    protected void failsAndRetries(Activity a, ListView list, String action, int total) {
+        settle();
+        StandIn.Action real = server.action(action);
+        server.on(action, r -> { throw new Exception(); });
+        scrollToEnd(a, list);
+        assertEquals("20/" + total, counts(a));
+        server.on(action, real);
+        scrollToEnd(a, list);
+        assertEquals(total + "/" + total, counts(a));
+        scrollToEnd(a, list);
+        ShadowToast.reset();
+        scrollToEnd(a, list);
+        assertEquals("已加载完全部数据", ShadowToast.getTextOfLatestToast());
+        type(a, "没有这一项");
+        settle();
+        assertEquals("0/0", counts(a));
+    }
+
+    /**
+     * With 25 rows named 款n, loads held as on a device: of two quick searches only the last
+     * shows, from its first page; a page load changes the rows only when its result arrives.
+     */
+    protected void holdsLoads(Activity a, ListView list, int page1, int total) {
+        settle();
+        holdTasks();
+        type(a, "款");
+        type(a, "款");
+        runHeld();
+        settle();
+        assertEquals(page1 + "/" + total, counts(a));
+        scrollToEnd(a, list);
+        runHeld();
+        assertEquals(page1, rows(list));
+        settle();
+        assertEquals(total, rows(list));
     }
 }
