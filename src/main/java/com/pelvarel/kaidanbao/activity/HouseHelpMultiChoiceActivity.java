@@ -53,6 +53,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
     private int lastVisibleItem;
     private int totalItemCount;
     ArrayList<WareHouse> list2 =new ArrayList<WareHouse>();
+    private MyTask task;
     private MultiChoiceAdapter adapter;
     private boolean isVisible;
     @Override
@@ -204,6 +205,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         // Loading stops once the accumulated rows reach the server's total.
         if (list2.size() ==total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据",
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -307,30 +309,33 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
             // This is set before the request starts so that scrolling cannot trigger a second load
             // at the same time.
             isLoading = true;
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
         }
 
 
         @Override
         protected void onPostExecute(ArrayList<WareHouse> wareHouseList) {
             super.onPostExecute(wareHouseList);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (wareHouseList != null) {
-                listSize=wareHouseList.size();
+                page++;
+                list2.addAll(wareHouseList);
                 if (adapter == null) {
                     // The adapter is built over list2, so later pages reach it through
                     // onDateChange with the same list.
-                    adapter = new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, wareHouseList);
+                    adapter = new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, list2);
                     customerList.setAdapter(adapter);
-                    showRecord.setText(""+listSize);
-                    totalRecord.setText(""+total);
-                    isLoading = false;
                 } else {
-                    adapter.onDateChange(wareHouseList);
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                    adapter.onDateChange(list2);
                 }
-                totalRecord.setText(""+total);
-                showRecord.setText(""+listSize);
-                isLoading=false;
             }
+            listSize=list2.size();
+            totalRecord.setText(""+total);
+            showRecord.setText(""+listSize);
+            isLoading=false;
         }
 
         @Override
@@ -370,10 +375,11 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                     total = Integer.parseInt(obj.getString("total"));
                     JSONArray array = obj.getJSONArray("rows");
 
-                    // Rows are appended to list2, which is also the adapter's list, so pages
-                    // accumulate in one list. page advances only when total is at least 1, so a
-                    // zero total leaves the next request on the same page.
+                    // The page's rows are returned; onPostExecute appends them to list2, which is
+                    // also the adapter's list, and advances page. A zero total returns null, so
+                    // the next request stays on the same page.
                     if (total >= 1) {
+                        list = new ArrayList<WareHouse>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject ob = array.getJSONObject(i);
                             String houseid = ob.getString("HOUSEID");
@@ -393,10 +399,8 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            list2.add(wareHouse);
+                            list.add(wareHouse);
                         }
-                        page++;
-                        list = list2;
                     }
                 }
             } catch (Exception e) {

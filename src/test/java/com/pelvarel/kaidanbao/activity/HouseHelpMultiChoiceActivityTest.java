@@ -29,4 +29,13 @@ public class HouseHelpMultiChoiceActivityTest extends PickerTest {
         HouseHelpMultiChoiceActivity a = start(HouseHelpMultiChoiceActivity.class, new Intent());
         browse(a, a.findViewById(R.id.helpLV), 28, "沙河");
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("warehouse", "HOUSEID", "HOUSENAME", 25);
+        HouseHelpMultiChoiceActivity a = start(HouseHelpMultiChoiceActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.helpLV), "warehousehelplist", 28);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.helpLV), 20, 25);
+    }
 }
