@@ -119,6 +119,7 @@ public class ProvideHelpActivity extends BaseActivity {
 			search();
 			break;
 		case R.id.img_common_delete:
+			et_search.setText("");
 			// 搜索结果情况下点击删除键显示全部数据
 			if (tag == 2) {
 				page = 1;
@@ -128,7 +129,6 @@ public class ProvideHelpActivity extends BaseActivity {
 				}
 				new MyTask().execute();
 			}
-			et_search.setText("");
 			break;
 		default:
 			break;
@@ -153,6 +153,9 @@ public class ProvideHelpActivity extends BaseActivity {
 		super.onItemClick(parent, view, position, id);
 		// 通过getItemAtPosition（）方法获取选中项的内容。
 		Provide provide = (Provide) lv_shopHelp.getItemAtPosition(position);
+		if (provide == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("provide", provide);
 		// Result code 32 carries the chosen Provide back to the caller; onActivityResult forwards
@@ -215,6 +218,7 @@ public class ProvideHelpActivity extends BaseActivity {
 		// kept in step, including the increment made when a new record arrives by broadcast.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -223,6 +227,7 @@ public class ProvideHelpActivity extends BaseActivity {
 	}
 
 	ArrayList<Provide> list2 = new ArrayList<Provide>();
+	private MyTask task;
 
 	/**
 	 * Runs one page request off the UI thread; the isLoading flag set here keeps the scroll
@@ -234,6 +239,10 @@ public class ProvideHelpActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
@@ -277,6 +286,7 @@ public class ProvideHelpActivity extends BaseActivity {
 					JSONArray array = json.getJSONArray("rows");
 					Provide prov;
 					if (total >= 1) {
+						list = new ArrayList<Provide>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String provid = obj.getString("PROVID");
@@ -288,16 +298,8 @@ public class ProvideHelpActivity extends BaseActivity {
 							prov.setProvname(provname);
 							prov.setPricetype(pricetype);
 							prov.setDiscount(discount);
-							// Rows are appended to list2, which lives across tasks, so each page
-							// adds to the rows already loaded instead of replacing them.
-							list2.add(prov);
+							list.add(prov);
 						}
-						// The page only advances when the server reports at least one row, so an
-						// empty or failed reply requests the same page again next time.
-						page++;
-						// A null return, from an error, a syserror reply or a zero total, leaves
-						// the current list and counters untouched in onPostExecute.
-						list = list2;
 					}
 
 				}
@@ -320,26 +322,27 @@ public class ProvideHelpActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Provide> result) {
 			super.onPostExecute(result);
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			// Rows are appended to list2, which lives across tasks, so each page adds to the rows
+			// already loaded. The page only advances when the server reports at least one row, so
+			// an empty or failed reply requests the same page again next time.
 			if (result != null) {
-				list = result;
-				listSize = list.size();
+				page++;
+				list2.addAll(result);
+				list = list2;
 				if (adapter == null) {
 					adapter = new ProvideHelpAdapter(ProvideHelpActivity.this,
-							result);
+							list2);
 					lv_shopHelp.setAdapter(adapter);
-					tv_showRecord.setText(listSize + "");
-					tv_totalRecord.setText(total + "");
-					isLoading = false;
 				} else {
-					adapter.onDateChange(result);
-					isLoading = false;
-					footer.findViewById(R.id.load_layout)
-							.setVisibility(View.GONE);
-					// 设置显示和总条数
-					tv_showRecord.setText(listSize + "");
-					tv_totalRecord.setText(total + "");
+					adapter.onDateChange(list2);
 				}
 			}
+			listSize = list.size();
+			// 设置显示和总条数
+			tv_showRecord.setText(listSize + "");
+			tv_totalRecord.setText(total + "");
 		}
 
 	}

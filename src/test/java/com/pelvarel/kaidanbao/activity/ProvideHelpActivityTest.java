@@ -59,4 +59,13 @@ public class ProvideHelpActivityTest extends PickerTest {
         ProvideHelpActivity a = start(ProvideHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.lv_provder_help), 27, "杭州");
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("provide", "PROVID", "PROVNAME", 25);
+        ProvideHelpActivity a = start(ProvideHelpActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.lv_provder_help), "providelisthelp", 27);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.lv_provder_help), 20, 25);
+    }
 }
