@@ -91,10 +91,12 @@ public class HouseHelpActivity extends BaseActivity {
     private int qxfs;
 
     /**
-     * Collects rows across pages. doInBackground returns it and onPostExecute stores it in list,
+     * Collects rows across pages. onPostExecute appends each page to it and stores it in list,
      * so list.size() counts every row loaded.
      */
     ArrayList<WareHouse> list2 = new ArrayList<WareHouse>();
+
+    private MyTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,6 +232,7 @@ public class HouseHelpActivity extends BaseActivity {
 
         if (list.size() == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
@@ -279,39 +282,42 @@ public class HouseHelpActivity extends BaseActivity {
     class MyTask extends AsyncTask<String, Void, ArrayList<WareHouse>> {
 
         /**
-         * Blocks scroll-triggered loads while this task runs. onPostExecute clears it once a page
-         * arrives.
+         * Blocks scroll-triggered loads while this task runs. onPostExecute clears it when the task
+         * ends. A task started before this one is cancelled, so its result is dropped.
          */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
         }
 
         /**
-         * A null result leaves the list and the counts as they were. list takes the accumulated
+         * A null result leaves the list and the page as they were. list takes the accumulated
          * list2, so listSize covers every page loaded.
          */
         @Override
         protected void onPostExecute(ArrayList<WareHouse> result) {
             super.onPostExecute(result);
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result != null) {
-                list = result;
-                listSize = list.size();
+                page++;
+                list2.addAll(result);
+                list = list2;
                 if (adapter == null) {
-                    adapter = new ShopHelpAdapter(HouseHelpActivity.this, result);
+                    adapter = new ShopHelpAdapter(HouseHelpActivity.this, list2);
                     lv_shopHelp.setAdapter(adapter);
-                    tv_showRecord.setText("" + listSize);
-                    tv_totalRecord.setText("" + total);
-                    isLoading = false;
                 } else {
-                    adapter.onDateChange(result);
-                    isLoading = false;
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-                    tv_showRecord.setText("" + listSize);
-                    tv_totalRecord.setText("" + total);
+                    adapter.onDateChange(list2);
                 }
             }
+            listSize = list.size();
+            tv_showRecord.setText("" + listSize);
+            tv_totalRecord.setText("" + total);
         }
 
         /**
@@ -368,6 +374,7 @@ public class HouseHelpActivity extends BaseActivity {
                     JSONArray array = json.getJSONArray("rows");
 
                     if (total >= 1) {
+                        ArrayList<WareHouse> rows = new ArrayList<WareHouse>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             String houseid = obj.getString("HOUSEID");
@@ -380,10 +387,9 @@ public class HouseHelpActivity extends BaseActivity {
                             store.setHousename(housename);
                             store.setPricetype1(pricetype1);
                             store.setTwobarimage(twobarimage);
-                            list2.add(store);
+                            rows.add(store);
                         }
-                        page++;
-                        return list2;
+                        return rows;
                     } else {
                         return null;
                     }

@@ -33,4 +33,13 @@ public class HouseHelpActivityTest extends PickerTest {
         HouseHelpActivity a = start(HouseHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.lv_shop_help), 28, "沙河");
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("warehouse", "HOUSEID", "HOUSENAME", 25);
+        HouseHelpActivity a = start(HouseHelpActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.lv_shop_help), "warehousehelplist", 28);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.lv_shop_help), 20, 25);
+    }
 }
