@@ -106,7 +106,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         //加载更多
         if (totalItemCount==lastVisibleItem && scrollState == SCROLL_STATE_IDLE) {
-            // isLoading is cleared only in onPostExecute after a non-null page arrives.
+            // isLoading is cleared when a load ends or onLoad finds every row loaded.
             if (!isLoading) {
                 isLoading = true;
                 footer.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
@@ -196,6 +196,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
         // only a notice is shown.
         if(list.size()==total){
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(),"已加载完全部数据",Toast.LENGTH_SHORT).show();
         }else{
             new MyTask().execute();
@@ -255,29 +256,36 @@ public class GuestTypeHelpActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
         }
 
         @Override
         protected void onPostExecute(ArrayList<GuestType> guestTypes) {
             super.onPostExecute(guestTypes);
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (guestTypes != null) {
+                // The page advances only after a successful non-empty reply, so the next
+                // load asks for the following page.
+                page++;
+                list2.addAll(guestTypes);
                 // list then points at the accumulated list, which is why onLoad can compare
                 // list.size() with total to tell whether every row is loaded.
-                list = guestTypes;
-                listSize = list.size();
+                list = list2;
                 if(adapter == null) {
-                    adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, guestTypes);
+                    adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, list2);
                     guestTypeList.setAdapter(adapter);
                 }else{
-                    adapter.onDateChange(guestTypes);
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-
+                    adapter.onDateChange(list2);
                 }
-                showRecord.setText(""+listSize);
-                totalRecord.setText(""+total);
-
-                isLoading = false;
             }
+            listSize = list.size();
+            showRecord.setText(""+listSize);
+            totalRecord.setText(""+total);
+
+            isLoading = false;
         }
         @Override
         protected ArrayList<GuestType> doInBackground(String... strings) {
@@ -312,12 +320,10 @@ public class GuestTypeHelpActivity extends BaseActivity {
                 } else {
                     total = json.getInt("total");
                     JSONArray array = json.getJSONArray("rows");
-                    // With a total of 0, nothing is returned, so the adapter and the record counts
-                    // keep their previous values.
+                    // With a total of 0, nothing is returned, so the adapter and the page keep their
+                    // previous values.
                     if (total >= 1) {
-                        // The page advances only after a successful non-empty reply, so the next
-                        // load asks for the following page.
-                        page++;
+                        ArrayList<GuestType> rows = new ArrayList<GuestType>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             String vtId = obj.getString("VTID");
@@ -327,9 +333,9 @@ public class GuestTypeHelpActivity extends BaseActivity {
                             String noused = obj.getString("NOUSED");
 
                             GuestType guestType = new GuestType(vtId, vtName, discount, centrate, noused);
-                            list2.add(guestType);
+                            rows.add(guestType);
                         }
-                        return list2;
+                        return rows;
                     }
                 }
             } catch (Exception e) {
@@ -349,9 +355,10 @@ public class GuestTypeHelpActivity extends BaseActivity {
     }
 
     /**
-     * Every fetched page is appended to this list, and the same list is returned, so the adapter
-     * always gets all rows loaded so far. For example, with 20 rows per page, the second page
-     * makes it 40.
+     * onPostExecute appends every fetched page to this list, so the adapter always gets all rows
+     * loaded so far. For example, with 20 rows per page, the second page makes it 40.
      */
     ArrayList<GuestType> list2 = new ArrayList<GuestType>();
+
+    private MyTask task;
 }

@@ -56,4 +56,13 @@ public class GuestTypeHelpActivityTest extends PickerTest {
         GuestTypeHelpActivity a = start(GuestTypeHelpActivity.class, new Intent());
         browse(a, a.findViewById(R.id.helpLV), 28, "钻石");
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("guesttype", "VTID", "VTNAME", 25);
+        GuestTypeHelpActivity a = start(GuestTypeHelpActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.helpLV), "guesttypelist", 28);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.helpLV), 20, 25);
+    }
 }
