@@ -53,6 +53,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 	private boolean isVisible;
 	private ProgressBar pb;
 	private String xfcurr;
+	private MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			search();
 			break;
 		case R.id.img_common_delete:
+			et_search.setText("");
 			if (tag == 2) {
 				page = 1;
 				tag = 1;
@@ -126,7 +128,6 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 				}
 				new MyTask().execute();
 			}
-			et_search.setText("");
 			break;
 		}
 	}
@@ -134,8 +135,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 	private void search() {
 		page = 1;
 		tag = 2;
-		// The adapter holds the same list object that doInBackground appends to, so this empties
-		// it, placeholder row included.
+		// The adapter holds the same list object that onPostExecute appends to, so this empties
+		// it, all but the placeholder row.
 		if (adapter != null) {
 			adapter.clear();
 		}
@@ -209,6 +210,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 	private void onLoad() {
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -224,7 +226,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		}
 
 		public void clear() {
-			this.list.clear();
+			// keeps the placeholder row at index 0
+			this.list.subList(1, this.list.size()).clear();
 			notifyDataSetChanged();
 		}
 
@@ -272,39 +275,39 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			isLoading = true;
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<String[]> result) {
 			super.onPostExecute(result);
-			
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			pb.setVisibility(View.GONE);
 			if (result != null) {
-				// Counts the activity's list. When result is non-null it is that same list object.
+				page++;
+				list.addAll(result);
+				// Counts the activity's list, placeholder row included.
 				listSize = list.size();
 				if (adapter == null) {
-					adapter = new DiscCouponAdapter(result);
+					adapter = new DiscCouponAdapter(list);
 					lv_shopHelp.setAdapter(adapter);
 					tv_showRecord.setText("" + listSize);
 					tv_totalRecord.setText("" + total);
-					isLoading = false;
-					// The progress bar is hidden only after a non-null result. After an error it
-					// stays visible.
-					pb.setVisibility(View.GONE);
 				} else {
-					adapter.onDataChanged(result);
-					isLoading = false;
-					footer.findViewById(R.id.load_layout).setVisibility(
-							View.GONE);
+					adapter.onDataChanged(list);
 					tv_showRecord.setText("" + listSize);
 					tv_totalRecord.setText("" + total);
-					pb.setVisibility(View.GONE);
 				}
 			}
 		}
 
 		@Override
 		protected ArrayList<String[]> doInBackground(String... params) {
-			// This local shadows the field and stays null unless rows arrive.
+			// This local shadows the field and stays null unless the server sends a total.
 			ArrayList<String[]> list = null;
 			try {
 				JSONObject jsonObject = new JSONObject();
@@ -336,10 +339,10 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 					// coupons gives a total of 6, and 1 placeholder plus 5 rows is also 6.
 					total = total + 1;
 					JSONArray array = json.getJSONArray("rows");
-					// A total of 1 means the server sent no coupons. null is returned, so with no
-					// adapter yet even the placeholder row is never shown.
+					// A total of 1 means the server sent no coupons. The empty list returned still
+					// shows the placeholder row.
+					list = new ArrayList<String[]>();
 					if (total > 1) {
-						page++;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String vcpid = obj.getString("VCPID");
@@ -349,11 +352,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 							String xfcurr = obj.getString("XFCURR");
 							String remark = obj.getString("REMARK");
 							String [] strings = {vcpid,curr,remark,xfcurr};
-							// Rows are appended on the background thread to the list the adapter
-							// displays.
-							DiscountCouponHelpActivity.this.list.add(strings);
+							list.add(strings);
 						}
-						list = DiscountCouponHelpActivity.this.list;
 					}
 				}
 			} catch (Exception e) {

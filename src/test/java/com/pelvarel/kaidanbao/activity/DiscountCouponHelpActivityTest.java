@@ -13,6 +13,8 @@ import com.pelvarel.kaidanbao.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+
 public class DiscountCouponHelpActivityTest extends PickerTest {
 
     private DiscountCouponHelpActivity open(String amount) {
@@ -54,9 +56,28 @@ public class DiscountCouponHelpActivityTest extends PickerTest {
         assertEquals("已加载完全部数据", ShadowToast.getTextOfLatestToast());
         type(a, "满100");
         settle();
-        assertEquals(1, rows(list));
+        assertEquals(2, rows(list));
         type(a, "没有这一项");
         settle();
-        assertEquals(0, rows(list));
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void keepsTheNoCouponRowAndPagingAfterAFailedOrHeldLoad() {
+        more("vipcoupon", "VCPID", "REMARK", 25);
+        StandIn.Action real = server.action("listvipcoupon");
+        server.on("listvipcoupon", r -> { throw new Exception(); });
+        DiscountCouponHelpActivity a = open("150");
+        ListView list = a.findViewById(R.id.helpLV);
+        settle();
+        server.on("listvipcoupon", real);
+        scrollToEnd(a, list);
+        assertEquals("21/27", counts(a));
+        type(a, "没有这一项");
+        settle();
+        assertEquals("1/1", counts(a));
+        holdsLoads(a, list, 21, 26);
+        scrollToEnd(a, list);
+        assertEquals("已加载完全部数据", ShadowToast.getTextOfLatestToast());
     }
 }
