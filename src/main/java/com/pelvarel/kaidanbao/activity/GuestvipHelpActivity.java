@@ -90,10 +90,12 @@ public class GuestvipHelpActivity extends BaseActivity {
     private int lastVisibleItem;
 
     /**
-     * Collects every page fetched since the last search or delete. doInBackground returns this
-     * same list, so each result handed to the adapter holds all rows loaded so far.
+     * Collects every page fetched since the last search or delete. onPostExecute appends each
+     * page to it, so the adapter holds all rows loaded so far.
      */
     ArrayList<GuestvipHelp> list2 = new ArrayList<GuestvipHelp>();
+
+    private MyTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +198,9 @@ public class GuestvipHelpActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         GuestvipHelp vip = (GuestvipHelp) lv_guestvip.getItemAtPosition(position);
+        if (vip == null) {
+            return;
+        }
         Intent it = new Intent();
         it.putExtra("guestviphelp", vip);
         it.putExtra("flag", 1);
@@ -220,7 +225,8 @@ public class GuestvipHelpActivity extends BaseActivity {
                 break;
             case R.id.img_common_delete:
                 // Clearing the text fires afterTextChanged, which runs search() first. page and
-                // tag are reset after that, so the request started here is unfiltered.
+                // tag are reset after that, so the request started here is unfiltered and
+                // cancels the search's.
                 et_search.setText("");
                 page = 1;
                 tag = 1;
@@ -244,7 +250,9 @@ public class GuestvipHelpActivity extends BaseActivity {
         vipname = et_search.getText().toString();
         page = 1;
         tag = 2;
-        list2.clear();
+        if (adapter != null) {
+            adapter.clear();
+        }
         new MyTask().execute();
 
     }
@@ -276,6 +284,7 @@ public class GuestvipHelpActivity extends BaseActivity {
     private void onLoad() {
         if (showNumber == total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+            isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
         } else {
             new MyTask().execute();
@@ -294,30 +303,35 @@ public class GuestvipHelpActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            isLoading = true;
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
         }
 
         /**
-         * A null result means no matches, a server error or a failure. The count then shows 0 and
-         * the adapter keeps its rows.
+         * A null result means no matches, a server error or a failure. The count then shows the
+         * rows the adapter keeps, none after a search without matches.
          */
         @Override
         protected void onPostExecute(ArrayList<GuestvipHelp> result) {
             super.onPostExecute(result);
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result == null) {
-                showNumber = 0;
+                showNumber = list2.size();
                 showNumber();
             } else {
+                page++;
+                list2.addAll(result);
                 showNumber = list2.size();
                 if (adapter == null) {
-                    adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, result);
+                    adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, list2);
                     lv_guestvip.setAdapter(adapter);
                     showNumber();
-                    isLoading = false;
                 } else {
-                    adapter.onDataChanged(result);
-                    isLoading = false;
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+                    adapter.onDataChanged(list2);
                     showNumber();
                 }
             }
@@ -347,7 +361,7 @@ public class GuestvipHelpActivity extends BaseActivity {
                 if (!json.has("syserror")) {
                     total = json.getInt("total");
                     if (total >= 1) {
-                        page++;
+                        ArrayList<GuestvipHelp> rows = new ArrayList<GuestvipHelp>();
                         JSONArray array = json.getJSONArray("rows");
 
                         for (int i = 0; i < array.length(); i++) {
@@ -364,9 +378,9 @@ public class GuestvipHelpActivity extends BaseActivity {
                             String mobile = obj.getString("MOBILE");
                             GuestvipHelp vip = new GuestvipHelp(guestid, guestname, vipno, vtid, vtname, balcent, balcurr, discount, "");
                             vip.setMobile(mobile);
-                            list2.add(vip);
+                            rows.add(vip);
                         }
-                        return list2;
+                        return rows;
                     } else {
                         return null;
                     }

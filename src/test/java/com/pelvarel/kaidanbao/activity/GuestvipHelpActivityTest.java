@@ -44,4 +44,13 @@ public class GuestvipHelpActivityTest extends PickerTest {
         browse(a, a.findViewById(R.id.lv_guestvip_help), 28, "孙悦");
         assertEquals("0/0", counts(a));
     }
+
+    @Test
+    public void keepsPagingAfterAFailedOrHeldLoad() {
+        more("guestvip", "GUESTID", "GUESTNAME", 25);
+        GuestvipHelpActivity a = start(GuestvipHelpActivity.class, new Intent());
+        failsAndRetries(a, a.findViewById(R.id.lv_guestvip_help), "guestviplist", 28);
+        type(a, "");
+        holdsLoads(a, a.findViewById(R.id.lv_guestvip_help), 20, 25);
+    }
 }
