@@ -168,6 +168,9 @@ public class DepartMentHelpActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Salecode Salecodes=(Salecode)SalecodeList.getItemAtPosition(position);
+		if (Salecodes == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("depart", Salecodes);
 		// The caller receives code 7 with the chosen Salecode under "depart".

@@ -149,6 +149,9 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		super.onItemClick(parent, view, position, id);
 		// The whole String[] row goes back to the caller under "coupon".
 		String [] strings=(String[])lv_shopHelp.getItemAtPosition(position);
+		if (strings == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.putExtra("coupon", strings);
 		setResult(RESULT_OK, it);

@@ -180,6 +180,9 @@ public class GuestTypeHelpActivity extends BaseActivity {
         //position视图在AdapterView中的位置（从0开始）
         //id当前选择项的行ID值
         GuestType guestType = (GuestType) guestTypeList.getItemAtPosition(position);
+        if (guestType == null) {
+            return;
+        }
         Intent it=new Intent();
         //要传递的参数名、传递的数据
         it.putExtra("guestType",guestType);

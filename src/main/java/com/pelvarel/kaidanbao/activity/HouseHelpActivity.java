@@ -180,6 +180,9 @@ public class HouseHelpActivity extends BaseActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         WareHouse store = (WareHouse) lv_shopHelp.getItemAtPosition(position);
+        if (store == null) {
+            return;
+        }
         Intent it = new Intent();
         if (shopflag == 1) {
             it.putExtra("store", store);

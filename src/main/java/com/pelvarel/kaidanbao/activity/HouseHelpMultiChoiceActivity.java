@@ -189,6 +189,9 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
         WareHouse cus =  (WareHouse)customerList.getItemAtPosition(position);
+        if (cus == null) {
+            return;
+        }
         // 此处的选择是为了实现同步
         // 当选择了checkbox之后,这时候改checkbox的状态就发生了变化,但是这时候Adapter无法感应这种变化就没有保存值
         // 这时候索性自己改变状态记录之 ，然后和checkbox的状态同步
