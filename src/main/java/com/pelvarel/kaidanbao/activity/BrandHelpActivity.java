@@ -185,6 +185,7 @@ public class BrandHelpActivity extends BaseActivity {
 		// Stops once the rows held match the server's total.
 		if (list.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 			return;

@@ -406,6 +406,7 @@ import org.json.JSONObject;
 		// Stops paging once every row reported by the server is loaded.
 		if (list2.size()==total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else {
 			new MyTask().execute();

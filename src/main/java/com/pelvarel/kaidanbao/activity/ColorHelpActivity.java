@@ -181,6 +181,7 @@ public class ColorHelpActivity extends BaseActivity{
 		// and 45 rows already loaded, no further request is made.
 		if (listSize == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
 		} else {

@@ -281,6 +281,7 @@ public class CustomerActivity extends BaseActivity {
 	private void onLoad() {
 		if(showNumber==total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(this, "已加载完全部数据", 0).show();
 		}else{
 			new MyTask().execute();

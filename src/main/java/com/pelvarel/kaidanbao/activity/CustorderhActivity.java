@@ -415,6 +415,7 @@ public class CustorderhActivity extends BaseActivity {
 		if (showNumber == finaltotal) {
 			// 隐藏底部布局
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(this.getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		} else {
 			//加载数据

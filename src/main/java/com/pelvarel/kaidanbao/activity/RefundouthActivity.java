@@ -374,6 +374,7 @@ public class RefundouthActivity extends BaseActivity {
 		// With a total of 45 and 45 rows loaded, no further request is sent.
 		if(showNumber == finaltotal){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();

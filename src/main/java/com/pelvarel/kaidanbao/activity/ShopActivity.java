@@ -383,6 +383,7 @@ public class ShopActivity extends BaseActivity {
 		// Paging stops once the shown count reaches the server's total.
 		if (showNumber == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 			return;

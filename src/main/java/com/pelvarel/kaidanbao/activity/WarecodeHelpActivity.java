@@ -265,6 +265,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 		// rows per page and a total of 45, it stops after the third page.
 		if (list2.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
 					.show();
 		} else {

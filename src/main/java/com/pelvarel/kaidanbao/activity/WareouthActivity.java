@@ -317,6 +317,7 @@ public class WareouthActivity extends BaseActivity {
 		// total for the query. When they match, no further page is requested.
 		if (showNumber == finaltotal) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
+			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据",
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -58,11 +58,11 @@ public class BrandHelpActivityTest extends PickerTest {
     }
 
     @Test
-    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("brand", "BRANDID", "BRANDNAME", 25);
         BrandHelpActivity a = start(BrandHelpActivity.class, new Intent());
         ListView list = a.findViewById(R.id.brandLV_bh);
-        failsAPage(a, list, "brandhelplist", 28);
-        queuesSearches(a, list, "款1", "款", 25);
+        failsAndRetries(a, list, "brandhelplist", 28);
+        holdsLoads(a, list, 20, 25);
     }
 }

@@ -47,11 +47,11 @@ public class BrandHelpMultiChoiceActivityTest extends PickerTest {
     }
 
     @Test
-    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("brand", "BRANDID", "BRANDNAME", 25);
         BrandHelpMultiChoiceActivity a = start(BrandHelpMultiChoiceActivity.class, new Intent());
         ListView list = a.findViewById(R.id.helpLV);
-        failsAPage(a, list, "brandhelplist", 28);
-        queuesSearches(a, list, "款1", "款", 25);
+        failsAndRetries(a, list, "brandhelplist", 28);
+        holdsLoads(a, list, 20, 25);
     }
 }

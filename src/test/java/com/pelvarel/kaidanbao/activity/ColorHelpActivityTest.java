@@ -62,11 +62,11 @@ public class ColorHelpActivityTest extends PickerTest {
     }
 
     @Test
-    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("color", "COLORID", "COLORNAME", 25);
         ColorHelpActivity a = start(ColorHelpActivity.class, new Intent());
         ListView list = a.findViewById(R.id.helpLV);
-        failsAPage(a, list, "colorlist", 29);
-        queuesSearches(a, list, "款1", "款", 25);
+        failsAndRetries(a, list, "colorlist", 29);
+        holdsLoads(a, list, 20, 25);
     }
 }

@@ -106,37 +106,42 @@ public abstract class PickerTest extends StandInTest {
 
     /**
      * With 20 of `total` rows shown: a failed page load keeps them and a later scroll loads that
-     * page; a search without a match then counts 0/0.
+     * page; the end keeps telling that all is loaded; a search without a match counts 0/0.
      */
-    protected void failsAPage(Activity a, ListView list, String action, int total) {
+    protected void failsAndRetries(Activity a, ListView list, String action, int total) {
         settle();
         StandIn.Action real = server.action(action);
-        server.on(action, r -> {
-            throw new Exception();
-        });
+        server.on(action, r -> { throw new Exception(); });
         scrollToEnd(a, list);
         assertEquals("20/" + total, counts(a));
         server.on(action, real);
         scrollToEnd(a, list);
         assertEquals(total + "/" + total, counts(a));
+        scrollToEnd(a, list);
+        ShadowToast.reset();
+        scrollToEnd(a, list);
+        assertEquals("已加载完全部数据", ShadowToast.getTextOfLatestToast());
         type(a, "没有这一项");
         settle();
         assertEquals("0/0", counts(a));
     }
 
     /**
-     * Two searches typed while loads are held: no row is added before the results arrive, and the
-     * list then shows the first page of the second search, which matches `total` rows.
+     * With 25 rows named 款n, loads held as on a device: of two quick searches only the last
+     * shows, from its first page; a page load changes the rows only when its result arrives.
      */
-    protected void queuesSearches(Activity a, ListView list, String first, String second, int total) {
+    protected void holdsLoads(Activity a, ListView list, int page1, int total) {
         settle();
         holdTasks();
-        type(a, first);
-        type(a, second);
+        type(a, "款");
+        type(a, "款");
         runHeld();
-        assertEquals(0, rows(list));
         settle();
-        assertEquals("20/" + total, counts(a));
-        assertEquals(20, rows(list));
+        assertEquals(page1 + "/" + total, counts(a));
+        scrollToEnd(a, list);
+        runHeld();
+        assertEquals(page1, rows(list));
+        settle();
+        assertEquals(total, rows(list));
     }
 }

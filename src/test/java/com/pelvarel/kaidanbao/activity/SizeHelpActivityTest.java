@@ -40,11 +40,11 @@ public class SizeHelpActivityTest extends PickerTest {
     }
 
     @Test
-    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("size", "SIZEID", "SIZENAME", 25);
         SizeHelpActivity a = start(SizeHelpActivity.class, new Intent());
         ListView list = a.findViewById(R.id.helpLV);
-        failsAPage(a, list, "sizecodelist", 32);
-        queuesSearches(a, list, "款1", "款", 25);
+        failsAndRetries(a, list, "sizecodelist", 32);
+        holdsLoads(a, list, 20, 25);
     }
 }

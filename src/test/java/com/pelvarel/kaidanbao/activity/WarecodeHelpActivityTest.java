@@ -56,12 +56,12 @@ public class WarecodeHelpActivityTest extends PickerTest {
     }
 
     @Test
-    public void retriesAFailedPageAndSupersedesQueuedSearches() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("ware", "WAREID", "WARENAME", 25);
         WarecodeHelpActivity a = start(WarecodeHelpActivity.class, new Intent());
         ListView list = a.findViewById(R.id.wareLV_wh);
-        failsAPage(a, list, "warecodelisthelp", 29);
-        queuesSearches(a, list, "款1", "款", 25);
+        failsAndRetries(a, list, "warecodelisthelp", 29);
+        holdsLoads(a, list, 20, 25);
     }
 
     @Test
