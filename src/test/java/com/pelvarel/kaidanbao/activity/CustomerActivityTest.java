@@ -3,7 +3,6 @@ package com.pelvarel.kaidanbao.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import standin.StandIn;
 
 public class CustomerActivityTest extends PickerTest {
 
@@ -76,40 +74,12 @@ public class CustomerActivityTest extends PickerTest {
     }
 
     @Test
-    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         more("customer", "CUSTID", "CUSTNAME", 21);
         CustomerActivity a = open();
         ListView lv = a.findViewById(R.id.lv_customer);
-        settle();
-        StandIn.Action real = server.action("customerlist");
-        server.on("customerlist", r -> {
-            throw new Exception();
-        });
-        scrollToEnd(a, lv);
-        assertEquals("20/25", counts(a));
-        assertEquals(View.VISIBLE, lv.getVisibility());
-        server.on("customerlist", real);
-        scrollToEnd(a, lv);
-        assertEquals("25/25", counts(a));
-    }
-
-    @Test
-    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
-        more("customer", "CUSTID", "CUSTNAME", 21);
-        CustomerActivity a = open();
-        ListView lv = a.findViewById(R.id.lv_customer);
-        settle();
-        holdTasks();
-        type(a, "款1");
-        type(a, "款");
-        runHeld();
-        settle();
-        assertEquals("20/21", counts(a));
-        scrollToEnd(a, lv);
-        runHeld();
-        assertEquals(20, rows(lv));
-        settle();
-        assertEquals("21/21", counts(a));
+        failsAndRetries(a, lv, "customerlist", 25);
+        holdsLoads(a, lv, 20, 21);
     }
 
     private static long requests() {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandIn;
 
 public class CustorderhActivityTest extends PickerTest {
 
@@ -92,35 +91,10 @@ public class CustorderhActivityTest extends PickerTest {
     }
 
     @Test
-    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         CustorderhActivity a = many();
         ListView lv = a.findViewById(R.id.lv_wareinh);
-        StandIn.Action real = server.action("custorderhlist");
-        server.on("custorderhlist", r -> {
-            throw new Exception();
-        });
-        scrollToEnd(a, lv);
-        assertEquals("20/25", counts(a));
-        assertEquals(View.VISIBLE, lv.getVisibility());
-        server.on("custorderhlist", real);
-        scrollToEnd(a, lv);
-        assertEquals("25/25", counts(a));
-    }
-
-    @Test
-    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
-        CustorderhActivity a = many();
-        ListView lv = a.findViewById(R.id.lv_wareinh);
-        holdTasks();
-        type(a, "款1");
-        type(a, "款");
-        runHeld();
-        settle();
-        assertEquals("20/22", counts(a));
-        scrollToEnd(a, lv);
-        runHeld();
-        assertEquals(20, rows(lv));
-        settle();
-        assertEquals("22/22", counts(a));
+        failsAndRetries(a, lv, "custorderhlist", 25);
+        holdsLoads(a, lv, 20, 22);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,6 +115,7 @@ public abstract class PickerTest extends StandInTest {
         server.on(action, r -> { throw new Exception(); });
         scrollToEnd(a, list);
         assertEquals("20/" + total, counts(a));
+        assertEquals(View.VISIBLE, list.getVisibility());
         server.on(action, real);
         scrollToEnd(a, list);
         assertEquals(total + "/" + total, counts(a));

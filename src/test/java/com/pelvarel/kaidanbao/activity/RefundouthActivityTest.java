@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIn;
 
 public class RefundouthActivityTest extends PickerTest {
 
@@ -89,35 +87,10 @@ public class RefundouthActivityTest extends PickerTest {
     }
 
     @Test
-    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         RefundouthActivity a = many();
         ListView lv = a.findViewById(R.id.lv_wareinh);
-        StandIn.Action real = server.action("refundouthlist");
-        server.on("refundouthlist", r -> {
-            throw new Exception();
-        });
-        scrollToEnd(a, lv);
-        assertEquals("20/24", counts(a));
-        assertEquals(View.VISIBLE, lv.getVisibility());
-        server.on("refundouthlist", real);
-        scrollToEnd(a, lv);
-        assertEquals("24/24", counts(a));
-    }
-
-    @Test
-    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
-        RefundouthActivity a = many();
-        ListView lv = a.findViewById(R.id.lv_wareinh);
-        holdTasks();
-        type(a, "款1");
-        type(a, "款");
-        runHeld();
-        settle();
-        assertEquals("20/22", counts(a));
-        scrollToEnd(a, lv);
-        runHeld();
-        assertEquals(20, rows(lv));
-        settle();
-        assertEquals("22/22", counts(a));
+        failsAndRetries(a, lv, "refundouthlist", 24);
+        holdsLoads(a, lv, 20, 22);
     }
 }

@@ -3,7 +3,6 @@ package com.pelvarel.kaidanbao.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
 
 public class WareouthActivityTest extends PickerTest {
 
@@ -56,35 +54,10 @@ public class WareouthActivityTest extends PickerTest {
     }
 
     @Test
-    public void aFailedPageKeepsTheRowsAndIsAskedForAgain() {
+    public void keepsPagingAfterAFailedOrHeldLoad() {
         WareouthActivity a = many();
         ListView lv = a.findViewById(R.id.lv_wareinh);
-        StandIn.Action real = server.action("wareouthlist");
-        server.on("wareouthlist", r -> {
-            throw new Exception();
-        });
-        scrollToEnd(a, lv);
-        assertEquals("20/24", counts(a));
-        assertEquals(View.VISIBLE, lv.getVisibility());
-        server.on("wareouthlist", real);
-        scrollToEnd(a, lv);
-        assertEquals("24/24", counts(a));
-    }
-
-    @Test
-    public void onlyTheLatestSearchFillsTheListOnTheUiThread() {
-        WareouthActivity a = many();
-        ListView lv = a.findViewById(R.id.lv_wareinh);
-        holdTasks();
-        type(a, "款1");
-        type(a, "款");
-        runHeld();
-        settle();
-        assertEquals("20/22", counts(a));
-        scrollToEnd(a, lv);
-        runHeld();
-        assertEquals(20, rows(lv));
-        settle();
-        assertEquals("22/22", counts(a));
+        failsAndRetries(a, lv, "wareouthlist", 24);
+        holdsLoads(a, lv, 20, 22);
     }
 }
