@@ -99,6 +99,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 	private int mode = 1;
 	private ProgressBar pb;
 	private boolean isLoading;
+	private MyTask task;
 
 	private SharedPreferences sp;
 	private TextView tv_titlename;
@@ -126,8 +127,10 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 			@Nullable ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.activity_wareinh, container, false);
 		// Registered here and unregistered in onDetach, so events can still arrive while the view
-		// is gone and the fragment is attached.
-		EventBus.getDefault().register(this);
+		// is gone and the fragment is attached. A recreated view finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -232,8 +235,8 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Restarts from page 1. Both lists are cleared because doInBackground appends each page to
-	 * listShopsaleh and returns that whole list.
+	 * Restarts from page 1. Both lists are cleared because onPostExecute appends each page to
+	 * listShopsaleh and shows that whole list.
 	 */
 	private void search() {
 		page = 1;
@@ -288,7 +291,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Loads the next page for the current mode. It returns the accumulated list, or null on a
+	 * Loads the next page for the current mode. It returns the page's rows, or null on a
 	 * server error, zero records or any exception.
 	 */
 	class MyTask extends AsyncTask<String, Void, List<Wareouth>> {
@@ -296,6 +299,10 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (task != null) {
+				task.cancel(false);
+			}
+			task = this;
 			isLoading = true;
 		}
 
@@ -304,16 +311,19 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 		protected void onPostExecute(List<Wareouth> result) {
 			super.onPostExecute(result);
 
+			isLoading = false;
+			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result == null) {
-				// A null result rebuilds the adapter over list and zeroes the shown count and the
-				// totals. finaltotal keeps whatever doInBackground last set.
+				// A null result rebuilds the adapter over list and shows the rows it holds. The
+				// totals keep whatever doInBackground last set.
 				adapter = new ShopsalehAdapter(getActivity(), list);
 				lv_shopsaleh.setAdapter(adapter);
-				showNumber = 0;
-				finalMoney = 0;
-				finalSum = 0;
+				showNumber = list.size();
 				showNumber();
 			} else {
+				page++;
+				listShopsaleh.addAll(result);
+				result = listShopsaleh;
 				// 去除相同元素
 				for (int i = 0; i < result.size(); i++) {
 					// The inner loop walks backwards, so removing index j does not shift the items
@@ -336,10 +346,8 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					lv_shopsaleh.requestLayout();
 					adapter.onDataChange(result);
-					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				}
 				showNumber();
-				isLoading = false;
 			}
 		}
 
@@ -423,9 +431,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 				}
 
 				JSONArray jsonArray = json.getJSONArray("rows");
-				// page advances before the rows are parsed. If parsing then throws, the next
-				// request asks for the following page.
-				page++;
+				List<Wareouth> rows = new ArrayList<Wareouth>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
@@ -453,10 +459,10 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 					wareouth.setTotalamt(totalamt);
 					wareouth.setTotalcurr(totalcurr);
 
-					listShopsaleh.add(wareouth);
+					rows.add(wareouth);
 
 				}
-				if (!listShopsaleh.isEmpty()) {
+				if (!rows.isEmpty()) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -466,7 +472,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 						}
 					});
 				}
-				return listShopsaleh;
+				return rows;
 
 			} catch (Exception e) {
 				e.printStackTrace();
