@@ -95,9 +95,11 @@ public class PifaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_pifa, container, false);
         ButterKnife.bind(this, view);
-        // Registered here and unregistered in onDestroy. Keep the two calls paired, because
-        // EventBus throws if the same subscriber registers twice.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy. EventBus throws if the same subscriber
+        // registers twice, and a recreated view finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.pelvarel.kaidanbao.R;
 import com.pelvarel.kaidanbao.StandInTest;
+import com.pelvarel.kaidanbao.fragment.PifaFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +60,20 @@ public class MainActivityTest extends StandInTest {
         await("home counts", () -> "3".equals(retail.getText().toString()));
         main.findViewById(R.id.ll_home_lingshou).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aRecreatedWholesaleViewStillGetsTheCounts() {
+        open();
+        Fragment pifa = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            pifa = f instanceof PifaFragment ? f : pifa;
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(pifa).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(pifa).commitNow();
+        main.initData();
+        TextView all = pifa.getView().findViewById(R.id.tv_pifa_all);
+        await("counts", () -> "3".equals(all.getText().toString()));
     }
 
     @Test
