@@ -212,6 +212,8 @@ public class NoteCharge2Activity extends BaseActivity {
         if (TextUtils.isEmpty(money) || "0.00".equals(money)) {
             Toast.makeText(this, "请输入费用金额！", Toast.LENGTH_SHORT).show();
         } else {
+            // The worker reads a copy, as the rows' watchers keep writing the map on the UI thread.
+            final HashMap<Integer, String> amounts = new HashMap<Integer, String>(hashMap);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -229,7 +231,7 @@ public class NoteCharge2Activity extends BaseActivity {
                         jsonObject.put("pelvarel", "20150107");
                         jsonObject.put("noteno", noteno);
                         JSONArray jsonArray = new JSONArray();
-                        iterator = hashMap.entrySet().iterator();
+                        Iterator iterator = amounts.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
                             int position = (Integer) entry.getKey();
@@ -255,6 +257,7 @@ public class NoteCharge2Activity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    LoadingDialog.setLoadingDialogDismiss(dialog);
                                     ShowDialog.showPromptDialog(NoteCharge2Activity.this, "", "", syserror);
                                 }
                             });
@@ -529,8 +532,8 @@ public class NoteCharge2Activity extends BaseActivity {
     }
 
     /**
-     * Reuses the dialog if it exists and is hidden. Otherwise it creates a new one, including when
-     * the current dialog is already showing.
+     * Reuses the dialog if it exists and is hidden, and leaves it alone if it is showing. Otherwise
+     * it creates a new one.
      */
     private void showProgressBar() {
         runOnUiThread(new Runnable() {
@@ -538,7 +541,7 @@ public class NoteCharge2Activity extends BaseActivity {
             public void run() {
                 if (dialog != null && !dialog.isShowing()) {
                     dialog.show();
-                } else {
+                } else if (dialog == null) {
                     dialog = LoadingDialog.getLoadingDialog(NoteCharge2Activity.this);
                     dialog.show();
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.Req;
+import standin.StandIn;
 
 /** The note form as the wholesale lists open it: add, edit and submit, revoke, delete, dealer returns, charges. */
 public class NoteFormActivityTest extends StandInTest {
@@ -236,6 +243,20 @@ public class NoteFormActivityTest extends StandInTest {
         ((EditText) lv.getAdapter().getView(0, null, lv).findViewById(R.id.et_item_chargecurr)).setText("20");
         ((EditText) lv.getAdapter().getView(1, null, lv).findViewById(R.id.et_item_chargecurr)).setText("5.50");
         assertEquals("25.50", text(charges, R.id.tv_totalMoney));
+        // a refused save closes the loading dialog
+        boolean[] asked = {false};
+        StandIn.Action real = server.action("savewareoutcost");
+        server.on("savewareoutcost", r -> {
+            asked[0] = true;
+            return Req.map("syserror", "忙");
+        });
+        charges.findViewById(R.id.btn_charge_save).performClick();
+        await("the loading dialog closed", () -> {
+            List<Dialog> loading = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == charges
+                    && d.findViewById(R.id.tv_custom_prompt_title) == null).collect(Collectors.toList());
+            return asked[0] && !loading.isEmpty() && loading.stream().noneMatch(Dialog::isShowing);
+        });
+        server.on("savewareoutcost", real);
         charges.findViewById(R.id.btn_charge_save).performClick();
         await("saved", charges::isFinishing);
         shadowOf(form).receiveResult(started, shadowOf(charges).getResultCode(), shadowOf(charges).getResultIntent());
