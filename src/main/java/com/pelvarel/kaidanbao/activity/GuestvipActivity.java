@@ -60,6 +60,7 @@ public class GuestvipActivity extends BaseActivity {
     private int lastVisibleItem;
     private int totalItemCount;
     private boolean isLoading;
+    private MyTask task;
     ArrayList<Guestvip> list2 = new ArrayList<Guestvip>();
 
 
@@ -203,16 +204,26 @@ public class GuestvipActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            isLoading = false;
+            if (task != null) {
+                task.cancel(false);
+            }
+            task = this;
+            isLoading = true;
         }
 
         @Override
         protected void onPostExecute(ArrayList<Guestvip> result) {
             super.onPostExecute(result);
+            isLoading = false;
+            footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if(result == null){
-                totalRecord.setText("0");
-                showRecord.setText("0");
+                // A failed load keeps the rows already shown; an empty search shows its total 0.
+                listSize = list.size();
+                shownumber();
             }else{
+                page++;
+                list2.addAll(result);
+                result = list2;
                 // 按ID去重
                 for(int i = 0; i < result.size(); i++) {
                     // The inner loop runs from the end so that removing index j never shifts an
@@ -231,10 +242,8 @@ public class GuestvipActivity extends BaseActivity {
                     guestvipList.setAdapter(adapter);
                 }else {
                     adapter.onDateChanged(result);
-                    footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
                 }
                 shownumber();
-                isLoading = false;
             }
         }
 
@@ -294,6 +303,7 @@ public class GuestvipActivity extends BaseActivity {
                     JSONArray array = json.getJSONArray("rows");
 
                     if (total >= 1) {
+                        list = new ArrayList<Guestvip>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             id = obj.getString("GUESTID");
@@ -304,15 +314,8 @@ public class GuestvipActivity extends BaseActivity {
                             String vtid = obj.getString("VTID");
                             Guestvip vip = new Guestvip(id, name, phone,vtname,vipno);
                             vip.setVtid(vtid);
-                            list2.add(vip);
+                            list.add(vip);
                         }
-                        // page moves on only when the server reports at least one row. With total
-                        // 0, page stays the same and the method returns null, which shows zero
-                        // counts.
-                        page++;
-                        // list2 is a field, so rows from every page are appended to it and the
-                        // task returns the whole accumulated list, not only this page.
-                        list = list2;
                     }
                 }
             } catch (Exception e) {

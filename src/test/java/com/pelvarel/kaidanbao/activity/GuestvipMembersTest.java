@@ -148,6 +148,19 @@ public class GuestvipMembersTest extends PickerTest {
     }
 
     @Test
+    public void aNextPageIsAddedOnTheMainThread() {
+        more("guestvip", "GUESTID", "GUESTNAME", 23);
+        GuestvipActivity list = list();
+        ListView lv = list.findViewById(R.id.lv_guestvip);
+        holdTasks();
+        scrollToEnd(list, lv);
+        runHeld();
+        assertEquals(20, rows(lv));
+        settle();
+        assertEquals("26/26", counts(list));
+    }
+
+    @Test
     public void filtersByTypeAndByBirthdayWindow() {
         int[] inDays = {40, 3, 60};
         for (int i = 0; i < 3; i++) {
