@@ -197,24 +197,18 @@ import org.json.JSONObject;
 			if (result != null) {
 				page++;
 				list2.addAll(result);
-				listSize = list2.size();
 				// The first result creates the adapter. Later pages pass the same growing list2,
 				// so the shown count is all loaded rows, not this page.
 				if (adapter == null) {
 					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,list2);
 					customerList.setAdapter(adapter);
-					showRecord.setText(listSize+"");
-					totalRecord.setText(total+"");
-					
 				} else {
 					adapter.onDateChange(list2);
-					showRecord.setText(listSize+"");
-					totalRecord.setText(total+"");
 				}	
-			} else {
-				showRecord.setText(list2.size()+"");
-				totalRecord.setText(total+"");
 			}
+			listSize = list2.size();
+			showRecord.setText(listSize+"");
+			totalRecord.setText(total+"");
 		}
 
 		protected ArrayList<Brand> doInBackground(String... params) 

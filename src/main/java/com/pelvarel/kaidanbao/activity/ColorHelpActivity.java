@@ -224,23 +224,17 @@ public class ColorHelpActivity extends BaseActivity{
 			if (result != null) {
 				page++;
 				list2.addAll(result);
-				listSize = list2.size();
 				// The first result creates the adapter; later results go through onDateChange.
 				if (adapter == null) {
 					adapter = new ColorHelpAdapter(ColorHelpActivity.this, list2);
 					colorList.setAdapter(adapter);
-					showRecord.setText("" + listSize);
-					totalRecord.setText(total + "");
 				} else {
 					adapter.onDateChange(list2);
-					showRecord.setText(listSize + "");
-					totalRecord.setText(total + "");
 				}
-			} else {
-				listSize = list2.size();
-				showRecord.setText(listSize + "");
-				totalRecord.setText(total + "");
 			}
+			listSize = list2.size();
+			showRecord.setText(listSize + "");
+			totalRecord.setText(total + "");
 		}
 
 		@Override

@@ -319,22 +319,18 @@ public class GuestvipHelpActivity extends BaseActivity {
             super.onPostExecute(result);
             isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            if (result == null) {
-                showNumber = list2.size();
-                showNumber();
-            } else {
+            if (result != null) {
                 page++;
                 list2.addAll(result);
-                showNumber = list2.size();
                 if (adapter == null) {
                     adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, list2);
                     lv_guestvip.setAdapter(adapter);
-                    showNumber();
                 } else {
                     adapter.onDataChanged(list2);
-                    showNumber();
                 }
             }
+            showNumber = list2.size();
+            showNumber();
         }
 
         /**

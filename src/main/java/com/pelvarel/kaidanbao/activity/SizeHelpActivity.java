@@ -227,24 +227,18 @@ public class SizeHelpActivity extends BaseActivity {
             if (result != null) {
                 page++;
                 list2.addAll(result);
-                listSize = list.size();
 
                 if (adapter == null) {
                     adapter = new SizeHelpAdapter(SizeHelpActivity.this, list);
                     sizeList.setAdapter(adapter);
-                    // 设置显示的记录数/总记录数
-                    showRecord.setText(listSize + "");
-                    totalRecord.setText(total + "");
                 } else {
                     adapter.onDateChange(list);
-                    // 设置显示的记录数/总记录数
-                    showRecord.setText(listSize + "");
-                    totalRecord.setText(total + "");
                 }
-            } else {
-                showRecord.setText(list.size() + "");
-                totalRecord.setText(total + "");
             }
+            listSize = list.size();
+            // 设置显示的记录数/总记录数
+            showRecord.setText(listSize + "");
+            totalRecord.setText(total + "");
         }
 
         @Override

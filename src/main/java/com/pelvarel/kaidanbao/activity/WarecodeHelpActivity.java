@@ -293,28 +293,23 @@ public class WarecodeHelpActivity extends BaseActivity {
 			// 设置加载状态
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			if (result == null) {
-				// The rows already loaded stay, and the same page is asked for again on the next
-				// scroll.
-				showRecord.setText("" + list2.size());
-				totalRecord.setText("" + total);
-			} else {
+			// On a null result the rows already loaded stay, and the same page is asked for
+			// again on the next scroll.
+			if (result != null) {
 				page++;
 				list2.addAll(result);
-				// This is the number loaded so far, shown against the server total.
-				listSize  = list2.size();
 				if (adapter == null) {
 					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,list2);
 					warecodeList.setAdapter(adapter);
-					showRecord.setText("" + listSize);
-					totalRecord.setText("" + total);
 				} else {
 					// 在原有的adapter上更新数据
 					adapter.onDateChange(list2);
-					showRecord.setText("" + listSize);
-					totalRecord.setText("" + total);
 				}
 			}
+			// This is the number loaded so far, shown against the server total.
+			listSize  = list2.size();
+			showRecord.setText("" + listSize);
+			totalRecord.setText("" + total);
 		}
 
 		@Override
