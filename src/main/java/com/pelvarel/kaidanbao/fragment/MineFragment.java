@@ -142,7 +142,7 @@ public class MineFragment extends BaseFragment {
     /**
      * Only views whose ids appear in this list reach onViewClicked.
      */
-    @OnClick({2131297558, 2131297554, 2131297559, 2131297560, 2131297562, 2131297565, 2131297568, 2131297571, 2131297574})
+    @OnClick({R.id.tv_update_pwd, R.id.rl_dianpu, R.id.rl_kehu, R.id.rl_huiyuan, R.id.rl_kucun, R.id.rl_dayin, R.id.rl_guanyu, R.id.rl_tuichu, R.id.rl_mine_more})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_update_pwd:
