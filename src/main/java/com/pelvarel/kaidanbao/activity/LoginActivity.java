@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.imageView1: //配置环境
                 environmentTag++;
                 if(environmentTag>5){
-                    Intent intent = new Intent(this, EnviRonMentAvtivity.class);
+                    Intent intent = new Intent(this, EnvironmentActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -99,8 +99,8 @@ public class LoginActivityTest extends StandInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         login.findViewById(R.id.imageView1).performClick();
         Intent env = shadowOf(login).getNextStartedActivity();
-        assertEquals(EnviRonMentAvtivity.class.getName(), env.getComponent().getClassName());
-        EnviRonMentAvtivity switcher = Robolectric.buildActivity(EnviRonMentAvtivity.class, env).setup().get();
+        assertEquals(EnvironmentActivity.class.getName(), env.getComponent().getClassName());
+        EnvironmentActivity switcher = Robolectric.buildActivity(EnvironmentActivity.class, env).setup().get();
         switcher.findViewById(R.id.rb_env_test).performClick();
         switcher.findViewById(R.id.btn_env_save).performClick();
         assertTrue(switcher.isFinishing());

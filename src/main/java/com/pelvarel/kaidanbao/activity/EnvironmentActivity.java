@@ -13,7 +13,7 @@ import com.pelvarel.kaidanbao.base.BaseActivity;
 import com.pelvarel.kaidanbao.util.SpUtil;
 
 /** Chooses the test or the normal environment; LoginActivity applies the choice at the next start. */
-public class EnviRonMentAvtivity extends BaseActivity {
+public class EnvironmentActivity extends BaseActivity {
 
     private RadioButton rb_test, rb_normal;
 
