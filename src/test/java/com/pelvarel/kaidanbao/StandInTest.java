@@ -30,7 +30,7 @@ public abstract class StandInTest {
         // Retrofit delivers its callbacks on the main thread only on Android's VM, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
         server = new StandIn().start().useAsProxy();
-        // AsyncTasks run at once on the main thread: several first-commit screens fill their
+        // AsyncTasks run at once on the main thread: a screen may fill its
         // adapter's list in doInBackground, which a layout falling in between would break.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -17,7 +17,7 @@ public class GuestvipHelp implements Serializable {
     private String balcent;
     private String balcurr;
     private String discount;
-    /** Always "" in the first commit's calls. */
+    /** Always "" in its callers' calls. */
     private String spare;
     private String mobile;
 

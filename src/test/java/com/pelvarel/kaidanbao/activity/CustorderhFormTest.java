@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Customer orders in the note form of issue 7, opened from their list: each job, the state rules, the list's receivers. */
+/** Customer orders in the note form, opened from their list: each job, the state rules, the list's receivers. */
 public class CustorderhFormTest extends StandInTest {
 
     private CustorderhActivity list() {
