@@ -229,7 +229,7 @@ public class BrandHelpActivity extends BaseActivity {
 					adapter = new BrandAdapter(BrandHelpActivity.this, list);
 					brandList.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(list);
+					adapter.onDataChange(list);
 				}
 			}
 			listSize = list.size();

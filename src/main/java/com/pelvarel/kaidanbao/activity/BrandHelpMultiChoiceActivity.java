@@ -203,7 +203,7 @@ import org.json.JSONObject;
 					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,list2);
 					customerList.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(list2);
+					adapter.onDataChange(list2);
 				}	
 			}
 			listSize = list2.size();
@@ -313,7 +313,7 @@ import org.json.JSONObject;
 			notifyDataSetChanged();
 		}
 		
-		public void onDateChange(List<Brand> list) {
+		public void onDataChange(List<Brand> list) {
 			this.list = list;
 			this.notifyDataSetChanged();
 		}

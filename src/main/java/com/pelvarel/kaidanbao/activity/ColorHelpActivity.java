@@ -224,12 +224,12 @@ public class ColorHelpActivity extends BaseActivity{
 			if (result != null) {
 				page++;
 				list2.addAll(result);
-				// The first result creates the adapter; later results go through onDateChange.
+				// The first result creates the adapter; later results go through onDataChange.
 				if (adapter == null) {
 					adapter = new ColorHelpAdapter(ColorHelpActivity.this, list2);
 					colorList.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(list2);
+					adapter.onDataChange(list2);
 				}
 			}
 			listSize = list2.size();

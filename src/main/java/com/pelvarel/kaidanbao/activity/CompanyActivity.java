@@ -58,9 +58,9 @@ public class CompanyActivity extends BaseActivity {
 		tv_findPwd = (TextView) findViewById(R.id.tv_company_findpwd);
 		layout_guide = (RelativeLayout) findViewById(R.id.layout_company_guide);
 		iv_second_guide = (ImageView) findViewById(R.id.iv_second_guide);
-		sp3 = getSharedPreferences("Guide", 0);
+		sp3 = getSharedPreferences("Guide", MODE_PRIVATE);
 		sp3.getBoolean("secondpage", true);
-		sp = getSharedPreferences("enterprise", 0);
+		sp = getSharedPreferences("enterprise", MODE_PRIVATE);
 		// "0" is the marker for nothing stored yet, so the field is prefilled only when a name was
 		// saved before.
 		accid= sp.getString("accid", "0");

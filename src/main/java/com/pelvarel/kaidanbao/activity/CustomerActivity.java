@@ -89,7 +89,7 @@ public class CustomerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cust);
 		initView();
-		setLintener();
+		setListener();
 		new MyTask().execute();
 		registerBroadcast();
 	}
@@ -150,7 +150,7 @@ public class CustomerActivity extends BaseActivity {
 		et_quick_search.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
 	}
 
-	private void setLintener() {
+	private void setListener() {
 		imgBtn_filter2.setOnClickListener(this);
 		imgBtn_back.setOnClickListener(this);
 		imgBtn_add.setOnClickListener(this);
@@ -282,7 +282,7 @@ public class CustomerActivity extends BaseActivity {
 		if(showNumber==total){
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			isLoading = false;
-			Toast.makeText(this, "已加载完全部数据", 0).show();
+			Toast.makeText(this, "已加载完全部数据", Toast.LENGTH_SHORT).show();
 		}else{
 			new MyTask().execute();
 		}
@@ -330,7 +330,7 @@ public class CustomerActivity extends BaseActivity {
 				// The position is the one sent to CustomerModiActivity in onItemClick, so it
 				// identifies the adapter row to change.
 				int position = intent.getIntExtra("position", -1);
-				showNumber=adapter.delete(position);
+				showNumber=adapter.deleteItem(position);
 				total=total-1;
 				showNumber();
 			}else if(action.equals("action.custmodi.save")){
@@ -346,25 +346,25 @@ public class CustomerActivity extends BaseActivity {
 				// shows all customers, so it always updates.
 				if(nousedfilter.equals("0")){
 					if(oldnoused.equals("0") && newnoused.equals("1")){
-						showNumber=adapter.delete(position);
+						showNumber=adapter.deleteItem(position);
 						total=total-1;
 						showNumber();
 					}
 					if(oldnoused.equals("0") && newnoused.equals("0")){
-						showNumber=adapter.upDate(position, customer);
+						showNumber=adapter.updateItem(position, customer);
 					}
 				}else if(nousedfilter.equals("1")){
 					if(oldnoused.equals("1") && newnoused.equals("0")){
-						showNumber=adapter.delete(position);
+						showNumber=adapter.deleteItem(position);
 						total=total-1;
 						showNumber();
 					}
 					if(oldnoused.equals("1") && newnoused.equals("1")){
-						showNumber=adapter.upDate(position, customer);
+						showNumber=adapter.updateItem(position, customer);
 						showNumber();
 					}
 				}else if(nousedfilter.equals("2")){
-					showNumber=adapter.upDate(position, customer);
+					showNumber=adapter.updateItem(position, customer);
 					showNumber();
 				}
 			}
@@ -463,7 +463,7 @@ public class CustomerActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(CustomerActivity.this, "您的网络不佳，请检查连接是否正常", 0).show();
+						Toast.makeText(CustomerActivity.this, "您的网络不佳，请检查连接是否正常", Toast.LENGTH_SHORT).show();
 					}
 				});
 				return null;
@@ -505,7 +505,7 @@ public class CustomerActivity extends BaseActivity {
 				showNumber();
 			} else {
 				isLoading = false;
-				adapter.onDateChange(result);
+				adapter.onDataChange(result);
 				footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 				showNumber();
 			}

@@ -205,7 +205,7 @@ public class CustorderhActivity extends BaseActivity {
 		et_quick_search.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
 		//清空存储的筛选条件
-		SharedPreferences sp = getSharedPreferences("custorderhFilter", 0);
+		SharedPreferences sp = getSharedPreferences("custorderhFilter", MODE_PRIVATE);
 		sp.edit().clear().commit();
 
 	}
@@ -294,7 +294,7 @@ public class CustorderhActivity extends BaseActivity {
 		// The dates are read again on every search, so values written since the last call are
 		// picked up.
 		if (sp == null) {
-			sp = getSharedPreferences("custorderhFilter", 0);
+			sp = getSharedPreferences("custorderhFilter", MODE_PRIVATE);
 			startDate = sp.getString("startdate", "");
 			endDate = sp.getString("enddate", "");
 		} else {
@@ -793,7 +793,7 @@ public class CustorderhActivity extends BaseActivity {
 				int position = intent.getIntExtra("position", 0);
 
 				lv_custorderh.requestLayout();
-				showNumber = adapter.upData(position, custorderh);
+				showNumber = adapter.updateItem(position, custorderh);
 				finalSum = adapter.getTotalAmount();
 				finalMoney = adapter.getTotalMoney();
 				showNumber();
@@ -832,7 +832,7 @@ public class CustorderhActivity extends BaseActivity {
 				Custorderh custorderh = (Custorderh) intent.getSerializableExtra("custorderh");
 				int position = intent.getIntExtra("position", -1);
 				lv_custorderh.requestLayout();
-				showNumber = adapter.upData(position, custorderh);
+				showNumber = adapter.updateItem(position, custorderh);
 				finalSum = adapter.getTotalAmount();
 				finalMoney = adapter.getTotalMoney();
 				showNumber();
@@ -880,7 +880,7 @@ public class CustorderhActivity extends BaseActivity {
 				// are.
 				if (position != -1) {
 					lv_custorderh.requestLayout();
-					adapter.updateObverbjState(position, overbj);
+					adapter.updateOverbjState(position, overbj);
 				}
 
 			}

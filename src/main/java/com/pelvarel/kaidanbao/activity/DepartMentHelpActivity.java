@@ -273,7 +273,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 							list2);
 					SalecodeList.setAdapter(adapter);
 				} else {
-					adapter.updateDate(list2);
+					adapter.onDataChange(list2);
 				}
 			}
 			listSize = list.size();

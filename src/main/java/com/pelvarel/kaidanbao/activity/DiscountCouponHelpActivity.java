@@ -234,7 +234,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			notifyDataSetChanged();
 		}
 
-		public void onDataChanged(List<String[]> list) {
+		public void onDataChange(List<String[]> list) {
 			this.list = list;
 			notifyDataSetChanged();
 		}
@@ -301,7 +301,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 					tv_showRecord.setText("" + listSize);
 					tv_totalRecord.setText("" + total);
 				} else {
-					adapter.onDataChanged(list);
+					adapter.onDataChange(list);
 					tv_showRecord.setText("" + listSize);
 					tv_totalRecord.setText("" + total);
 				}

@@ -281,7 +281,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
                     adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, list2);
                     guestTypeList.setAdapter(adapter);
                 }else{
-                    adapter.onDateChange(list2);
+                    adapter.onDataChange(list2);
                 }
             }
             listSize = list.size();
@@ -348,7 +348,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast t = Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", 1);
+                        Toast t = Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG);
                         t.show();
                     }
                 });

@@ -70,7 +70,7 @@ public class GuestvipActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guestvip);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        SharedPreferences sp = getSharedPreferences("VIP_TYPE", 0);
+        SharedPreferences sp = getSharedPreferences("VIP_TYPE", MODE_PRIVATE);
         // Stored VIP_TYPE values are wiped every time this screen is created.
         sp.edit().clear().commit();
         initView();
@@ -183,7 +183,7 @@ public class GuestvipActivity extends BaseActivity {
                 shownumber();
             }else if(action.equals("action_deleteVIP")){
                 int position = intent.getIntExtra("position",1);
-                listSize = adapter.deleItem(position);
+                listSize = adapter.deleteItem(position);
                 total--;
                 shownumber();
             }
@@ -241,7 +241,7 @@ public class GuestvipActivity extends BaseActivity {
                     adapter = new GuestvipAdapter(GuestvipActivity.this, result);
                     guestvipList.setAdapter(adapter);
                 }else {
-                    adapter.onDateChanged(result);
+                    adapter.onDataChange(result);
                 }
                 shownumber();
             }
@@ -413,7 +413,7 @@ public class GuestvipActivity extends BaseActivity {
                     break;
             case 6:
                 int p2 = intent.getIntExtra("position",0);
-                listSize = adapter.deleItem(p2);
+                listSize = adapter.deleteItem(p2);
                 total--;
                 // page is lowered by one but never below 1. For example, 3 becomes 2, and 1 stays
                 // 1.
@@ -492,7 +492,7 @@ public class GuestvipActivity extends BaseActivity {
         HashSet<Guestvip> set=new HashSet<Guestvip>();
         Iterator<Guestvip> ite=list.iterator();
         while(ite.hasNext()){
-            Guestvip vip=(Guestvip)ite.next();
+            Guestvip vip=ite.next();
             if(set.add(vip))newList.add(vip);
         }
         list.clear();list.addAll(newList);

@@ -28,7 +28,7 @@ public class GuestvipFilterActivity extends GuestvipBaseActivity {
         et_days = (EditText) findViewById(R.id.et_filter_days);
         findViewById(R.id.btn_filter_clear).setOnClickListener(this);
         findViewById(R.id.btn_filter_ok).setOnClickListener(this);
-        sp = getSharedPreferences("VIP_TYPE", 0);
+        sp = getSharedPreferences("VIP_TYPE", MODE_PRIVATE);
         et_name.setText(sp.getString("guestname", ""));
         et_mobile.setText(sp.getString("mobile", ""));
         vtid = sp.getString("vtid", "");

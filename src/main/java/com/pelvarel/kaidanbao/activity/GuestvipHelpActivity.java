@@ -326,7 +326,7 @@ public class GuestvipHelpActivity extends BaseActivity {
                     adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, list2);
                     lv_guestvip.setAdapter(adapter);
                 } else {
-                    adapter.onDataChanged(list2);
+                    adapter.onDataChange(list2);
                 }
             }
             showNumber = list2.size();

@@ -315,7 +315,7 @@ public class HouseHelpActivity extends BaseActivity {
                     adapter = new ShopHelpAdapter(HouseHelpActivity.this, list2);
                     lv_shopHelp.setAdapter(adapter);
                 } else {
-                    adapter.onDateChange(list2);
+                    adapter.onDataChange(list2);
                 }
             }
             listSize = list.size();

@@ -236,7 +236,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         /**
          * 数据更新的时候调用该方法
          */
-        public void onDateChange(List<WareHouse> list) {
+        public void onDataChange(List<WareHouse> list) {
             this.list = list;
             notifyDataSetChanged();
         }
@@ -328,11 +328,11 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                 list2.addAll(wareHouseList);
                 if (adapter == null) {
                     // The adapter is built over list2, so later pages reach it through
-                    // onDateChange with the same list.
+                    // onDataChange with the same list.
                     adapter = new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, list2);
                     customerList.setAdapter(adapter);
                 } else {
-                    adapter.onDateChange(list2);
+                    adapter.onDataChange(list2);
                 }
             }
             listSize=list2.size();

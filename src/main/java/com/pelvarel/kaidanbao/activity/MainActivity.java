@@ -62,10 +62,10 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // Must exist before onBackPressed schedules the reset task on it.
         time = new  Timer();
-        initview();
+        initView();
 
         initData();
-        reprot();
+        report();
 
     }
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void initview() {
+    private void initView() {
         vp = (ViewPager) findViewById(R.id.vp);
         tablayout = (CommonTabLayout) findViewById(R.id.tablayout);
 
@@ -240,14 +240,14 @@ public class MainActivity extends BaseActivity {
      * Reports the account, employee id, device number and version name. Any exception while
      * building the request is only logged, so the report can never abort onCreate.
      */
-    private void reprot() {
+    private void report() {
 
         try {
             Map<String, String> map = new HashMap<>();
             map.put("accId", Constants.accid);
             map.put("employeeId", Constants.epid);
             map.put("deviceNo", PhoneInfoUtil.getIMEI(MainActivity.this));
-            HttpUtilRetrofit.reprot(new HttpResult() {
+            HttpUtilRetrofit.report(new HttpResult() {
                 @Override
 
                 public void onSuccess(String json) {

@@ -47,7 +47,7 @@ public class NoteCharge2Activity extends BaseActivity {
 
     private static final int NOTECHARGE_RESULT_OK = 14;
 
-    private NoeteCharge2Adapter adapter;
+    private NoteChargeAdapter adapter;
     private ListView lv_charge;
 
     private Button btn_save; // 保存
@@ -310,12 +310,12 @@ public class NoteCharge2Activity extends BaseActivity {
      * Inflates a fresh row on every call. Each row's TextWatcher writes its text into hashMap by
      * position and re-sums every entry into the total.
      */
-    private class NoeteCharge2Adapter extends BaseAdapter {
+    private class NoteChargeAdapter extends BaseAdapter {
         private List<Charges> list;
         private ViewHolder viewHolder = null;
         private LayoutInflater inflater;
 
-        public NoeteCharge2Adapter(List<Charges> list) {
+        public NoteChargeAdapter(List<Charges> list) {
             this.list = list;
             inflater = LayoutInflater.from(NoteCharge2Activity.this);
         }
@@ -451,7 +451,7 @@ public class NoteCharge2Activity extends BaseActivity {
                 // doInBackground appends to list, so this count grows with each load.
                 showNumber = result.size();
                 if (adapter == null) {
-                    adapter = new NoeteCharge2Adapter(result);
+                    adapter = new NoteChargeAdapter(result);
                     lv_charge.setAdapter(adapter);
                 } else {
                     adapter.onDataChange(result);

@@ -336,7 +336,7 @@ public class ProvideHelpActivity extends BaseActivity {
 							list2);
 					lv_shopHelp.setAdapter(adapter);
 				} else {
-					adapter.onDateChange(list2);
+					adapter.onDataChange(list2);
 				}
 			}
 			listSize = list.size();

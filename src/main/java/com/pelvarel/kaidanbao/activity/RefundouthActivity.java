@@ -799,7 +799,7 @@ public class RefundouthActivity extends BaseActivity {
 					lv_wareouth.requestLayout();
 					// Totals are read back from the adapter rather than adjusted by a difference,
 					// since an edit can change both the quantity and the money of the row.
-					showNumber = adapter.upDate(position, wareouth);
+					showNumber = adapter.updateItem(position, wareouth);
 					finalSum = adapter.getTotalAmount();
 					finalMoney = adapter.getTotalMoney();
 					showNumber();
@@ -837,7 +837,7 @@ public class RefundouthActivity extends BaseActivity {
 				int position = intent.getIntExtra("position",-1);   //position用于定位该订单的所在位置，以便于更新
 				if(position != -1){
 					lv_wareouth.requestLayout();
-					showNumber = adapter.upDate(position, wareouth);
+					showNumber = adapter.updateItem(position, wareouth);
 					finalSum = adapter.getTotalAmount();
 					finalMoney = adapter.getTotalMoney();
 					showNumber();

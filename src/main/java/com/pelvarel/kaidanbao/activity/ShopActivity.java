@@ -114,7 +114,7 @@ public class ShopActivity extends BaseActivity {
 				}
 
 				int position = intent.getIntExtra("position", -1);
-				showNumber = adapter.delete(position);
+				showNumber = adapter.deleteItem(position);
 				total = total - 1;
 				showNumber();
 			} else if (action.equals("action.shopmodi.save")) {
@@ -129,25 +129,25 @@ public class ShopActivity extends BaseActivity {
 				// list. One that still matches is updated in place.
 				if (nousedfilter.equals("0")) {// 查未禁用的
 					if (oldnoused.equals("0") && newnoused.equals("1")) {// 启用->禁用
-						showNumber = adapter.delete(position);
+						showNumber = adapter.deleteItem(position);
 						total = total - 1;
 						showNumber();
 					}
 					if (oldnoused.equals("0") && newnoused.equals("0")) {// 启用-启用
-						showNumber = adapter.upDate(position, warehouse);
+						showNumber = adapter.updateItem(position, warehouse);
 					}
 				} else if (nousedfilter.equals("1")) {// 查已禁用的
 					if (oldnoused.equals("1") && newnoused.equals("0")) {// 禁用->启用
-						showNumber = adapter.delete(position);
+						showNumber = adapter.deleteItem(position);
 						total = total - 1;
 						showNumber();
 					}
 					if (oldnoused.equals("1") && newnoused.equals("1")) {// 禁用-禁用
-						showNumber = adapter.upDate(position, warehouse);
+						showNumber = adapter.updateItem(position, warehouse);
 						showNumber();
 					}
 				} else if (nousedfilter.equals("2")) {// 查全部的
-					showNumber = adapter.upDate(position, warehouse);
+					showNumber = adapter.updateItem(position, warehouse);
 					showNumber();
 				}
 
@@ -293,7 +293,7 @@ public class ShopActivity extends BaseActivity {
 					showNumber();
 				} else {
 					isLoading = false;
-					adapter.onDateChange(result);
+					adapter.onDataChange(result);
 					footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 					showNumber();
 				}
@@ -397,7 +397,7 @@ public class ShopActivity extends BaseActivity {
 			long id) {
 		// position is sent on and comes back in the broadcast, where it picks the adapter row to
 		// update or delete.
-		WareHouse warehouse = (WareHouse) lv_store.getItemAtPosition((int) position);
+		WareHouse warehouse = (WareHouse) lv_store.getItemAtPosition(position);
 		Intent in = new Intent(this, ShopModiActivity.class);
 		in.putExtra("position", position);
 		in.putExtra("warehouse", warehouse);

@@ -49,7 +49,7 @@ public class SizeAddActivity extends BaseActivity {
         // 设置输入法关闭
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         initView();
-        setLintener();
+        setListener();
         // The group list is fetched once per screen, so the chooser offers only groups that
         // existed when the screen opened.
         new getGroupTask().execute();
@@ -69,7 +69,7 @@ public class SizeAddActivity extends BaseActivity {
         selectBtn = (ImageButton) findViewById(R.id.img_groupno_s);//分组选择
     }
 
-    private void setLintener() {
+    private void setListener() {
         saveBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
         selectBtn.setOnClickListener(this);//分组选择

@@ -232,7 +232,7 @@ public class SizeHelpActivity extends BaseActivity {
                     adapter = new SizeHelpAdapter(SizeHelpActivity.this, list);
                     sizeList.setAdapter(adapter);
                 } else {
-                    adapter.onDateChange(list);
+                    adapter.onDataChange(list);
                 }
             }
             listSize = list.size();

@@ -227,7 +227,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 		if(adapter != null){			
 			// The shown list is emptied at once so old rows do not stay visible during the new
 			// query.
-			adapter.onDateChange(list2);
+			adapter.onDataChange(list2);
 		}
 		new MyTask().execute();
 	}
@@ -303,7 +303,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 					warecodeList.setAdapter(adapter);
 				} else {
 					// 在原有的adapter上更新数据
-					adapter.onDateChange(list2);
+					adapter.onDataChange(list2);
 				}
 			}
 			// This is the number loaded so far, shown against the server total.

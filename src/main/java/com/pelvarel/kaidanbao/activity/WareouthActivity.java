@@ -226,7 +226,7 @@ public class WareouthActivity extends BaseActivity {
 		// The date range comes from the shared filter preferences every time, so each search picks
 		// up the latest saved dates.
 		if (sp == null) {
-			sp = getSharedPreferences("wareouthFilter", 0);
+			sp = getSharedPreferences("wareouthFilter", MODE_PRIVATE);
 			startDate = sp.getString("startdate", "");
 			endDate = sp.getString("enddate", "");
 		} else {
@@ -422,7 +422,7 @@ public class WareouthActivity extends BaseActivity {
 					isLoading = false;
 				} else {
 					lv_wareouth.requestLayout();
-					adapter.onDataChange((List<Wareouth>) result);
+					adapter.onDataChange(result);
 					showNumber();
 					isLoading = false;
 					footer.findViewById(R.id.load_layout).setVisibility(
@@ -664,7 +664,7 @@ public class WareouthActivity extends BaseActivity {
 					lv_wareouth.requestLayout();
 					// After an edit, the sums are read back from the adapter as a whole instead of
 					// being adjusted by the difference.
-					showNumber = adapter.upDate(position, wareouth);
+					showNumber = adapter.updateItem(position, wareouth);
 					finalSum = adapter.getTotalAmount();
 					finalMoney = adapter.getTotalMoney();
 					showNumber();
@@ -705,7 +705,7 @@ public class WareouthActivity extends BaseActivity {
 				int position = intent.getIntExtra("position", -1);
 				if (position != -1) {
 					lv_wareouth.requestLayout();
-					showNumber = adapter.upDate(position, wareouth);
+					showNumber = adapter.updateItem(position, wareouth);
 					finalSum = adapter.getTotalAmount();
 					finalMoney = adapter.getTotalMoney();
 					showNumber();

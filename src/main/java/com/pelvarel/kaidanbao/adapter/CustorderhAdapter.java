@@ -15,11 +15,7 @@ public class CustorderhAdapter extends NoteAdapter<Custorderh> {
         super(context, list);
     }
 
-    public int upData(int position, Custorderh custorderh) {
-        return upDate(position, custorderh);
-    }
-
-    public void updateObverbjState(int position, int overbj) {
+    public void updateOverbjState(int position, int overbj) {
         ((Custorderh) getItem(position)).setOverbj(overbj);
         notifyDataSetChanged();
     }

@@ -24,18 +24,6 @@ public class GuestvipAdapter extends HelpAdapter<Guestvip> {
         this.context = context;
     }
 
-    public void onDateChanged(List<Guestvip> list) {
-        onDateChange(list);
-    }
-
-    public void updateItem(int position, Guestvip vip) {
-        upDate(position, vip);
-    }
-
-    public int deleItem(int position) {
-        return delete(position);
-    }
-
     @Override
     String[] text(Guestvip vip) {
         return new String[]{vip.getName() + "    " + vip.getType(), "卡号：" + vip.getCarnumber() + "    手机：" + vip.getPhonenumber()};

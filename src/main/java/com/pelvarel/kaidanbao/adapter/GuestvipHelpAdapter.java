@@ -12,10 +12,6 @@ public class GuestvipHelpAdapter extends HelpAdapter<GuestvipHelp> {
         super(context, list);
     }
 
-    public void onDataChanged(List<GuestvipHelp> list) {
-        onDateChange(list);
-    }
-
     @Override
     String[] text(GuestvipHelp v) {
         return new String[]{v.getGuestname() + "    " + v.getVtname(), "卡号：" + v.getVipno() + "    手机：" + v.getMobile()};

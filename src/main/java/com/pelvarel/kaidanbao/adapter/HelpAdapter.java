@@ -33,7 +33,7 @@ public abstract class HelpAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void onDateChange(List<T> list) {
+    public void onDataChange(List<T> list) {
         this.list = list;
         notifyDataSetChanged();
     }
@@ -44,13 +44,13 @@ public abstract class HelpAdapter<T> extends BaseAdapter {
         return list.size();
     }
 
-    public int upDate(int position, T item) {
+    public int updateItem(int position, T item) {
         list.set(position, item);
         notifyDataSetChanged();
         return list.size();
     }
 
-    public int delete(int position) {
+    public int deleteItem(int position) {
         list.remove(position);
         notifyDataSetChanged();
         return list.size();

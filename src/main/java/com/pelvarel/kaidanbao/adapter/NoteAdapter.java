@@ -50,7 +50,7 @@ public class NoteAdapter<T extends Wareouth> extends BaseAdapter {
         return list.size();
     }
 
-    public int upDate(int position, T note) {
+    public int updateItem(int position, T note) {
         revoked.remove(list.set(position, note));
         notifyDataSetChanged();
         return list.size();

@@ -12,10 +12,6 @@ public class SalecodeAdapter extends HelpAdapter<Salecode> {
         super(context, list);
     }
 
-    public void updateDate(List<Salecode> list) {
-        onDateChange(list);
-    }
-
     @Override
     String[] text(Salecode s) {
         return new String[]{s.getSalename(), "编号：" + s.getSaleid()};

@@ -15,10 +15,6 @@ public class ShopsalehAdapter extends WareouthAdapter {
         super(context, list);
     }
 
-    public int upData(int position, Wareouth wareouth) {
-        return upDate(position, wareouth);
-    }
-
     /** A ticket shows its shop, also one that has a member. */
     @Override
     String name(Wareouth note) {

@@ -5,16 +5,16 @@ package com.pelvarel.kaidanbao.bean;
  */
 public class Function<T> {
 
-    private int iamgeId;
+    private int imageId;
     private Class<T> c;
 
-    public Function(int iamgeId, Class<T> c) {
-        this.iamgeId = iamgeId;
+    public Function(int imageId, Class<T> c) {
+        this.imageId = imageId;
         this.c = c;
     }
 
-    public int getIamgeId() {
-        return iamgeId;
+    public int getImageId() {
+        return imageId;
     }
 
     public Class<T> getC() {

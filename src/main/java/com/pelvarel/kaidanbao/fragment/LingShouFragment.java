@@ -662,7 +662,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 				lv_shopsaleh.requestLayout();
 				// After an edit, the totals are recomputed from the adapter rather than adjusted
 				// by the difference. A position other than -1 assumes the adapter exists.
-				showNumber = adapter.upData(position, wareouth);
+				showNumber = adapter.updateItem(position, wareouth);
 				finalSum = adapter.getTotalAmount();
 				finalMoney = adapter.getTotalMoney();
 				showNumber();
@@ -695,7 +695,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 			int position = event.getPosition();
 			if (position != -1) {
 				lv_shopsaleh.requestLayout();
-				showNumber = adapter.upData(position, wareouth);
+				showNumber = adapter.updateItem(position, wareouth);
 				finalSum = adapter.getTotalAmount();
 				finalMoney = adapter.getTotalMoney();
 				showNumber();

@@ -68,7 +68,7 @@ public class AppUtility {
     }
 
 
-    public static CharSequence clanderTodatetime(Calendar localCalendar,String style)
+    public static CharSequence calendarToDatetime(Calendar localCalendar,String style)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(style);
         return formatter.format(localCalendar.getTime());

@@ -52,7 +52,7 @@ public class ResUtil {
 
     public int findImageRes(String progid){
         // Unknown ids fall back to the launcher icon.
-        return ((imgMap.get(progid) == null) ? R.drawable.ic_launcher : imgMap.get(progid).getIamgeId());
+        return ((imgMap.get(progid) == null) ? R.drawable.ic_launcher : imgMap.get(progid).getImageId());
     }
 
 

@@ -19,7 +19,7 @@ public interface GetRequest_Interface {
     @FormUrlEncoded
     @Headers({"appType:android"})
     @POST("http://version.vendor.example/version-control/app/report")
-    public Call<String> reprot(@Header("version") String version, @FieldMap Map<String, String> map);
+    public Call<String> report(@Header("version") String version, @FieldMap Map<String, String> map);
 
     @POST()
     @FormUrlEncoded

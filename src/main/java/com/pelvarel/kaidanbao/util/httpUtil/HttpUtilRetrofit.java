@@ -74,8 +74,8 @@ public class HttpUtilRetrofit {
         });
     }
 
-    public static void reprot(final HttpResult httpResult, String version, Map<String, String> map) {
-        Call<String> request = getRequest_interface.reprot(version, map);
+    public static void report(final HttpResult httpResult, String version, Map<String, String> map) {
+        Call<String> request = getRequest_interface.report(version, map);
         Log.v("info", "URI-->>>>http://version.vendor.example/version-control/app/report");
         Log.v("info", "params=" + map.toString());
         request.enqueue(new Callback<String>() {
