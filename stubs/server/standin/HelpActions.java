@@ -22,7 +22,6 @@ class HelpActions {
         s.on("providelisthelp", HelpActions::suppliers);
         s.on("departmenthelplist", r -> list(r, "department", "DPTID", "DPTNAME"));
         s.on("guesttypelist", r -> list(r, "guesttype", "VTID", "VTNAME"));
-        // the member picker's list
         s.on("listvipcoupon", HelpActions::coupons);
         s.on("addbrand", r -> add(r, "brand", "BRANDID", "BRANDNAME", "ALLUSER"));
         s.on("addcolor", HelpActions::addColor);
