@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -132,7 +133,7 @@ public class PrintTest extends StandInTest {
         has(print(a, true), "白马总店", "批发销售单", "单号：XS261201001", "客户：张记服装店", "W1001 女士针织开衫",
                 "黑色 M", "5 x 120.00 = 600.00", "合计：8件", "870.00", "上次欠款：", "累计欠款：");
         assertTrue(raw().endsWith("\u001dV\u0001"));
-        assertEquals("00:11:22:33:44:55", a.getSharedPreferences("MYPRINT", 0).getString("BluetoothAddress", ""));
+        assertEquals("00:11:22:33:44:55", a.getSharedPreferences("MYPRINT", Context.MODE_PRIVATE).getString("BluetoothAddress", ""));
     }
 
     @Test
@@ -154,7 +155,7 @@ public class PrintTest extends StandInTest {
     @Test
     public void printsARetailTicketWithItsPaymentOnTheRememberedWoosim() throws Exception {
         BluetoothDevice d = pair("WOOSIM");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", 0).edit().putString("BluetoothAddress", d.getAddress()).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", Context.MODE_PRIVATE).edit().putString("BluetoothAddress", d.getAddress()).commit();
         Activity a = fromForm(ShopsalehModiActivity.class, "wareouth", wareouth("LS261211001", "赵丽"), "SHOPSALE", 1201);
         // the first fetch of the payments fails and prints nothing; the next print fetches them again
         StandIn.Action payments = server.action("getwaresalepay");
@@ -233,7 +234,7 @@ public class PrintTest extends StandInTest {
     @Test
     public void printsOnARememberedPrinterThatReportsNoName() throws Exception {
         BluetoothDevice d = pair(null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", 0).edit().putString("BluetoothAddress", d.getAddress()).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MYPRINT", Context.MODE_PRIVATE).edit().putString("BluetoothAddress", d.getAddress()).commit();
         has(print(screen(note(1302, "WAREOUTH", wareouth("XS261201001", "张记服装店"), "1")), false), "单号：XS261201001");
     }
 
@@ -263,7 +264,7 @@ public class PrintTest extends StandInTest {
         shadowOf(d).setCreatedBond(true);
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
         shadowOf(Looper.getMainLooper()).idle();
-        ListView other = (ListView) a.findViewById(R.id.lv_other_device);
+        ListView other = a.findViewById(R.id.lv_other_device);
         shadowOf(other).performItemClick(0);
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
         shadowOf(Looper.getMainLooper()).idle();
