@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -178,7 +179,7 @@ public class CustorderhFormTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.rb_filter_commit).performClick();
         f.findViewById(R.id.btn_filter_ok).performClick();
-        assertEquals("2026-12-01", f.getSharedPreferences("custorderhFilter", 0).getString("startdate", ""));
+        assertEquals("2026-12-01", f.getSharedPreferences("custorderhFilter", Context.MODE_PRIVATE).getString("startdate", ""));
         shadowOf(list).receiveResult(started, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         await("the submitted order since", () -> "1".equals(text(list, R.id.tv_common_totalRecord)));
         assertEquals("DD261202001", row(list, 0).getNoteno());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,7 +188,7 @@ public class GuestvipMembersTest extends PickerTest {
         assertEquals("钱芳", row(list, 0).getName());
         click(list, R.id.img_common_filter2);
         assertEquals("7", text(next(list, GuestvipFilterActivity.class), R.id.et_filter_days));
-        assertTrue(list().getSharedPreferences("VIP_TYPE", 0).getAll().isEmpty());
+        assertTrue(list().getSharedPreferences("VIP_TYPE", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class NoteFilterActivityTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         f.findViewById(R.id.rb_filter_commit).performClick();
         f.findViewById(R.id.btn_filter_ok).performClick();
-        assertEquals("2026-12-02", f.getSharedPreferences("wareouthFilter", 0).getString("startdate", ""));
+        assertEquals("2026-12-02", f.getSharedPreferences("wareouthFilter", Context.MODE_PRIVATE).getString("startdate", ""));
         answer(list, f);
         await("no note submitted since", () -> "0".equals(text(list, R.id.tv_common_totalRecord)));
 
