@@ -26,7 +26,7 @@ public class NoteFilterActivityTest extends StandInTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Opens the list's filter, lets it answer and hands the answer to the list. */
+    /** Opens the list's filter screen. */
     private static WareouthFilterActivity filter(WareouthActivity list) {
         list.findViewById(R.id.img_common_filter2).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();

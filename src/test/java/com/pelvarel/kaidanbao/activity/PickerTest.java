@@ -129,7 +129,7 @@ public abstract class PickerTest extends StandInTest {
     }
 
     /**
-     * With 25 rows named 款n, loads held as on a device: of two quick searches only the last
+     * With rows named 款n, loads held as on a device: of two quick searches only the last
      * shows, from its first page; a page load changes the rows only when its result arrives.
      */
     protected void holdsLoads(Activity a, ListView list, int page1, int total) {
