@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -108,7 +109,6 @@ public class NoteCharge2Activity extends BaseActivity {
         Intent it = getIntent();
         noteno = it.getStringExtra("noteno");
         statetag = it.getStringExtra("statetag");
-        it.getStringExtra("flag");
         progid = it.getIntExtra("progid", 0);
         // A missing statetag is treated as "0", which keeps the save button visible.
         if (TextUtils.isEmpty(statetag)) {
@@ -353,8 +353,7 @@ public class NoteCharge2Activity extends BaseActivity {
             viewHolder.et_curr = (EditText) view.findViewById(R.id.et_item_chargecurr);
             Charges charges = list.get(position);
             viewHolder.tv_cgname.setText(charges.getChargesName());
-            int inputType = 524290;
-            viewHolder.et_curr.setInputType(inputType);
+            viewHolder.et_curr.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             viewHolder.et_curr.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
