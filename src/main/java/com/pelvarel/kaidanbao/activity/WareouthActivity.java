@@ -534,11 +534,6 @@ public class WareouthActivity extends BaseActivity {
 							String fhtag = obj.optString("FHTAG").isEmpty()?"0":obj.optString("FHTAG","0");
 							String cleartag = obj.optString("CLEARTAG").isEmpty()?"0":obj.optString("CLEARTAG","0");
 
-							if (prov_pricetype.equals("")) {
-							}
-							if (prov_discount.equals("")) {
-							}
-
 							Wareouth wareouth = new Wareouth(noteid, noteno,
 									accid, notedate, houseid, operant,
 									statetag, handno, totalamt, totalcurr,
@@ -656,7 +651,6 @@ public class WareouthActivity extends BaseActivity {
 			} else if (action.equals("action.wareouthmodi.commit")) {
 				Wareouth wareouth = (Wareouth) intent
 						.getSerializableExtra("wareouth");
-				wareouth.getStatetag();
 				// When the extra is missing, the default of 0 is used, so the first row gets
 				// updated.
 				int position = intent.getIntExtra("position", 0);
