@@ -49,10 +49,10 @@ import org.json.JSONObject;
  */
 public class CustorderhActivity extends BaseActivity {
 	/**
-	 * A child screen must return result code 7 for onActivityResult to clear the list and reload
-	 * from page 1.
+	 * The filter screen's reset returns result code 7, on which onActivityResult clears the list
+	 * and reloads from page 1.
 	 */
-	private static final int AAD_COMMIT_FLAG = 7;// 新增单据提交标记值-需要对应的请求结束值
+	private static final int FILTER_RESET_FLAG = 7;
 	private EditText et_quick_search;
 	private ImageButton imgBtn_back,imgBtn_add,imgBtn_find,imgBtn_delete,imgBtn_filter;
 	private TextView imgBtn_filter2;
@@ -239,7 +239,7 @@ public class CustorderhActivity extends BaseActivity {
 			//添加
 			case R.id.btn_common_searchadd:
 				// Every child is started with request code 0. onActivityResult tells them apart
-				// only by result code: 3 for the filter, 7 for a committed add.
+				// only by result code: 3 for the filter, 7 for the filter's reset.
 				Intent it2 = new Intent(this,CustorderhAddActivity.class);
 				it2.putExtra("accid", accid);
 				startActivityForResult(it2, 0);
@@ -343,7 +343,7 @@ public class CustorderhActivity extends BaseActivity {
 				listCustorderh.clear();
 				new MyTask().execute();
 				break;
-			case (AAD_COMMIT_FLAG):
+			case (FILTER_RESET_FLAG):
 				if (adapter != null) {
 					lv_custorderh.requestLayout();
 					adapter.clear();
@@ -449,7 +449,6 @@ public class CustorderhActivity extends BaseActivity {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		s.toString();
 
 
 	}
