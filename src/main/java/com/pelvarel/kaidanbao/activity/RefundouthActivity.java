@@ -56,7 +56,7 @@ public class RefundouthActivity extends BaseActivity {
 	private View footer;
 	private WareouthAdapter adapter,madapter;
 	private ImageButton imgBtn_back,imgBtn_find,imgBtn_delete,imgBtn_add,imgBtn_filter;
-	private TextView imgBtn_filter2,tv_showRecord, tv_totalRecord,tv_totalSum,tv_totalMoney, tv_dialogTotalRecord,tv_dialogTotalSum,tv_dialogTotalMoney,tv_diaologShowRecord,tv_titlename,tv_unreadMsg;
+	private TextView imgBtn_filter2,tv_showRecord, tv_totalRecord,tv_totalSum,tv_totalMoney, tv_dialogTotalRecord,tv_dialogTotalSum,tv_dialogTotalMoney,tv_dialogShowRecord,tv_titlename,tv_unreadMsg;
 	private Button btn_add;
 	private ProgressBar pb;
 	private int tag=1,showNumber=0,page=1;
@@ -69,7 +69,7 @@ public class RefundouthActivity extends BaseActivity {
 	private List<String[]> listFilter;  //需要传递条件的list
 	private int filterStatetag;
 	private Dialog onNotedialog;
-	private List<Wareouth> list2 = new ArrayList<Wareouth>(); 
+	private List<Wareouth> emptyDialogList = new ArrayList<Wareouth>(); 
 	private int finaltotal,finalSum,finalOntotal=0;
 	private double finalMoney;
 	List<Wareouth> listWareouth = new ArrayList<Wareouth>();
@@ -102,7 +102,7 @@ public class RefundouthActivity extends BaseActivity {
 		filter.addAction("action.refundoutadd.unreadmsg");
 		// From API 33 the receiver is registered as not exported, so broadcasts from other apps do
 		// not reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -278,7 +278,7 @@ public class RefundouthActivity extends BaseActivity {
 		if(onNotedialog == null){
 			onNotedialog = new Dialog(this);
 		}
-		list2 = null;
+		emptyDialogList = null;
 		onNotedialog.setContentView(R.layout.custom_dialog_listview);
 		onNotedialog.setTitle("载入经销商退货单");   //设置标题
 		lv_dialog = (ListView) onNotedialog.findViewById(R.id.lv_dialog);
@@ -287,7 +287,7 @@ public class RefundouthActivity extends BaseActivity {
 		pb = (ProgressBar) onNotedialog.findViewById(R.id.progressBar);
 		LinearLayout lineare_show_amount_curr = (LinearLayout) onNotedialog.findViewById(R.id.lineare_show_amount_curr);
 		lineare_show_amount_curr.setVisibility(View.GONE);
-		tv_diaologShowRecord = (TextView) onNotedialog.findViewById(R.id.tv_common_dialoglistview_showRecord); //显示记录条数
+		tv_dialogShowRecord = (TextView) onNotedialog.findViewById(R.id.tv_common_dialoglistview_showRecord); //显示记录条数
 		tv_dialogTotalRecord = (TextView) onNotedialog.findViewById(R.id.tv_common_dialoglistview_totalRecord); //总记录条数
 		onNotedialog.show();
 		pb.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class RefundouthActivity extends BaseActivity {
 		}else{
 			lv_wareouth.setVisibility(View.VISIBLE);
 		}
-		tv_diaologShowRecord.setText(""+showOnNumber);
+		tv_dialogShowRecord.setText(""+showOnNumber);
 		tv_dialogTotalRecord.setText(""+finalOntotal);
 	}
 	@Override
@@ -617,7 +617,7 @@ public class RefundouthActivity extends BaseActivity {
 			super.onPostExecute(result);
 			pb.setVisibility(View.GONE);
 			if(result == null){
-				madapter = new WareouthAdapter(RefundouthActivity.this,list2);
+				madapter = new WareouthAdapter(RefundouthActivity.this,emptyDialogList);
 				lv_dialog.setAdapter(madapter);
 				showOnNumber = 0;
 				showOnNumber();
