@@ -480,7 +480,7 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void run() {
 						Toast.makeText(getActivity(), "您的网络不佳，请检查连接是否正常",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -549,9 +549,6 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String str = s.toString();
-		if (str.length() == 0) {
-		}
 	}
 
 	@Override
