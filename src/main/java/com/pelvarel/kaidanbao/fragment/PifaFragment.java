@@ -73,7 +73,7 @@ public class PifaFragment extends BaseFragment {
     @BindView(R.id.tv_common_title_other)
     TextView tvCommonTitleOther;
     @BindView(R.id.ll_info_ls)
-    LinearLayout ll1;
+    LinearLayout llInfoLs;
     @BindView(R.id.tv_lingshou_all)
     TextView tvLingshouAll;
     @BindView(R.id.tv_lingshou_daishoukuan)
@@ -153,7 +153,7 @@ public class PifaFragment extends BaseFragment {
         imgCommonBackOther.setVisibility(View.GONE);
         // rl4 and the retail info block stay hidden for the life of this view.
         rl4.setVisibility(View.GONE);
-        ll1.setVisibility(View.GONE);
+        llInfoLs.setVisibility(View.GONE);
         // Fake bold thickens the section headings through their paint, so no bold typeface is
         // needed.
         TextPaint tp = tv.getPaint();
