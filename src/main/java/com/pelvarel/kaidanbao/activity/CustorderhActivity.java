@@ -240,9 +240,9 @@ public class CustorderhActivity extends BaseActivity {
 			case R.id.btn_common_searchadd:
 				// Every child is started with request code 0. onActivityResult tells them apart
 				// only by result code: 3 for the filter, 7 for the filter's reset.
-				Intent it2 = new Intent(this,CustorderhAddActivity.class);
-				it2.putExtra("accid", accid);
-				startActivityForResult(it2, 0);
+				Intent addIntent = new Intent(this,CustorderhAddActivity.class);
+				addIntent.putExtra("accid", accid);
+				startActivityForResult(addIntent, 0);
 				break;
 			//查找搜索
 			case R.id.img_common_find:
@@ -264,9 +264,9 @@ public class CustorderhActivity extends BaseActivity {
 				break;
 			//筛选条件添加
 			case R.id.img_common_filter2:
-				Intent it1 = new Intent(this, CustorderhFilterActivity.class);
-				it1.putExtra("accid", accid);
-				startActivityForResult(it1, 0);
+				Intent filterIntent = new Intent(this, CustorderhFilterActivity.class);
+				filterIntent.putExtra("accid", accid);
+				startActivityForResult(filterIntent, 0);
 				break;
 			case R.id.tv_unread_msg:
 				//弹出提示对话框
@@ -364,15 +364,15 @@ public class CustorderhActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//进入修改界面
-		Intent it3 = new Intent(this,CustorderhModiActivity.class);
+		Intent intent = new Intent(this,CustorderhModiActivity.class);
 		Custorderh custorderh = (Custorderh) lv_custorderh.getItemAtPosition(position);
-		it3.putExtra("custorderh", custorderh);
+		intent.putExtra("custorderh", custorderh);
 		// The row position travels to the edit screen so its broadcasts can update or remove the
 		// same row here.
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	/**

@@ -179,9 +179,9 @@ public class RefundouthActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_common_searchadd:
-			Intent it2 = new Intent(this,RefundouthAddActivity.class);
-			it2.putExtra("accid", accid);
-			startActivityForResult(it2, 0);
+			Intent addIntent = new Intent(this,RefundouthAddActivity.class);
+			addIntent.putExtra("accid", accid);
+			startActivityForResult(addIntent, 0);
 			break;
 		case R.id.img_common_find:
 			search();
@@ -199,9 +199,9 @@ public class RefundouthActivity extends BaseActivity {
 			new MyTask().execute();
 			break;
 		case R.id.img_common_filter2:
-			Intent it1 = new Intent(this, RefundouthFilterActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			Intent filterIntent = new Intent(this, RefundouthFilterActivity.class);
+			filterIntent.putExtra("accid", accid);
+			startActivityForResult(filterIntent, 0);
 			break;
 		case R.id.img_common_back:
 			finish();
@@ -301,15 +301,15 @@ public class RefundouthActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(parent.getId() == lv_wareouth.getId()){
-			Intent it3 = new Intent(this, RefundouthModiActivity.class);
+			Intent intent = new Intent(this, RefundouthModiActivity.class);
 			Wareouth wareouth = (Wareouth) lv_wareouth.getItemAtPosition(position);
-			it3.putExtra("wareouth", wareouth);
+			intent.putExtra("wareouth", wareouth);
 			// The list position goes along so that the modify screen's broadcasts can address this
 			// row in the adapter.
-			it3.putExtra("position", position);
-			it3.putExtra("accid", accid);
-			it3.putExtra("epname", epname);
-			startActivityForResult(it3, 0);
+			intent.putExtra("position", position);
+			intent.putExtra("accid", accid);
+			intent.putExtra("epname", epname);
+			startActivityForResult(intent, 0);
 		}else if(parent.getId() == lv_dialog.getId()){
 			Wareouth wareinh = (Wareouth) lv_dialog.getItemAtPosition(position);
 			showHintDialog(wareinh);

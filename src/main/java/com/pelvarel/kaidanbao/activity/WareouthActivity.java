@@ -180,10 +180,10 @@ public class WareouthActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_common_searchadd:
-			Intent it3 = new Intent(WareouthActivity.this,
+			Intent addIntent = new Intent(WareouthActivity.this,
 					WareouthAddActivity.class);
-			it3.putExtra("accid", accid);
-			startActivityForResult(it3, 0);
+			addIntent.putExtra("accid", accid);
+			startActivityForResult(addIntent, 0);
 			break;
 		case R.id.img_common_find:
 			search();
@@ -201,10 +201,10 @@ public class WareouthActivity extends BaseActivity {
 			new MyTask().execute();
 			break;
 		case R.id.img_common_filter2:
-			Intent it1 = new Intent(WareouthActivity.this,
+			Intent filterIntent = new Intent(WareouthActivity.this,
 					WareouthFilterActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			filterIntent.putExtra("accid", accid);
+			startActivityForResult(filterIntent, 0);
 			break;
 		case R.id.img_common_back:
 			finish();
@@ -276,14 +276,14 @@ public class WareouthActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it3 = new Intent(WareouthActivity.this,
+		Intent intent = new Intent(WareouthActivity.this,
 				WareouthModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_wareouth.getItemAtPosition(position);
-		it3.putExtra("wareouth", wareouth);
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("wareouth", wareouth);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override

@@ -206,9 +206,9 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_common_searchadd:
-			Intent  it2=new Intent(getActivity(),ShopsalehAdd2Activity.class);
-		    it2.putExtra("accid", accid);
-			startActivityForResult(it2, 0);
+			Intent  addIntent=new Intent(getActivity(),ShopsalehAdd2Activity.class);
+		    addIntent.putExtra("accid", accid);
+			startActivityForResult(addIntent, 0);
 			break;
 		case R.id.img_common_find:
 			search();
@@ -227,9 +227,9 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 			new MyTask().execute();
 			break;
 		case R.id.img_common_filter2:
-			Intent	it1=new Intent(getActivity(),ShopsalehFilterActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			Intent	filterIntent=new Intent(getActivity(),ShopsalehFilterActivity.class);
+			filterIntent.putExtra("accid", accid);
+			startActivityForResult(filterIntent, 0);
 			break;
 		}
 	}
@@ -493,14 +493,14 @@ public class LingShouFragment extends BaseFragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 将信息跳转
-		Intent it3 = new Intent(getActivity(), ShopsalehModiActivity.class);
+		Intent intent = new Intent(getActivity(), ShopsalehModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_shopsaleh
 				.getItemAtPosition(position);
-		it3.putExtra("wareouth", wareouth);
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("wareouth", wareouth);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
