@@ -110,8 +110,8 @@ public class PifaFragment extends BaseFragment {
     @Subscribe
     public void event(HomeInfoBean homeInfoBean) {
 
-        // All four sub-beans must be present. A null one throws NullPointerException before any
-        // view is updated.
+        // All four sub-beans must be present. A null one throws NullPointerException when its
+        // counts are written, after the counts written before it.
         HomeInfoBean.DataBean.CustomerOrderCountBean kehu = homeInfoBean.getData().getCustomerOrderCount();
         HomeInfoBean.DataBean.RetailCountEntityBean lingshou = homeInfoBean.getData().getRetailCountEntity();
         HomeInfoBean.DataBean.WholesaleCountBean pifa = homeInfoBean.getData().getWholesaleCount();
