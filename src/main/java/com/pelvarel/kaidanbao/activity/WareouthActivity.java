@@ -525,8 +525,8 @@ public class WareouthActivity extends BaseActivity {
 							String statetag = obj.getString("STATETAG");
 							String totalamt = obj.getString("TOTALAMT");
 							String totalcurr = obj.getString("TOTALCURR");
-							String prov_pricetype = obj.getString("PRICETYPE");
-							String prov_discount = obj.getString("DISCOUNT");
+							String pricetype = obj.getString("PRICETYPE");
+							String discount = obj.getString("DISCOUNT");
 							final String customAddress = obj.getString("ADDRESS");
 							final String customTel = obj.getString("TEL");
 							// An empty or missing FHTAG or CLEARTAG becomes "0" before
