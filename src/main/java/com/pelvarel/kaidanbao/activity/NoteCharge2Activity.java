@@ -386,7 +386,7 @@ public class NoteCharge2Activity extends BaseActivity {
                             sum = ArithUtils.add2(sum, value);
                             Log.v("info1", "sum1--->>>>" + sum);
                         }
-                        tv_totalMoney.setText(sum + "");
+                        tv_totalMoney.setText(sum);
                     } else {
                         hashMap.put(position, amount);
                         if (hashMap.size() != 0) {
@@ -401,7 +401,7 @@ public class NoteCharge2Activity extends BaseActivity {
 
                             }
                         }
-                        tv_totalMoney.setText(sum + "");
+                        tv_totalMoney.setText(sum);
                     }
                 }
             });
