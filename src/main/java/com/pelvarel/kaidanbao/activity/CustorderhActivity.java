@@ -49,10 +49,10 @@ import org.json.JSONObject;
  */
 public class CustorderhActivity extends BaseActivity {
 	/**
-	 * A child screen must return result code 7 for onActivityResult to clear the list and reload
-	 * from page 1.
+	 * The filter screen's reset returns result code 7, on which onActivityResult clears the list
+	 * and reloads from page 1.
 	 */
-	private static final int AAD_COMMIT_FLAG = 7;// 新增单据提交标记值-需要对应的请求结束值
+	private static final int FILTER_RESET_FLAG = 7;
 	private EditText et_quick_search;
 	private ImageButton imgBtn_back,imgBtn_add,imgBtn_find,imgBtn_delete,imgBtn_filter;
 	private TextView imgBtn_filter2;
@@ -239,10 +239,10 @@ public class CustorderhActivity extends BaseActivity {
 			//添加
 			case R.id.btn_common_searchadd:
 				// Every child is started with request code 0. onActivityResult tells them apart
-				// only by result code: 3 for the filter, 7 for a committed add.
-				Intent it2 = new Intent(this,CustorderhAddActivity.class);
-				it2.putExtra("accid", accid);
-				startActivityForResult(it2, 0);
+				// only by result code: 3 for the filter, 7 for the filter's reset.
+				Intent addIntent = new Intent(this,CustorderhAddActivity.class);
+				addIntent.putExtra("accid", accid);
+				startActivityForResult(addIntent, 0);
 				break;
 			//查找搜索
 			case R.id.img_common_find:
@@ -264,9 +264,9 @@ public class CustorderhActivity extends BaseActivity {
 				break;
 			//筛选条件添加
 			case R.id.img_common_filter2:
-				Intent it1 = new Intent(this, CustorderhFilterActivity.class);
-				it1.putExtra("accid", accid);
-				startActivityForResult(it1, 0);
+				Intent filterIntent = new Intent(this, CustorderhFilterActivity.class);
+				filterIntent.putExtra("accid", accid);
+				startActivityForResult(filterIntent, 0);
 				break;
 			case R.id.tv_unread_msg:
 				//弹出提示对话框
@@ -343,7 +343,7 @@ public class CustorderhActivity extends BaseActivity {
 				listCustorderh.clear();
 				new MyTask().execute();
 				break;
-			case (AAD_COMMIT_FLAG):
+			case (FILTER_RESET_FLAG):
 				if (adapter != null) {
 					lv_custorderh.requestLayout();
 					adapter.clear();
@@ -364,15 +364,15 @@ public class CustorderhActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//进入修改界面
-		Intent it3 = new Intent(this,CustorderhModiActivity.class);
+		Intent intent = new Intent(this,CustorderhModiActivity.class);
 		Custorderh custorderh = (Custorderh) lv_custorderh.getItemAtPosition(position);
-		it3.putExtra("custorderh", custorderh);
+		intent.putExtra("custorderh", custorderh);
 		// The row position travels to the edit screen so its broadcasts can update or remove the
 		// same row here.
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	/**
@@ -449,7 +449,6 @@ public class CustorderhActivity extends BaseActivity {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		s.toString();
 
 
 	}

@@ -180,10 +180,10 @@ public class WareouthActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_common_searchadd:
-			Intent it3 = new Intent(WareouthActivity.this,
+			Intent addIntent = new Intent(WareouthActivity.this,
 					WareouthAddActivity.class);
-			it3.putExtra("accid", accid);
-			startActivityForResult(it3, 0);
+			addIntent.putExtra("accid", accid);
+			startActivityForResult(addIntent, 0);
 			break;
 		case R.id.img_common_find:
 			search();
@@ -201,10 +201,10 @@ public class WareouthActivity extends BaseActivity {
 			new MyTask().execute();
 			break;
 		case R.id.img_common_filter2:
-			Intent it1 = new Intent(WareouthActivity.this,
+			Intent filterIntent = new Intent(WareouthActivity.this,
 					WareouthFilterActivity.class);
-			it1.putExtra("accid", accid);
-			startActivityForResult(it1, 0);
+			filterIntent.putExtra("accid", accid);
+			startActivityForResult(filterIntent, 0);
 			break;
 		case R.id.img_common_back:
 			finish();
@@ -276,14 +276,14 @@ public class WareouthActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it3 = new Intent(WareouthActivity.this,
+		Intent intent = new Intent(WareouthActivity.this,
 				WareouthModiActivity.class);
 		Wareouth wareouth = (Wareouth) lv_wareouth.getItemAtPosition(position);
-		it3.putExtra("wareouth", wareouth);
-		it3.putExtra("position", position);
-		it3.putExtra("accid", accid);
-		it3.putExtra("epname", epname);
-		startActivityForResult(it3, 0);
+		intent.putExtra("wareouth", wareouth);
+		intent.putExtra("position", position);
+		intent.putExtra("accid", accid);
+		intent.putExtra("epname", epname);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -525,19 +525,14 @@ public class WareouthActivity extends BaseActivity {
 							String statetag = obj.getString("STATETAG");
 							String totalamt = obj.getString("TOTALAMT");
 							String totalcurr = obj.getString("TOTALCURR");
-							String prov_pricetype = obj.getString("PRICETYPE");
-							String prov_discount = obj.getString("DISCOUNT");
+							String pricetype = obj.getString("PRICETYPE");
+							String discount = obj.getString("DISCOUNT");
 							final String customAddress = obj.getString("ADDRESS");
 							final String customTel = obj.getString("TEL");
 							// An empty or missing FHTAG or CLEARTAG becomes "0" before
 							// Integer.valueOf.
 							String fhtag = obj.optString("FHTAG").isEmpty()?"0":obj.optString("FHTAG","0");
 							String cleartag = obj.optString("CLEARTAG").isEmpty()?"0":obj.optString("CLEARTAG","0");
-
-							if (prov_pricetype.equals("")) {
-							}
-							if (prov_discount.equals("")) {
-							}
 
 							Wareouth wareouth = new Wareouth(noteid, noteno,
 									accid, notedate, houseid, operant,
@@ -656,7 +651,6 @@ public class WareouthActivity extends BaseActivity {
 			} else if (action.equals("action.wareouthmodi.commit")) {
 				Wareouth wareouth = (Wareouth) intent
 						.getSerializableExtra("wareouth");
-				wareouth.getStatetag();
 				// When the extra is missing, the default of 0 is used, so the first row gets
 				// updated.
 				int position = intent.getIntExtra("position", 0);
