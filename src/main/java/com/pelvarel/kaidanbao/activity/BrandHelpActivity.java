@@ -47,7 +47,7 @@ public class BrandHelpActivity extends BaseActivity {
 	private ImageButton addBtn;
 	private ListView brandList;
 	private TextView showRecord, totalRecord,title;
-	private LayoutInflater inFlater;
+	private LayoutInflater inflater;
 	private View footer;
 	private int lastVisibleItem, totalItemCount;
 	private boolean isLoading;
@@ -94,10 +94,10 @@ public class BrandHelpActivity extends BaseActivity {
 			addBtn.setVisibility(View.GONE);
 		}
 
-		inFlater = LayoutInflater.from(getApplicationContext());
+		inflater = LayoutInflater.from(getApplicationContext());
 		// The footer counts as one extra list item. Its loading row stays hidden until a scroll to
 		// the end starts a load.
-		footer = inFlater.inflate(R.layout.listview_footer_item, null);
+		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		brandList.addFooterView(footer);
 		backBtn.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class BrandHelpActivity extends BaseActivity {
 	 * Accumulates rows from every page. Each task returns its page's rows and onPostExecute
 	 * appends them here, so the adapter always receives all rows loaded so far.
 	 */
-	ArrayList<Brand> list2 = new ArrayList<Brand>();
+	ArrayList<Brand> loadedRows = new ArrayList<Brand>();
 
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Brand>> {
 		@Override
@@ -222,8 +222,8 @@ public class BrandHelpActivity extends BaseActivity {
 			if (result != null) {
 				// The page advances only when rows came back.
 				page++;
-				list2.addAll(result);
-				list = list2;
+				loadedRows.addAll(result);
+				list = loadedRows;
 
 				if (adapter == null) {
 					adapter = new BrandAdapter(BrandHelpActivity.this, list);
