@@ -41,7 +41,7 @@ import org.json.JSONObject;
 	 * Activity for choosing several brands: loads pages of brands, lets the user tick rows, and
 	 * returns the ticked ids and names when leaving.
 	 */
-	private ListView customerList;
+	private ListView brandList;
 	private int page=1;
 	/**
 	 * 1 loads the unfiltered list; search() sets 2 so findbox is sent, and it stays 2 for later
@@ -54,14 +54,14 @@ import org.json.JSONObject;
 	private TextView title,showRecord,totalRecord;
 	private EditText searchTxt;
 	private View footer;
-	private LayoutInflater inFlater;
+	private LayoutInflater inflater;
 	private int total;
 	private int lastVisibleItem;
 	private int totalItemCount;
 	private String accid,epid;
 	private boolean isVisible;
 	private String key; // 关键字
-	ArrayList<Brand> list2=new ArrayList<Brand>();
+	ArrayList<Brand> loadedRows=new ArrayList<Brand>();
 	private int listSize;
 	private String choiceData[];
 	private MyTask task;
@@ -93,16 +93,16 @@ import org.json.JSONObject;
 		searchTxt=(EditText)findViewById(R.id.et_quick_search);
 		backBtn=(ImageButton)findViewById(R.id.img_common_back_help);
 		addBtn=(ImageButton)findViewById(R.id.img_common_add_help);
-		customerList=(ListView)findViewById(R.id.helpLV);
+		brandList=(ListView)findViewById(R.id.helpLV);
 		showRecord=(TextView)findViewById(R.id.tv_common_showRecord);
 		totalRecord=(TextView)findViewById(R.id.tv_common_totalRecord);
 		
-		inFlater=LayoutInflater.from(getApplicationContext());
-		footer=inFlater.inflate(R.layout.listview_footer_item, null);
+		inflater=LayoutInflater.from(getApplicationContext());
+		footer=inflater.inflate(R.layout.listview_footer_item, null);
 		
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		
-		customerList.addFooterView(footer);
+		brandList.addFooterView(footer);
 		
 		if (isVisible) {
 			addBtn.setVisibility(View.VISIBLE);
@@ -114,8 +114,8 @@ import org.json.JSONObject;
 		backBtn.setOnClickListener(this);
 		addBtn.setOnClickListener(this);
 		searchTxt.addTextChangedListener(this);
-		customerList.setOnItemClickListener(this);
-		customerList.setOnScrollListener(this);
+		brandList.setOnItemClickListener(this);
+		brandList.setOnScrollListener(this);
 	}
 
 	/**
@@ -138,7 +138,7 @@ import org.json.JSONObject;
 			page=1;
 			tag=2;
 			if (adapter != null) {
-				// The adapter holds the same list object as list2, so this also empties the
+				// The adapter holds the same list object as loadedRows, so this also empties the
 				// accumulated rows before the new query fills them.
 				adapter.clear();
 			}
@@ -196,17 +196,17 @@ import org.json.JSONObject;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				page++;
-				list2.addAll(result);
-				// The first result creates the adapter. Later pages pass the same growing list2,
-				// so the shown count is all loaded rows, not this page.
+				loadedRows.addAll(result);
+				// The first result creates the adapter. Later pages pass the same growing
+				// loadedRows, so the shown count is all loaded rows, not this page.
 				if (adapter == null) {
-					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,list2);
-					customerList.setAdapter(adapter);
+					adapter = new MultiChoiceAdapter(BrandHelpMultiChoiceActivity.this,loadedRows);
+					brandList.setAdapter(adapter);
 				} else {
-					adapter.onDataChange(list2);
+					adapter.onDataChange(loadedRows);
 				}	
 			}
-			listSize = list2.size();
+			listSize = loadedRows.size();
 			showRecord.setText(listSize+"");
 			totalRecord.setText(total+"");
 		}
@@ -268,7 +268,7 @@ import org.json.JSONObject;
 						rows.add(brand);
 					}
 
-					// Returns this page's rows; onPostExecute appends them to list2.
+					// Returns this page's rows; onPostExecute appends them to loadedRows.
 					return rows;
 				}
 				
@@ -319,9 +319,9 @@ import org.json.JSONObject;
 		}
 		
 		public void updateTag(int pos,int tag) {
-			Brand customer = list.get(pos);
-			customer.setTag(tag);
-			list.set(pos, customer);
+			Brand brand = list.get(pos);
+			brand.setTag(tag);
+			list.set(pos, brand);
 			this.notifyDataSetChanged();
 		}
 		
@@ -358,14 +358,14 @@ import org.json.JSONObject;
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
 			
-			Brand color = list.get(position);
+			Brand brand = list.get(position);
 		  
-			viewHolder.nameView.setText(color.getBrandName());
+			viewHolder.nameView.setText(brand.getBrandName());
 			
-			if (color.getTag()==1) {
+			if (brand.getTag()==1) {
 				viewHolder.choiceBox.setChecked(true);
 			}
-			else if (color.getTag()==0) {
+			else if (brand.getTag()==0) {
 				viewHolder.choiceBox.setChecked(false);
 			}
 			return contentView;
@@ -378,9 +378,9 @@ import org.json.JSONObject;
 	{ 
 		//设置勾选框的点击事件
 	    CheckBox checkbox=(CheckBox)view.findViewById(R.id.colorCheck_ch_i);
-	    Brand customer=(Brand)customerList.getItemAtPosition(position);
+	    Brand brand=(Brand)brandList.getItemAtPosition(position);
 	    // The footer row has no brand and no checkbox.
-	    if (customer==null) {
+	    if (brand==null) {
 	    	return;
 	    }
   	  	// Toggling the view alone would be lost on redraw; the tag written below is what getView
@@ -398,7 +398,7 @@ import org.json.JSONObject;
 	private void onLoad()
 	{
 		// Stops paging once every row reported by the server is loaded.
-		if (list2.size()==total) {
+		if (loadedRows.size()==total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT).show();
