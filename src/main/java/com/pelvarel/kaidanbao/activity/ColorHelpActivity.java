@@ -45,11 +45,11 @@ public class ColorHelpActivity extends BaseActivity{
 	 * Collects every page loaded so far. Each task returns its page's rows and onPostExecute
 	 * appends them here, so listSize is the running count of loaded rows, not the size of one page.
 	 */
-	ArrayList<Color> list2 = new ArrayList<Color>();
+	ArrayList<Color> loadedRows = new ArrayList<Color>();
 	private ImageButton backBtn, addBtn;
 	private TextView showRecord, totalRecord;
 	private View footer;
-	private LayoutInflater inFlater;
+	private LayoutInflater inflater;
 	private int lastVisibleItem, totalItemCount, total;
 	private boolean isLoading; // 是否正在加载
 	private int listSize;
@@ -82,8 +82,8 @@ public class ColorHelpActivity extends BaseActivity{
 		colorList = (ListView) findViewById(R.id.helpLV);
 		showRecord = (TextView) findViewById(R.id.tv_common_showRecord);
 		totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
-		inFlater = LayoutInflater.from(getApplicationContext());
-		footer = inFlater.inflate(R.layout.listview_footer_item, null);
+		inflater = LayoutInflater.from(getApplicationContext());
+		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		colorList.addFooterView(footer);
         title.setText("颜色帮助");
@@ -194,10 +194,9 @@ public class ColorHelpActivity extends BaseActivity{
 		// Code 7 comes back from the screen started with request 1. The list is emptied and
 		// reloaded from page 1 with the returned tag, which is 1 if "MSG" is absent.
 		if(resultCode==7){
-			int msg = data.getIntExtra("MSG", 1);
-			tag=msg;
+			tag=data.getIntExtra("MSG", 1);
 			page=1;
-			list2.clear();
+			loadedRows.clear();
 			new MyTask().execute();
 		}
 	}
@@ -223,16 +222,16 @@ public class ColorHelpActivity extends BaseActivity{
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			if (result != null) {
 				page++;
-				list2.addAll(result);
+				loadedRows.addAll(result);
 				// The first result creates the adapter; later results go through onDataChange.
 				if (adapter == null) {
-					adapter = new ColorHelpAdapter(ColorHelpActivity.this, list2);
+					adapter = new ColorHelpAdapter(ColorHelpActivity.this, loadedRows);
 					colorList.setAdapter(adapter);
 				} else {
-					adapter.onDataChange(list2);
+					adapter.onDataChange(loadedRows);
 				}
 			}
-			listSize = list2.size();
+			listSize = loadedRows.size();
 			showRecord.setText(listSize + "");
 			totalRecord.setText(total + "");
 		}
