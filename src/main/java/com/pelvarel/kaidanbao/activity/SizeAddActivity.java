@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class SizeAddActivity extends BaseActivity {
     private EditText sizeNameTxt;
-    private EditText groupnumTV;
+    private EditText groupNumTxt;
     private EditText sizeNumTxt;
     private Button saveBtn;
     private ImageButton backBtn, selectBtn;
@@ -52,7 +52,7 @@ public class SizeAddActivity extends BaseActivity {
         setListener();
         // The group list is fetched once per screen, so the chooser offers only groups that
         // existed when the screen opened.
-        new getGroupTask().execute();
+        new GetGroupTask().execute();
     }
 
     public void initView() {
@@ -62,7 +62,7 @@ public class SizeAddActivity extends BaseActivity {
         accname = Constants.accname;
 
         sizeNameTxt = (EditText) findViewById(R.id.sizeName_s_a);// 尺码名称
-        groupnumTV = (EditText) findViewById(R.id.groupnum_s_a);// 分组编号
+        groupNumTxt = (EditText) findViewById(R.id.groupnum_s_a);// 分组编号
         sizeNumTxt = (EditText) findViewById(R.id.sizeNum_s_a);// 尺码编号
         saveBtn = (Button) findViewById(R.id.saveBtn_s_a);
         backBtn = (ImageButton) findViewById(R.id.backBtn_s_a);
@@ -105,7 +105,7 @@ public class SizeAddActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        groupnumTV.setText(groupNum);
+                        groupNumTxt.setText(groupNum);
                     }
                 }).setNegativeButton("取消", null);
                 builder.create().show();
@@ -122,7 +122,7 @@ public class SizeAddActivity extends BaseActivity {
         // Besides trimming the ends, every inner ASCII space is removed, so "X L" is sent as "XL".
         sizename = sizeNameTxt.getText().toString().trim().replace(" ", "");
         sizenum = sizeNumTxt.getText().toString().trim().replace(" ", "");
-        groupNum = groupnumTV.getText().toString().trim().replace(" ","");
+        groupNum = groupNumTxt.getText().toString().trim().replace(" ","");
 
         // Name and group are required; the size number is optional and is sent only when it is
         // filled in.
@@ -148,10 +148,7 @@ public class SizeAddActivity extends BaseActivity {
                             jsonObject.put("sizeno", sizenum);
                         }
 
-                        final String flag;
-                        flag = "addsizecode";
-
-                        String response = HttpUtils.doPost(flag, jsonObject, 0);
+                        String response = HttpUtils.doPost("addsizecode", jsonObject, 0);
                         JSONObject json = new JSONObject(response);
                         // A response naming syserror goes to the prompt dialog, and the thread
                         // returns before result or msg is read.
@@ -250,7 +247,7 @@ public class SizeAddActivity extends BaseActivity {
      */
     List<String> groupList = new ArrayList<String>();
     
-    class getGroupTask extends AsyncTask<String, List<String>, List<String>>{
+    class GetGroupTask extends AsyncTask<String, List<String>, List<String>>{
 
         @Override
         protected void onPostExecute(List<String> result) {
@@ -288,9 +285,9 @@ public class SizeAddActivity extends BaseActivity {
                     return null;
                 }
                 
-                int code = json.getInt("total");
+                int total = json.getInt("total");
                 
-                if(code > 0){
+                if(total > 0){
                     JSONArray array = json.getJSONArray("rows");
                     JSONObject obj;
                     list = new ArrayList<String>();
