@@ -38,7 +38,7 @@ public class SizeHelpActivity extends BaseActivity {
     private EditText searchTxt;
 
     private ListView sizeList;
-    private LayoutInflater inFlater;
+    private LayoutInflater inflater;
     private View footer;
     private ArrayList<Size> list;
     private SizeHelpAdapter adapter;
@@ -50,7 +50,7 @@ public class SizeHelpActivity extends BaseActivity {
     private int total, page = 1, tag = 1;
     private MyTask task;
     // 分页加载数据的临时集合
-    ArrayList<Size> list2 = new ArrayList<Size>();
+    ArrayList<Size> loadedRows = new ArrayList<Size>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class SizeHelpActivity extends BaseActivity {
         showRecord = (TextView) findViewById(R.id.tv_common_showRecord);
         totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
 
-        inFlater = LayoutInflater.from(getApplicationContext());
-        footer = inFlater.inflate(R.layout.listview_footer_item, null);
+        inflater = LayoutInflater.from(getApplicationContext());
+        footer = inflater.inflate(R.layout.listview_footer_item, null);
         footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         // The footer is added before any adapter is set. Its loading row stays hidden until a
         // scroll-triggered load starts.
@@ -221,12 +221,12 @@ public class SizeHelpActivity extends BaseActivity {
             super.onPostExecute(result);
             isLoading = false;
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-            // list is list2, which holds every page loaded so far, so listSize is the running
-            // count shown next to the total.
-            list = list2;
+            // list is loadedRows, which holds every page loaded so far, so listSize is the
+            // running count shown next to the total.
+            list = loadedRows;
             if (result != null) {
                 page++;
-                list2.addAll(result);
+                loadedRows.addAll(result);
 
                 if (adapter == null) {
                     adapter = new SizeHelpAdapter(SizeHelpActivity.this, list);
