@@ -69,10 +69,10 @@ public class WarecodeHelpActivity extends BaseActivity {
 	 * Holds every page loaded so far. onPostExecute appends each page's rows to it, so the shown
 	 * count and the end-of-data check in onLoad cover all pages, not just the last one.
 	 */
-	ArrayList<WareCode> list2 = new ArrayList<WareCode>();
+	ArrayList<WareCode> loadedRows = new ArrayList<WareCode>();
 
 	private View footer;
-	private LayoutInflater inFlater;
+	private LayoutInflater inflater;
 	private int lastVisibleItem, totalItemCount;// 最后一条可见条目的位置
 	private boolean isLoading;
 	private SharedPreferences sp;
@@ -104,8 +104,8 @@ public class WarecodeHelpActivity extends BaseActivity {
 		
 		title.setText("商品编码");
 
-		inFlater = LayoutInflater.from(getApplicationContext());
-		footer = inFlater.inflate(R.layout.listview_footer_item, null);
+		inflater = LayoutInflater.from(getApplicationContext());
+		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 		warecodeList.addFooterView(footer);
 
@@ -159,7 +159,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 				// The provider filter changes the result set, so paging restarts from page 1 with
 				// an empty list.
 				page = 1;
-				list2.clear();
+				loadedRows.clear();
 				if(adapter != null){					
 					adapter.clear();
 				}
@@ -223,11 +223,11 @@ public class WarecodeHelpActivity extends BaseActivity {
 	private void search() {
 		page = 1;
 		tag = 2;
-		list2.clear();
+		loadedRows.clear();
 		if(adapter != null){			
 			// The shown list is emptied at once so old rows do not stay visible during the new
 			// query.
-			adapter.onDataChange(list2);
+			adapter.onDataChange(loadedRows);
 		}
 		new MyTask().execute();
 	}
@@ -263,7 +263,7 @@ public class WarecodeHelpActivity extends BaseActivity {
 	private void onLoad() {
 		// Loading stops once the accumulated list reaches the server total. For example, with 20
 		// rows per page and a total of 45, it stops after the third page.
-		if (list2.size() == total) {
+		if (loadedRows.size() == total) {
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
 			isLoading = false;
 			Toast.makeText(getApplicationContext(), "已加载完全部数据", Toast.LENGTH_SHORT)
@@ -297,17 +297,17 @@ public class WarecodeHelpActivity extends BaseActivity {
 			// again on the next scroll.
 			if (result != null) {
 				page++;
-				list2.addAll(result);
+				loadedRows.addAll(result);
 				if (adapter == null) {
-					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,list2);
+					adapter = new WarecodeHelpAdapter(WarecodeHelpActivity.this,loadedRows);
 					warecodeList.setAdapter(adapter);
 				} else {
 					// 在原有的adapter上更新数据
-					adapter.onDataChange(list2);
+					adapter.onDataChange(loadedRows);
 				}
 			}
 			// This is the number loaded so far, shown against the server total.
-			listSize  = list2.size();
+			listSize  = loadedRows.size();
 			showRecord.setText("" + listSize);
 			totalRecord.setText("" + total);
 		}
