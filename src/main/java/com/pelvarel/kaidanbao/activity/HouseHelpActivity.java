@@ -94,7 +94,7 @@ public class HouseHelpActivity extends BaseActivity {
      * Collects rows across pages. onPostExecute appends each page to it and stores it in list,
      * so list.size() counts every row loaded.
      */
-    ArrayList<WareHouse> list2 = new ArrayList<WareHouse>();
+    ArrayList<WareHouse> loadedRows = new ArrayList<WareHouse>();
 
     private MyTask task;
 
@@ -121,8 +121,7 @@ public class HouseHelpActivity extends BaseActivity {
         qxfs = it.getIntExtra("qxfs", 1);
         boolean isVisible = it.getBooleanExtra("isVisible", true);
         imgBtn_back = (ImageButton) findViewById(R.id.img_common_back_help);
-        View img_common_filter2 = findViewById(R.id.img_common_filter2);
-        img_common_filter2.setVisibility(View.GONE);
+        findViewById(R.id.img_common_filter2).setVisibility(View.GONE);
         addBtn = (ImageButton) findViewById(R.id.img_common_add_help);
         et_search = (EditText) findViewById(R.id.et_quick_search);
         tv_title = (TextView) findViewById(R.id.tv_common_title_help);
@@ -300,7 +299,7 @@ public class HouseHelpActivity extends BaseActivity {
 
         /**
          * A null result leaves the list and the page as they were. list takes the accumulated
-         * list2, so listSize covers every page loaded.
+         * loadedRows, so listSize covers every page loaded.
          */
         @Override
         protected void onPostExecute(ArrayList<WareHouse> result) {
@@ -309,13 +308,13 @@ public class HouseHelpActivity extends BaseActivity {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result != null) {
                 page++;
-                list2.addAll(result);
-                list = list2;
+                loadedRows.addAll(result);
+                list = loadedRows;
                 if (adapter == null) {
-                    adapter = new ShopHelpAdapter(HouseHelpActivity.this, list2);
+                    adapter = new ShopHelpAdapter(HouseHelpActivity.this, loadedRows);
                     lv_shopHelp.setAdapter(adapter);
                 } else {
-                    adapter.onDataChange(list2);
+                    adapter.onDataChange(loadedRows);
                 }
             }
             listSize = list.size();
