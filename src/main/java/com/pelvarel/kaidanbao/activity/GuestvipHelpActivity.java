@@ -93,7 +93,7 @@ public class GuestvipHelpActivity extends BaseActivity {
      * Collects every page fetched since the last search or delete. onPostExecute appends each
      * page to it, so the adapter holds all rows loaded so far.
      */
-    ArrayList<GuestvipHelp> list2 = new ArrayList<GuestvipHelp>();
+    ArrayList<GuestvipHelp> loadedRows = new ArrayList<GuestvipHelp>();
 
     private MyTask task;
 
@@ -113,8 +113,7 @@ public class GuestvipHelpActivity extends BaseActivity {
         // 接收传递的参数
         Intent it = getIntent();
         findbox = it.getStringExtra("guest");
-        View img_common_filter2 = findViewById(R.id.img_common_filter2);
-        img_common_filter2.setVisibility(View.GONE);
+        findViewById(R.id.img_common_filter2).setVisibility(View.GONE);
         // 获取控件
         tv_title = (TextView) findViewById(R.id.tv_common_title_help);
         tv_title.setText("会员帮助");
@@ -196,7 +195,7 @@ public class GuestvipHelpActivity extends BaseActivity {
      * added member back in the same shape.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GuestvipHelp vip = (GuestvipHelp) lv_guestvip.getItemAtPosition(position);
         if (vip == null) {
             return;
@@ -231,7 +230,7 @@ public class GuestvipHelpActivity extends BaseActivity {
                 page = 1;
                 tag = 1;
                 if (adapter != null) {
-                    list2.clear();
+                    loadedRows.clear();
                     adapter.clear();
                 }
                 new MyTask().execute();
@@ -243,7 +242,7 @@ public class GuestvipHelpActivity extends BaseActivity {
     }
 
     /**
-     * Every text change restarts from page 1 with an empty list2, so results from different
+     * Every text change restarts from page 1 with an empty loadedRows, so results from different
      * queries are never mixed.
      */
     private void search() {
@@ -321,15 +320,15 @@ public class GuestvipHelpActivity extends BaseActivity {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (result != null) {
                 page++;
-                list2.addAll(result);
+                loadedRows.addAll(result);
                 if (adapter == null) {
-                    adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, list2);
+                    adapter = new GuestvipHelpAdapter(GuestvipHelpActivity.this, loadedRows);
                     lv_guestvip.setAdapter(adapter);
                 } else {
-                    adapter.onDataChange(list2);
+                    adapter.onDataChange(loadedRows);
                 }
             }
-            showNumber = list2.size();
+            showNumber = loadedRows.size();
             showNumber();
         }
 
