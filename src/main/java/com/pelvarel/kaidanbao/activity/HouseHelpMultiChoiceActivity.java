@@ -40,7 +40,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
     private ImageButton addBtn;
     private TextView showRecord;
     private TextView totalRecord;
-    private ListView customerList;
+    private ListView houseList;
     private int page = 1;
     private int total;
     private int listSize;//ListView的集合大小
@@ -48,11 +48,11 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
     private String key, accid, epid;
     private String[] choiceData;//选中的数据
     private int tag = 1;// 1表示没有带参数的加载请求，2表示带有参数的加载请求
-    private LayoutInflater inFlater;// 获取listfooter中视图
+    private LayoutInflater inflater;// 获取listfooter中视图
     private View footer;// 下拉加载的布局
     private int lastVisibleItem;
     private int totalItemCount;
-    ArrayList<WareHouse> list2 =new ArrayList<WareHouse>();
+    ArrayList<WareHouse> loadedRows =new ArrayList<WareHouse>();
     private MyTask task;
     private MultiChoiceAdapter adapter;
     private boolean isVisible;
@@ -78,13 +78,13 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         backBtn = (ImageButton) findViewById(R.id.img_common_back_help);
         findViewById(R.id.img_common_filter2).setVisibility(View.GONE);//隐藏筛选按钮
         addBtn=(ImageButton)findViewById(R.id.img_common_add_help);
-        customerList = (ListView) findViewById(R.id.helpLV);
+        houseList = (ListView) findViewById(R.id.helpLV);
         showRecord = (TextView) findViewById(R.id.tv_common_showRecord);
         totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
-        inFlater = LayoutInflater.from(getApplicationContext());
-        footer = inFlater.inflate(R.layout.listview_footer_item, null);
+        inflater = LayoutInflater.from(getApplicationContext());
+        footer = inflater.inflate(R.layout.listview_footer_item, null);
         footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-        customerList.addFooterView(footer);
+        houseList.addFooterView(footer);
         if(isVisible){
             addBtn.setVisibility(View.VISIBLE);
         }else{
@@ -93,8 +93,8 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         backBtn.setOnClickListener(this);
         addBtn.setOnClickListener(this);
         et_search.addTextChangedListener(this);
-        customerList.setOnItemClickListener(this);
-        customerList.setOnScrollListener(this);
+        houseList.setOnItemClickListener(this);
+        houseList.setOnScrollListener(this);
     }
     @Override
     public void onClick(View v) {
@@ -109,8 +109,8 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         page = 1;
         tag=2;
         if (adapter!=null) {
-            // The adapter holds list2 itself, so clearing it here also empties list2. The search
-            // then refills from page 1 instead of appending to the old rows.
+            // The adapter holds loadedRows itself, so clearing it here also empties loadedRows.
+            // The search then refills from page 1 instead of appending to the old rows.
             adapter.clear();
         }
         new MyTask().execute();
@@ -188,8 +188,8 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.colorCheck_ch_i);
-        WareHouse cus =  (WareHouse)customerList.getItemAtPosition(position);
-        if (cus == null) {
+        WareHouse house =  (WareHouse)houseList.getItemAtPosition(position);
+        if (house == null) {
             return;
         }
         // 此处的选择是为了实现同步
@@ -206,7 +206,7 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
      */
     private void onLoad() {
         // Loading stops once the accumulated rows reach the server's total.
-        if (list2.size() ==total) {
+        if (loadedRows.size() ==total) {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             isLoading = false;
             Toast.makeText(getApplicationContext(), "已加载完全部数据",
@@ -242,9 +242,9 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
         }
 
         public void updateTag(int pos, int tag) {
-            WareHouse customer = list.get(pos);
-            customer.setTag(tag);
-            list.set(pos, customer);
+            WareHouse house = list.get(pos);
+            house.setTag(tag);
+            list.set(pos, house);
             notifyDataSetChanged();
         }
 
@@ -287,12 +287,12 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            WareHouse cus = list.get(position);
-            holder.nameView.setText(cus.getHousename());
+            WareHouse house = list.get(position);
+            holder.nameView.setText(house.getHousename());
             // 根据Item的状态设置CheckBox的状态
-            if (cus.getTag() == 1) {
+            if (house.getTag() == 1) {
                 holder.choiceBox.setChecked(true);
-            } else if (cus.getTag() == 0) {
+            } else if (house.getTag() == 0) {
                 holder.choiceBox.setChecked(false);
             }
 
@@ -325,17 +325,17 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
             footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
             if (wareHouseList != null) {
                 page++;
-                list2.addAll(wareHouseList);
+                loadedRows.addAll(wareHouseList);
                 if (adapter == null) {
-                    // The adapter is built over list2, so later pages reach it through
+                    // The adapter is built over loadedRows, so later pages reach it through
                     // onDataChange with the same list.
-                    adapter = new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, list2);
-                    customerList.setAdapter(adapter);
+                    adapter = new MultiChoiceAdapter(HouseHelpMultiChoiceActivity.this, loadedRows);
+                    houseList.setAdapter(adapter);
                 } else {
-                    adapter.onDataChange(list2);
+                    adapter.onDataChange(loadedRows);
                 }
             }
-            listSize=list2.size();
+            listSize=loadedRows.size();
             totalRecord.setText(""+total);
             showRecord.setText(""+listSize);
             isLoading=false;
@@ -374,12 +374,12 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                     });
                 }else{
                     // The server's total count is read from the reply. onLoad compares it with
-                    // list2's size to decide whether another page is needed.
+                    // the size of loadedRows to decide whether another page is needed.
                     total = Integer.parseInt(obj.getString("total"));
                     JSONArray array = obj.getJSONArray("rows");
 
-                    // The page's rows are returned; onPostExecute appends them to list2, which is
-                    // also the adapter's list, and advances page. A zero total returns null, so
+                    // The page's rows are returned; onPostExecute appends them to loadedRows, which
+                    // is also the adapter's list, and advances page. A zero total returns null, so
                     // the next request stays on the same page.
                     if (total >= 1) {
                         list = new ArrayList<WareHouse>();
@@ -395,8 +395,8 @@ public class HouseHelpMultiChoiceActivity extends BaseActivity {
                             // Rows whose house id was passed in through houseidlist start checked
                             // (tag 1), so an earlier selection survives paging and searching.
                             if(choiceData!=null){
-                                for (String houseid2:choiceData){
-                                    if (houseid.equals(houseid2)) {
+                                for (String choiceId:choiceData){
+                                    if (houseid.equals(choiceId)) {
                                         wareHouse.setTag(1);
                                         break;
                                     }
