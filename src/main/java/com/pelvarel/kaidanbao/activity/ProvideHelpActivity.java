@@ -36,7 +36,7 @@ public class ProvideHelpActivity extends BaseActivity {
 	private EditText et_search;
 	private ImageButton addBtn, imgBtn_back;
 	private TextView tv_title, tv_showRecord, tv_totalRecord;
-	private ListView lv_shopHelp;
+	private ListView lv_provideHelp;
 	private LayoutInflater inflater;
 	private View footer;
 	private ArrayList<Provide> list = new ArrayList<Provide>();
@@ -70,7 +70,7 @@ public class ProvideHelpActivity extends BaseActivity {
 		tv_title = (TextView) findViewById(R.id.tv_common_title_help);
 		imgBtn_back = (ImageButton) findViewById(R.id.img_common_back_help);
 		et_search = (EditText) findViewById(R.id.et_quick_search);
-		lv_shopHelp = (ListView) findViewById(R.id.lv_provder_help);
+		lv_provideHelp = (ListView) findViewById(R.id.lv_provder_help);
 		addBtn = (ImageButton) findViewById(R.id.img_common_add_help);
 
 		tv_title.setText("选择供应商");
@@ -87,15 +87,15 @@ public class ProvideHelpActivity extends BaseActivity {
 		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		// The loading indicator stays hidden until a scroll-triggered load begins.
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-		lv_shopHelp.addFooterView(footer);
+		lv_provideHelp.addFooterView(footer);
 
 	}
 
 	private void setListener() {
 		imgBtn_back.setOnClickListener(this);
 		et_search.addTextChangedListener(this);
-		lv_shopHelp.setOnItemClickListener(this);
-		lv_shopHelp.setOnScrollListener(this);
+		lv_provideHelp.setOnItemClickListener(this);
+		lv_provideHelp.setOnScrollListener(this);
 		addBtn.setOnClickListener(this);
 	}
 
@@ -152,7 +152,7 @@ public class ProvideHelpActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		// 通过getItemAtPosition（）方法获取选中项的内容。
-		Provide provide = (Provide) lv_shopHelp.getItemAtPosition(position);
+		Provide provide = (Provide) lv_provideHelp.getItemAtPosition(position);
 		if (provide == null) {
 			return;
 		}
@@ -226,7 +226,7 @@ public class ProvideHelpActivity extends BaseActivity {
 		}
 	}
 
-	ArrayList<Provide> list2 = new ArrayList<Provide>();
+	ArrayList<Provide> loadedRows = new ArrayList<Provide>();
 	private MyTask task;
 
 	/**
@@ -324,19 +324,19 @@ public class ProvideHelpActivity extends BaseActivity {
 			super.onPostExecute(result);
 			isLoading = false;
 			footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-			// Rows are appended to list2, which lives across tasks, so each page adds to the rows
-			// already loaded. The page only advances when the server reports at least one row, so
-			// an empty or failed reply requests the same page again next time.
+			// Rows are appended to loadedRows, which lives across tasks, so each page adds to the
+			// rows already loaded. The page only advances when the server reports at least one
+			// row, so an empty or failed reply requests the same page again next time.
 			if (result != null) {
 				page++;
-				list2.addAll(result);
-				list = list2;
+				loadedRows.addAll(result);
+				list = loadedRows;
 				if (adapter == null) {
 					adapter = new ProvideHelpAdapter(ProvideHelpActivity.this,
-							list2);
-					lv_shopHelp.setAdapter(adapter);
+							loadedRows);
+					lv_provideHelp.setAdapter(adapter);
 				} else {
-					adapter.onDataChange(list2);
+					adapter.onDataChange(loadedRows);
 				}
 			}
 			listSize = list.size();
@@ -352,18 +352,18 @@ public class ProvideHelpActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("action.provadd.save")) {
-				Provide provid = (Provide) intent
+				Provide provide = (Provide) intent
 						.getSerializableExtra("provide");
 				if (adapter == null) {
-					list.add(provid);
+					list.add(provide);
 					adapter = new ProvideHelpAdapter(ProvideHelpActivity.this,
 							list);
-					lv_shopHelp.setAdapter(adapter);
+					lv_provideHelp.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					tv_showRecord.setText(1 + "");
 					tv_totalRecord.setText(1 + "");
 				} else {
-					listSize = adapter.addItem(provid);
+					listSize = adapter.addItem(provide);
 					// total grows with each added record so the shown count and the "all loaded"
 					// check in onLoad stay consistent.
 					total += 1;
