@@ -43,10 +43,10 @@ public class DepartMentHelpActivity extends BaseActivity {
 	private TextView title, showRecord, totalRecord;
 	private ImageButton backBtn, addBtn;
 	private EditText searchTxt;
-	private ListView SalecodeList;
+	private ListView salecodeList;
 	private int totalItemCount, lastVisibleItem, listSize;
 	private boolean isLoading;
-	private LayoutInflater inFlater;
+	private LayoutInflater inflater;
 	private View footer;
 	private SalecodeAdapter adapter;
 	private int total;
@@ -57,7 +57,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 	 * Collects the rows of every page fetched. onPostExecute appends each page to it, so the
 	 * adapter always receives the full set loaded so far.
 	 */
-	ArrayList<Salecode> list2=new ArrayList<Salecode>();
+	ArrayList<Salecode> loadedRows=new ArrayList<Salecode>();
 	private MyTask task;
 
 	@Override
@@ -77,13 +77,13 @@ public class DepartMentHelpActivity extends BaseActivity {
 		backBtn = (ImageButton) findViewById(R.id.img_common_back_help);
 		findViewById(R.id.img_common_filter2).setVisibility(View.GONE);
 		addBtn = (ImageButton) findViewById(R.id.img_common_add_help);
-		SalecodeList = (ListView) findViewById(R.id.brandLV_bh);
+		salecodeList = (ListView) findViewById(R.id.brandLV_bh);
 		showRecord = (TextView) findViewById(R.id.tv_common_showRecord);
 		totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
-		inFlater = LayoutInflater.from(getApplicationContext());
-		footer = inFlater.inflate(R.layout.listview_footer_item, null);
+		inflater = LayoutInflater.from(getApplicationContext());
+		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-		SalecodeList.addFooterView(footer);
+		salecodeList.addFooterView(footer);
 
 		boolean isVisible = getIntent().getBooleanExtra("isVisible", true);
 		if (isVisible) {
@@ -94,9 +94,9 @@ public class DepartMentHelpActivity extends BaseActivity {
 
 		searchTxt.addTextChangedListener(this);
 		backBtn.setOnClickListener(this);
-		SalecodeList.setOnItemClickListener(this);
+		salecodeList.setOnItemClickListener(this);
 		addBtn.setOnClickListener(this);
-		SalecodeList.setOnScrollListener(this);
+		salecodeList.setOnScrollListener(this);
 	}
 
 	@Override
@@ -167,12 +167,12 @@ public class DepartMentHelpActivity extends BaseActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Salecode Salecodes=(Salecode)SalecodeList.getItemAtPosition(position);
-		if (Salecodes == null) {
+		Salecode salecode=(Salecode)salecodeList.getItemAtPosition(position);
+		if (salecode == null) {
 			return;
 		}
 		Intent it = new Intent();
-		it.putExtra("depart", Salecodes);
+		it.putExtra("depart", salecode);
 		// The caller receives code 7 with the chosen Salecode under "depart".
 		setResult(RESULTCODE_DEPARTMENT, it);
 		finish();
@@ -184,9 +184,9 @@ public class DepartMentHelpActivity extends BaseActivity {
 		// The add screen answers with code 7. Its new department is passed straight back to this
 		// screen's caller.
 		if (resultCode == 7) {
-			Salecode mSalecode=(Salecode)data.getSerializableExtra("depart");
+			Salecode salecode=(Salecode)data.getSerializableExtra("depart");
 			Intent it = new Intent();
-			it.putExtra("depart", mSalecode);
+			it.putExtra("depart", salecode);
 			setResult(RESULTCODE_DEPARTMENT, it);
 			finish();
 		}
@@ -212,14 +212,14 @@ public class DepartMentHelpActivity extends BaseActivity {
 			// Sent when a department is added elsewhere. The counts are updated locally with no
 			// reload.
 			if (intent.getAction().equals("AddSalecode")) {
-				Salecode mSalecode = (Salecode) intent
+				Salecode salecode = (Salecode) intent
 						.getSerializableExtra("salecode");
 				if (adapter == null) {
-					list.add(mSalecode);
+					list.add(salecode);
 
 					adapter = new SalecodeAdapter(DepartMentHelpActivity.this,
 							list);
-					SalecodeList.setAdapter(adapter);
+					salecodeList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 
 					// With no adapter yet, the new item is the only row, so both counts become 1.
@@ -229,7 +229,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 					totalRecord.setText("1");
 				} else {
 					// addItem returns the adapter's new size.
-					listSize = adapter.addItem(mSalecode);
+					listSize = adapter.addItem(salecode);
 					total = total + 1;
 					showRecord.setText("" + listSize);
 					totalRecord.setText("" + total);
@@ -265,15 +265,15 @@ public class DepartMentHelpActivity extends BaseActivity {
 			// were.
 			if (result != null) {
 				page++;
-				list2.addAll(result);
-				// list is list2, so list.size() in onLoad reflects every page loaded.
-				list = list2;
+				loadedRows.addAll(result);
+				// list is loadedRows, so list.size() in onLoad reflects every page loaded.
+				list = loadedRows;
 				if (adapter == null) {
 					adapter = new SalecodeAdapter(DepartMentHelpActivity.this,
-							list2);
-					SalecodeList.setAdapter(adapter);
+							loadedRows);
+					salecodeList.setAdapter(adapter);
 				} else {
-					adapter.onDataChange(list2);
+					adapter.onDataChange(loadedRows);
 				}
 			}
 			listSize = list.size();
