@@ -34,9 +34,9 @@ import org.json.JSONObject;
  */
 public class DiscountCouponHelpActivity extends BaseActivity {
 	private TextView tv_title, tv_showRecord, tv_totalRecord;
-	private ImageButton imgBtn_back, btn_save;
+	private ImageButton imgBtn_back, imgBtn_add;
 	private EditText et_search;
-	private ListView lv_shopHelp;
+	private ListView lv_couponHelp;
 	private DiscCouponAdapter adapter;
 	private View footer;
 	private LayoutInflater inflater;
@@ -76,23 +76,23 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 		xfcurr=it.getStringExtra("xfcurr");
 		tv_title = (TextView) findViewById(R.id.tv_common_title_help);
 		imgBtn_back = (ImageButton) findViewById(R.id.img_common_back_help);
-		btn_save = (ImageButton) findViewById(R.id.img_common_add_help);
+		imgBtn_add = (ImageButton) findViewById(R.id.img_common_add_help);
 		et_search = (EditText) findViewById(R.id.et_quick_search);
-		lv_shopHelp = (ListView) findViewById(R.id.helpLV);
+		lv_couponHelp = (ListView) findViewById(R.id.helpLV);
 		findViewById(R.id.img_common_filter2).setVisibility(View.GONE);
 		pb = (ProgressBar) findViewById(R.id.progressBar);
 		tv_title.setText("优惠券帮助");
 		if (isVisible) {
-			btn_save.setVisibility(View.VISIBLE);
+			imgBtn_add.setVisibility(View.VISIBLE);
 		} else {
-			btn_save.setVisibility(View.GONE);
+			imgBtn_add.setVisibility(View.GONE);
 		}
 		tv_showRecord = (TextView) findViewById(R.id.tv_common_showRecord);
 		tv_totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
 		inflater = LayoutInflater.from(this);
 		footer = inflater.inflate(R.layout.listview_footer_item, null);
 		footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
-		lv_shopHelp.addFooterView(footer);
+		lv_couponHelp.addFooterView(footer);
 		// Placeholder row for choosing no coupon, kept at index 0. The server total is raised by 1
 		// to count it.
 		list.add(new String[]{"","0","<不使用优惠券>","0"});
@@ -101,9 +101,9 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 	private void setListener() {
 		imgBtn_back.setOnClickListener(this);
 		et_search.addTextChangedListener(this);
-		lv_shopHelp.setOnItemClickListener(this);
-		lv_shopHelp.setOnScrollListener(this);
-		btn_save.setOnClickListener(this);
+		lv_couponHelp.setOnItemClickListener(this);
+		lv_couponHelp.setOnScrollListener(this);
+		imgBtn_add.setOnClickListener(this);
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		// The whole String[] row goes back to the caller under "coupon".
-		String [] strings=(String[])lv_shopHelp.getItemAtPosition(position);
-		if (strings == null) {
+		String [] coupon=(String[])lv_couponHelp.getItemAtPosition(position);
+		if (coupon == null) {
 			return;
 		}
 		Intent it = new Intent();
-		it.putExtra("coupon", strings);
+		it.putExtra("coupon", coupon);
 		setResult(RESULT_OK, it);
 		finish();
 	}
@@ -261,9 +261,9 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 			view = inflater.inflate(R.layout.activity_help_item, null);
 			viewHolder.tv = (TextView) view.findViewById(R.id.Nametv_help_i);
 			view.setTag(viewHolder);
-			String[] strings = list.get(position);
+			String[] coupon = list.get(position);
 			// Index 2 holds the remark, or the placeholder text for row 0.
-			viewHolder.tv.setText(strings[2]);
+			viewHolder.tv.setText(coupon[2]);
 			return view;
 		}
 
@@ -297,7 +297,7 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 				listSize = list.size();
 				if (adapter == null) {
 					adapter = new DiscCouponAdapter(list);
-					lv_shopHelp.setAdapter(adapter);
+					lv_couponHelp.setAdapter(adapter);
 					tv_showRecord.setText("" + listSize);
 					tv_totalRecord.setText("" + total);
 				} else {
@@ -354,8 +354,8 @@ public class DiscountCouponHelpActivity extends BaseActivity {
 							// own value is stored at index 3.
 							String xfcurr = obj.getString("XFCURR");
 							String remark = obj.getString("REMARK");
-							String [] strings = {vcpid,curr,remark,xfcurr};
-							list.add(strings);
+							String [] coupon = {vcpid,curr,remark,xfcurr};
+							list.add(coupon);
 						}
 					}
 				}
