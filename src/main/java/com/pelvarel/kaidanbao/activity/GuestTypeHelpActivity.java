@@ -54,7 +54,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
     private TextView showRecord;//显示记录数字
     private TextView totalRecord;//总记录数
     private int total;
-    private LayoutInflater inFlater;
+    private LayoutInflater inflater;
     private View footer;         //底部信息
 
     @Override
@@ -78,8 +78,8 @@ public class GuestTypeHelpActivity extends BaseActivity {
         guestTypeList = (ListView) findViewById(R.id.helpLV);
         showRecord=(TextView)findViewById(R.id.tv_common_showRecord);//显示记录数字
         totalRecord=(TextView)findViewById(R.id.tv_common_totalRecord);
-        inFlater=LayoutInflater.from(getApplicationContext());
-        footer=inFlater.inflate(R.layout.listview_footer_item, null);
+        inflater=LayoutInflater.from(getApplicationContext());
+        footer=inflater.inflate(R.layout.listview_footer_item, null);
         // The loading footer stays hidden until a load-more request starts.
         footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         guestTypeList.addFooterView(footer);
@@ -162,7 +162,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
@@ -175,7 +175,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //adapterView这个参数是Listview对象===parent
         //position视图在AdapterView中的位置（从0开始）
         //id当前选择项的行ID值
@@ -273,15 +273,15 @@ public class GuestTypeHelpActivity extends BaseActivity {
                 // The page advances only after a successful non-empty reply, so the next
                 // load asks for the following page.
                 page++;
-                list2.addAll(guestTypes);
+                loadedRows.addAll(guestTypes);
                 // list then points at the accumulated list, which is why onLoad can compare
                 // list.size() with total to tell whether every row is loaded.
-                list = list2;
+                list = loadedRows;
                 if(adapter == null) {
-                    adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, list2);
+                    adapter = new GuestTypeHelpAdapter(GuestTypeHelpActivity.this, loadedRows);
                     guestTypeList.setAdapter(adapter);
                 }else{
-                    adapter.onDataChange(list2);
+                    adapter.onDataChange(loadedRows);
                 }
             }
             listSize = list.size();
@@ -308,8 +308,8 @@ public class GuestTypeHelpActivity extends BaseActivity {
                     vtname = searchTxt.getText().toString().trim();
                     jsonObject.put("findbox", vtname);
                 }
-                String Result = HttpUtils.doPostBuy("guesttypelist", jsonObject, 0);
-                JSONObject json = new JSONObject(Result);
+                String response = HttpUtils.doPostBuy("guesttypelist", jsonObject, 0);
+                JSONObject json = new JSONObject(response);
                 if (json.has("syserror")) {
                     final String syserror = json.getString("syserror");
                     // doInBackground runs off the main thread, so the error dialog has to be
@@ -348,8 +348,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast t = Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG);
-                        t.show();
+                        Toast.makeText(getApplicationContext(), "您的网络不佳，请检查连接是否正常", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -361,7 +360,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
      * onPostExecute appends every fetched page to this list, so the adapter always gets all rows
      * loaded so far. For example, with 20 rows per page, the second page makes it 40.
      */
-    ArrayList<GuestType> list2 = new ArrayList<GuestType>();
+    ArrayList<GuestType> loadedRows = new ArrayList<GuestType>();
 
     private MyTask task;
 }
