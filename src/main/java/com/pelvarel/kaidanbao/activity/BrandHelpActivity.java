@@ -70,7 +70,7 @@ public class BrandHelpActivity extends BaseActivity {
 
 
 		initView();
-		RegisterBroadCast();
+		registerBroadcast();
 		// Loads the first page with no search text, since tag is still 1.
 		new MyTask().execute();
 	}
@@ -295,13 +295,13 @@ public class BrandHelpActivity extends BaseActivity {
 	}
 
 	// 注册广播
-	private void RegisterBroadCast() {
+	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("AddBrand");
-		registerReceiver(MReceiver, filter);
+		registerReceiver(mReceiver, filter);
 	}
 
-	BroadcastReceiver MReceiver = new BroadcastReceiver() {
+	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -335,7 +335,7 @@ public class BrandHelpActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
-		unregisterReceiver(MReceiver);
+		unregisterReceiver(mReceiver);
 	}
 
 }

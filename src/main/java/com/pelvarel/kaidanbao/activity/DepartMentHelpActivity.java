@@ -65,7 +65,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brand_help);
 		initView();
-		RegisterBroadCast();
+		registerBroadcast();
 		// The first load runs with tag 1, so no findbox filter is sent.
 		new MyTask().execute();
 	}
@@ -104,7 +104,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate. The receiver stays registered for the
 		// activity's whole lifetime.
-		unregisterReceiver(MReceiver);
+		unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class DepartMentHelpActivity extends BaseActivity {
 		}
 	}
 
-	BroadcastReceiver MReceiver = new BroadcastReceiver() {
+	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Sent when a department is added elsewhere. The counts are updated locally with no
@@ -238,10 +238,10 @@ public class DepartMentHelpActivity extends BaseActivity {
 		}
 	};
 
-	private void RegisterBroadCast() {
+	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("AddSalecode");
-		registerReceiver(MReceiver, filter);
+		registerReceiver(mReceiver, filter);
 	}
 
 	class MyTask extends AsyncTask<String, List<String>, ArrayList<Salecode>> {

@@ -63,7 +63,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
         setContentView(R.layout.activity_help);
         initView();
         setListener();
-        RegisterReceiver();
+        registerBroadcast();
         new MyTask().execute();
     }
 
@@ -206,7 +206,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
         }
     }
 
-    BroadcastReceiver MReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -235,10 +235,10 @@ public class GuestTypeHelpActivity extends BaseActivity {
     };
 
 
-    private void RegisterReceiver() {
+    private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.addGuestType");
-        registerReceiver(MReceiver, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class GuestTypeHelpActivity extends BaseActivity {
         super.onDestroy();
         // This matches the registration made in onCreate, so the receiver does not outlive the
         // activity.
-        unregisterReceiver(MReceiver);
+        unregisterReceiver(mReceiver);
     }
 
     /**

@@ -105,7 +105,7 @@ public class HouseHelpActivity extends BaseActivity {
         // The receiver registered here is removed in onDestroy, so the two calls must stay paired.
         // onReceive uses the adapter and list views; it runs on the main thread, so it cannot fire
         // before onCreate finishes initView.
-        RegisterBroadcast();
+        registerBroadcast();
         initView();
         setListener();
         new MyTask().execute();
@@ -241,15 +241,15 @@ public class HouseHelpActivity extends BaseActivity {
         }
     }
 
-    private void RegisterBroadcast() {
+    private void registerBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.shopadd.save");
-        registerReceiver(MReceiver, filter);
+        registerReceiver(mReceiver, filter);
 
     }
 
     // 新增店铺保存后加入列表
-    BroadcastReceiver MReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mReceiver = new BroadcastReceiver() {
         // With no adapter yet, the new store starts the list and both counts read 1. Otherwise
         // addItem returns the new row count and total grows by one, keeping onLoad's comparison in
         // step.
@@ -278,7 +278,7 @@ public class HouseHelpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(MReceiver);
+        unregisterReceiver(mReceiver);
     }
 
     class MyTask extends AsyncTask<String, Void, ArrayList<WareHouse>> {

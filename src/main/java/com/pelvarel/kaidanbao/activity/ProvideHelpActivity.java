@@ -53,7 +53,7 @@ public class ProvideHelpActivity extends BaseActivity {
 		setContentView(R.layout.activity_provide_help);
 		initView();
 		setListener();
-		RegisterBroadcast();
+		registerBroadcast();
 		new MyTask().execute();
 	}
 
@@ -347,7 +347,7 @@ public class ProvideHelpActivity extends BaseActivity {
 
 	}
 
-	BroadcastReceiver MReceiver = new BroadcastReceiver() {
+	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -374,15 +374,15 @@ public class ProvideHelpActivity extends BaseActivity {
 		}
 	};
 
-	private void RegisterBroadcast() {
+	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.provadd.save");
 		// From API 33 on, the NOT_EXPORTED flag limits this receiver to broadcasts sent from
 		// within the app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(MReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(MReceiver, filter);
+			registerReceiver(mReceiver, filter);
 		}
 	}
 
@@ -391,6 +391,6 @@ public class ProvideHelpActivity extends BaseActivity {
 		super.onDestroy();
 		// This pairs with the registration in onCreate so the receiver does not outlive the
 		// activity.
-		unregisterReceiver(MReceiver);
+		unregisterReceiver(mReceiver);
 	}
 }

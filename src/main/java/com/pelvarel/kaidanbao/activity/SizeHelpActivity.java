@@ -332,10 +332,10 @@ public class SizeHelpActivity extends BaseActivity {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("AddSize");
-        registerReceiver(MReceiver, filter);
+        registerReceiver(mReceiver, filter);
     }
 
-    BroadcastReceiver MReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -370,7 +370,7 @@ public class SizeHelpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(MReceiver);
+        unregisterReceiver(mReceiver);
     }
 
 }
