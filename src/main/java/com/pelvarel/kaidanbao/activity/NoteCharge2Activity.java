@@ -456,7 +456,7 @@ public class NoteCharge2Activity extends BaseActivity {
                     adapter.onDataChange(result);
                 }
                 isLoading = false;
-                showNumber();
+                showTotalMoney();
                 // Shows the server's totalcurr, not a sum of the rows.
                 tv_totalMoney.setText(totalMoney);
             }
@@ -549,10 +549,7 @@ public class NoteCharge2Activity extends BaseActivity {
 
     }
 
-    /**
-     * Despite its name, this writes totalMoney, not the row count.
-     */
-    public void showNumber() {
+    public void showTotalMoney() {
         tv_totalMoney.setText(totalMoney);
     }
 
