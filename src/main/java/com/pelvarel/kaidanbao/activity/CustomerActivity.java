@@ -48,7 +48,7 @@ public class CustomerActivity extends BaseActivity {
 	private ListView lv_customer;
 	private ImageButton imgBtn_filter;
 	private ImageButton imgBtn_delete;
-	private MyBroadcaseReceiver receiver;
+	private MyBroadcastReceiver receiver;
 	
 	private CustomerAdapter adapter;
 	private TextView tv_totalRecord;
@@ -105,7 +105,7 @@ public class CustomerActivity extends BaseActivity {
 		filter.addAction("action.custadd.save");
 		filter.addAction("action.custmodi.save");
 		filter.addAction("action.custmodi.delete");
-		receiver=new MyBroadcaseReceiver();
+		receiver=new MyBroadcastReceiver();
 		this.registerReceiver(receiver, filter);
 	}
 
@@ -300,7 +300,7 @@ public class CustomerActivity extends BaseActivity {
 	}
 
 	
-	class MyBroadcaseReceiver extends BroadcastReceiver{
+	class MyBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -421,10 +421,9 @@ public class CustomerActivity extends BaseActivity {
 				}
 				String response = HttpUtils.doPost("customerlist", jsonObject, 0);
 				final JSONObject json=new JSONObject(response);
-				String mString = json.toString();
 				// The error is found by searching the serialised text. The dialog must be posted
 				// to the UI thread because this runs off the main thread.
-				if (mString.contains("syserror")) {
+				if (json.toString().contains("syserror")) {
 					final String syserror = json.getString("syserror");
 
 					runOnUiThread(new Runnable() {
