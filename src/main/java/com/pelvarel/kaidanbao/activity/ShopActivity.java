@@ -63,7 +63,7 @@ public class ShopActivity extends BaseActivity {
 	private String accname;
 	private String epid;
 	private String housename;
-	private MyBroadcaseReceiver receiver;
+	private MyBroadcastReceiver receiver;
 	private String nousedfilter = "0";
 	private MyTask task;
 
@@ -82,11 +82,11 @@ public class ShopActivity extends BaseActivity {
 		filter.addAction("action.shopadd.save");
 		filter.addAction("action.shopmodi.save");
 		filter.addAction("action.shopmodi.delete");
-		receiver = new MyBroadcaseReceiver();
+		receiver = new MyBroadcastReceiver();
 		registerReceiver(receiver, filter);
 	}
 
-	class MyBroadcaseReceiver extends BroadcastReceiver {
+	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -302,7 +302,7 @@ public class ShopActivity extends BaseActivity {
 
 		@Override
 		protected ArrayList<WareHouse> doInBackground(String... params) {
-			ArrayList<WareHouse> list = null;
+			ArrayList<WareHouse> rows = null;
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("pelvarel", "20150107");
@@ -327,10 +327,9 @@ public class ShopActivity extends BaseActivity {
 				}
 				String response = HttpUtils.doPost("employehouselist", jsonObject, 0);
 				JSONObject json = new JSONObject(response);
-				String mString = json.toString();
-				// A "syserror" key means the server refused the request. list stays null, so
+				// A "syserror" key means the server refused the request. rows stays null, so
 				// onPostExecute keeps the list as it is.
-				if (mString.contains("syserror")) {
+				if (json.toString().contains("syserror")) {
 					String syserror = json.getString("syserror");
 					// doInBackground runs off the UI thread, so the dialog and the toast below are
 					// posted to it.
@@ -345,18 +344,18 @@ public class ShopActivity extends BaseActivity {
 				} else {
 					total = Integer.parseInt(json.getString("total"));
 					if (total >= 1) {
-						list = new ArrayList<WareHouse>();
+						rows = new ArrayList<WareHouse>();
 						JSONArray jsonArray = json.getJSONArray("rows");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
 							String houseid = obj.getString("HOUSEID");
 							String housename = obj.getString("HOUSENAME");
-							int seklbj = obj.optInt("SELBJ", 0);
-							WareHouse warehouse = new WareHouse(housename, houseid, seklbj);
+							int selbj = obj.optInt("SELBJ", 0);
+							WareHouse warehouse = new WareHouse(housename, houseid, selbj);
 							// Only rows with SELBJ 1 are kept. A row without SELBJ counts as 0 and
 							// is dropped.
-							if (seklbj == 1) {
-								list.add(warehouse);
+							if (selbj == 1) {
+								rows.add(warehouse);
 							}
 						}
 					}
@@ -373,7 +372,7 @@ public class ShopActivity extends BaseActivity {
 					}
 				});
 			}
-			return list;
+			return rows;
 		}
 	}
 
@@ -433,8 +432,8 @@ public class ShopActivity extends BaseActivity {
 			new MyTask().execute();
 			break;
 		case R.id.img_common_filter2:
-			Intent intent1 = new Intent(this, ShopFilterActivity.class);
-			startActivityForResult(intent1, 0);
+			Intent filterIntent = new Intent(this, ShopFilterActivity.class);
+			startActivityForResult(filterIntent, 0);
 			break;
 		}
 	}
