@@ -43,17 +43,17 @@ public class GuestvipActivity extends BaseActivity {
     private EditText searchTxt;
     private List<Guestvip> list = new ArrayList<Guestvip>();
     private TextView tv_title;
-    private ImageButton backBtn,addBtn,clearBtn,filterBtn,banlenceBtn,findBtn,moneyBtn;
+    private ImageButton backBtn,addBtn,clearBtn,filterBtn,balanceBtn,findBtn,moneyBtn;
     private TextView filterBtn2;
     private TextView showRecord;
     private TextView totalRecord;
     private View footer;
-    private LayoutInflater flater;
+    private LayoutInflater inflater;
     private int listSize;
     private GuestvipAdapter adapter;
     private IntentFilter filter;
     private Intent intent;
-    private int date = 1,page=1,total;
+    private int mode = 1,page=1,total;
     private String id, name, phone,vtname,vipno;
     private int srdays,newsvipnum;
     private List<String[]> listFilter;
@@ -61,7 +61,7 @@ public class GuestvipActivity extends BaseActivity {
     private int totalItemCount;
     private boolean isLoading;
     private MyTask task;
-    ArrayList<Guestvip> list2 = new ArrayList<Guestvip>();
+    ArrayList<Guestvip> loadedRows = new ArrayList<Guestvip>();
 
 
 
@@ -118,8 +118,8 @@ public class GuestvipActivity extends BaseActivity {
         totalRecord = (TextView) findViewById(R.id.tv_common_totalRecord);
         searchTxt = (EditText) findViewById(R.id.et_quick_search);
         guestvipList = (ListView) findViewById(R.id.lv_guestvip);
-        flater = LayoutInflater.from(getApplicationContext());
-        footer = flater.inflate(R.layout.listview_footer_item, null);
+        inflater = LayoutInflater.from(getApplicationContext());
+        footer = inflater.inflate(R.layout.listview_footer_item, null);
         // The loading row stays hidden until a scroll to the end starts a page load.
         footer.findViewById(R.id.load_layout).setVisibility(View.GONE);
         guestvipList.addFooterView(footer);
@@ -222,8 +222,8 @@ public class GuestvipActivity extends BaseActivity {
                 shownumber();
             }else{
                 page++;
-                list2.addAll(result);
-                result = list2;
+                loadedRows.addAll(result);
+                result = loadedRows;
                 // 按ID去重
                 for(int i = 0; i < result.size(); i++) {
                     // The inner loop runs from the end so that removing index j never shifts an
@@ -249,7 +249,7 @@ public class GuestvipActivity extends BaseActivity {
 
         @Override
         protected ArrayList<Guestvip> doInBackground(String... params) {
-            ArrayList<Guestvip> list = null;
+            ArrayList<Guestvip> rows = null;
             try {
                 JSONObject jsonObject = new JSONObject();
 
@@ -260,16 +260,16 @@ public class GuestvipActivity extends BaseActivity {
                 jsonObject.put("order", "asc");
                 jsonObject.put("fieldlist", "a.guestid,a.vipno,a.guestname,a.vtid,b.vtname,a.mobile,a.balcurr");
 
-                // date picks the query mode: 1 is the default list using srdays, 2 applies the
+                // mode picks the query: 1 is the default list using srdays, 2 applies the
                 // filter pairs, and 3 is a findbox search.
-                if (date == 1) {
+                if (mode == 1) {
                     // vtid 0 limits the query to rows with vtid 0. These are the rows onItemClick
                     // opens with isnewvip set.
                     if(newsvipnum > 0){
                         jsonObject.put("vtid", 0);
                     }
                     jsonObject.put("srdays", srdays);
-                } else if (date == 2) {
+                } else if (mode == 2) {
                     if(listFilter != null){
                         for (String[] s : listFilter) {
                             // Each entry is a key/value pair. A later entry with the same key
@@ -277,7 +277,7 @@ public class GuestvipActivity extends BaseActivity {
                             jsonObject.put(s[0], s[1]);
                         }
                     }
-                } else if (date == 3) {
+                } else if (mode == 3) {
                     String findbox = searchTxt.getText().toString();
                     jsonObject.put("findbox", findbox);
                 }
@@ -287,7 +287,7 @@ public class GuestvipActivity extends BaseActivity {
 
                 // A syserror key anywhere in the response text is treated as a failure. The dialog
                 // must be posted to the UI thread because this runs in the background. The
-                // returned list stays null.
+                // returned rows stay null.
                 if (json.toString().contains("syserror")){
                     final String syserror = json.getString("syserror");
                     runOnUiThread(new Runnable() {
@@ -299,11 +299,11 @@ public class GuestvipActivity extends BaseActivity {
                 }else{
                     // total is the server's full row count, not the size of this page. onLoad
                     // compares it with the loaded size to decide whether to fetch more.
-                    total = (Integer) json.getInt("total");
+                    total = json.getInt("total");
                     JSONArray array = json.getJSONArray("rows");
 
                     if (total >= 1) {
-                        list = new ArrayList<Guestvip>();
+                        rows = new ArrayList<Guestvip>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
                             id = obj.getString("GUESTID");
@@ -314,7 +314,7 @@ public class GuestvipActivity extends BaseActivity {
                             String vtid = obj.getString("VTID");
                             Guestvip vip = new Guestvip(id, name, phone,vtname,vipno);
                             vip.setVtid(vtid);
-                            list.add(vip);
+                            rows.add(vip);
                         }
                     }
                 }
@@ -323,12 +323,12 @@ public class GuestvipActivity extends BaseActivity {
                 return null;
             }
 
-            return list;
+            return rows;
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view,int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
         Guestvip vip = (Guestvip) guestvipList.getItemAtPosition(position);
         String guestid = vip.getId();
 
@@ -378,12 +378,12 @@ public class GuestvipActivity extends BaseActivity {
             searchTxt.setText("");
             // Clearing the text reloads only when a search is showing, and it returns to the
             // default mode.
-            if(date ==3){
+            if(mode ==3){
                 if(adapter!=null){
                     adapter.clear();
                 }
                 page=1;
-                date=1;
+                mode=1;
                 new MyTask().execute();
             }
         }else if(v.getId()==findBtn.getId()){
@@ -396,7 +396,7 @@ public class GuestvipActivity extends BaseActivity {
             adapter.clear();
         }
         page=1;
-        date=3;
+        mode=3;
         new MyTask().execute();
     }
 
@@ -438,7 +438,7 @@ public class GuestvipActivity extends BaseActivity {
                     adapter.clear();
                 }
                 page = 1;
-                date = 2;
+                mode = 2;
                 new MyTask().execute();
                 break;
         }
@@ -456,21 +456,21 @@ public class GuestvipActivity extends BaseActivity {
         }
     }
 
-    public void doPositiveClick(String itemId,String name,String carname,String intergral,int i) {
+    public void doPositiveClick(String itemId,String name,String carname,String integral,int i) {
 
         if(i==1){
             Intent intent = new Intent(this,GuestcentActivity.class);
             intent.putExtra("guestid",itemId);
             intent.putExtra("name",name);
             intent.putExtra("carname",carname);
-            intent.putExtra("intergral",intergral);
+            intent.putExtra("intergral",integral);
             startActivity(intent);
         }else{
             Intent intent = new Intent(this,GuestcurrActivity.class);
             intent.putExtra("guestid",itemId);
             intent.putExtra("name",name);
             intent.putExtra("carname",carname);
-            intent.putExtra("intergral",intergral);
+            intent.putExtra("intergral",integral);
             startActivity(intent);
         }
         // This screen closes after the chosen screen is started.
