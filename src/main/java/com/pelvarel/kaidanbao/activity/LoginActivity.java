@@ -23,7 +23,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -104,15 +103,15 @@ public class LoginActivity extends BaseActivity {
         final Dialog dialog = new Dialog(activity, R.style.dialog_normal);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_network);
-        Button btn_settting = (Button) dialog.findViewById(R.id.btn_go_setting);
+        Button btn_setting = (Button) dialog.findViewById(R.id.btn_go_setting);
         Button btn_quit = (Button) dialog.findViewById(R.id.btn_go_quit);
         dialog.show();
 
-        btn_settting.setOnClickListener(new View.OnClickListener() {
+        btn_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = null;
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 } else {
                     intent = new Intent();
@@ -138,13 +137,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        Intent intt = getIntent();
-        accid = intt.getStringExtra("accid");
-        accname = intt.getStringExtra("accname");
+        Intent intent = getIntent();
+        accid = intent.getStringExtra("accid");
+        accname = intent.getStringExtra("accname");
         imei = MyApplication.imei;
 
-        int tag = intt.getIntExtra("isRegist", 0);
-        regist_pwd = intt.getStringExtra("regist_pwd");
+        int tag = intent.getIntExtra("isRegist", 0);
+        regist_pwd = intent.getStringExtra("regist_pwd");
 
         imgBtn_help = (ImageButton) findViewById(R.id.img_login_help);
         imageView1 = (ImageView) findViewById(R.id.imageView1);
@@ -176,15 +175,15 @@ public class LoginActivity extends BaseActivity {
         accname = sp2.getString("accname", "");
 
         sp = getSharedPreferences("user", Context.MODE_PRIVATE);
-        String c = sp.getString("usecount", "");// 用户名
-        String p = sp.getString("password", "");// 密码
+        String savedEpno = sp.getString("usecount", "");// 用户名
+        String encodedPassword = sp.getString("password", "");// 密码
         isUserChange2 = sp.getBoolean("isUserChange2", false);
-        old_epno = c;
+        old_epno = savedEpno;
         boolean isFirstLogin = sp.getBoolean("isFirst", true);
         // 解码保存的密码
-        String str = new String(Base64.decode(p.getBytes(), Base64.DEFAULT));
-        et_epno.setText(c);
-        et_password.setText(str);
+        String password = new String(Base64.decode(encodedPassword.getBytes(), Base64.DEFAULT));
+        et_epno.setText(savedEpno);
+        et_password.setText(password);
         if (isFirstLogin) {
             tv_login_hint.setVisibility(View.VISIBLE);
         } else {
@@ -300,18 +299,18 @@ public class LoginActivity extends BaseActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && id != -1 && id == downloadId) {
                 //下载完成后,提示安装
-                String fileName = Environment.getExternalStorageDirectory().getPath();
-                File apkFile = new File(fileName + "/Download/skydstore.apk");
+                String storagePath = Environment.getExternalStorageDirectory().getPath();
+                File apkFile = new File(storagePath + "/Download/skydstore.apk");
                 if (!hasOwnSignature(apkFile)) {
                     Log.e("info_error", "安装包校验失败");
                     return;
                 }
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent installIntent = new Intent();
+                installIntent.setAction(Intent.ACTION_VIEW);
+                installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.unregisterReceiver(this);
-                context.startActivity(intent1);
+                context.startActivity(installIntent);
 
             }
         }
@@ -350,12 +349,12 @@ public class LoginActivity extends BaseActivity {
             accname = sp2.getString("accname", "");
             if (!TextUtils.isEmpty(accid) && !TextUtils.isEmpty(accname)) {
                 final String epno = et_epno.getText().toString().trim().replace(" ", "").toUpperCase();
-                String mpwd = et_password.getText().toString().toUpperCase();
+                String password = et_password.getText().toString().toUpperCase();
                 // 判断用户名是否为空
                 if (TextUtils.isEmpty(epno)) {Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();return;
-                } else if (TextUtils.isEmpty(mpwd)) {Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();return;}
-                try {md5_pwd = MD5Utils.getMD5(mpwd);} catch (NoSuchAlgorithmException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}
-                final String base64_pwd = Base64.encodeToString(mpwd.getBytes(),Base64.DEFAULT);
+                } else if (TextUtils.isEmpty(password)) {Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();return;}
+                try {md5_pwd = MD5Utils.getMD5(password);} catch (NoSuchAlgorithmException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+                final String base64_pwd = Base64.encodeToString(password.getBytes(),Base64.DEFAULT);
                 pd = new ProgressDialog(this);
                 pd.setCanceledOnTouchOutside(false);
                 pd.setCancelable(false);
@@ -383,8 +382,8 @@ public class LoginActivity extends BaseActivity {
                 });
                 } else {final String msg = json.getString("msg");
                     runOnUiThread(new Runnable() {@Override public void run() {pd.cancel();et_password.setText("");Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();}
-                });}} catch (Exception e) {e.printStackTrace();final String tip = "登入失败您的网络不佳，请检查连接是否正常";
-                    showToast(tip);}}}).start();
+                });}} catch (Exception e) {e.printStackTrace();
+                    showToast("登入失败您的网络不佳，请检查连接是否正常");}}}).start();
             } else {
                 Toast toast = Toast.makeText(this, "企业账号无效,请先在企业设置中验证!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -464,7 +463,6 @@ public class LoginActivity extends BaseActivity {
                         request.setAllowedOverRoaming(false);
                         //下载显示通知栏
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                        MimeTypeMap.getSingleton();
                         //在下载管理界面中显示
                         request.setVisibleInDownloadsUi(true);
                         request.setTitle("蓝窗店管家");
@@ -508,7 +506,6 @@ public class LoginActivity extends BaseActivity {
                         request.setAllowedOverRoaming(false);
                         //下载显示通知栏
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                        MimeTypeMap.getSingleton();
                         //在下载管理界面中显示
                         request.setVisibleInDownloadsUi(true);
                         request.setTitle("蓝窗店管家");
