@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * receives EventBus events from onCreate until onDestroy.
  */
 public class MainActivity extends BaseActivity {
-    private Timer time;
+    private Timer timer;
     private CommonTabLayout tablayout;
     private ViewPager vp;
     private ArrayList<Fragment> fragments;
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
         // MainVpCurrentTab posts.
         EventBus.getDefault().register(this);
         // Must exist before onBackPressed schedules the reset task on it.
-        time = new  Timer();
+        timer = new  Timer();
         initView();
 
         initData();
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        time.cancel();
+        timer.cancel();
     }
 
     private Boolean isExit = false;
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
                     isExit = false;
                 }
             };
-            time.schedule(timeTask, 2000);
+            timer.schedule(timeTask, 2000);
         }
     }
 
