@@ -59,7 +59,6 @@ public class CompanyActivity extends BaseActivity {
 		layout_guide = (RelativeLayout) findViewById(R.id.layout_company_guide);
 		iv_second_guide = (ImageView) findViewById(R.id.iv_second_guide);
 		sp3 = getSharedPreferences("Guide", MODE_PRIVATE);
-		sp3.getBoolean("secondpage", true);
 		sp = getSharedPreferences("enterprise", MODE_PRIVATE);
 		// "0" is the marker for nothing stored yet, so the field is prefilled only when a name was
 		// saved before.
@@ -95,7 +94,7 @@ public class CompanyActivity extends BaseActivity {
 
 			// The typed name is passed to the task; the field accname still holds the stored name
 			// for the comparison later.
-			new MyasyTask().execute(new String[] { accname });
+			new MyAsyncTask().execute(new String[] { accname });
 			break;
 		case R.id.iv_second_guide:
 			sp3.edit().putBoolean("secondpage", false).commit();
@@ -106,7 +105,7 @@ public class CompanyActivity extends BaseActivity {
 		}
 	}
 
-	class MyasyTask extends AsyncTask<String, Void, String[]> {
+	class MyAsyncTask extends AsyncTask<String, Void, String[]> {
 
 		@Override
 		protected void onPostExecute(String[] result) {
@@ -127,14 +126,14 @@ public class CompanyActivity extends BaseActivity {
 					}
 					Intent it = new Intent(CompanyActivity.this,
 							LoginActivity.class);
-					SharedPreferences.Editor et = sp.edit();
-					et.putString("accid", result[0]);
-					et.putString("accname", result[1]);
-					et.putBoolean("isUserChange", isUserChange);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("accid", result[0]);
+					editor.putString("accname", result[1]);
+					editor.putBoolean("isUserChange", isUserChange);
 					if (TextUtils.isEmpty("字符串")) {
-						et.apply();
+						editor.apply();
 					} else {
-						et.apply();
+						editor.apply();
 					}
 					startActivity(it);
 					CompanyActivity.this.finish();
@@ -161,8 +160,8 @@ public class CompanyActivity extends BaseActivity {
 					JSONArray array = json.getJSONArray("rows");
 					JSONObject obj = (JSONObject) array.get(0);
 					String accid = obj.getString("ACCID");
-					String accname1 = obj.getString("ACCNAME");
-					return new String[] { accid, accname1 };
+					String matchedAccname = obj.getString("ACCNAME");
+					return new String[] { accid, matchedAccname };
 				} else {
 					runOnUiThread(new Runnable() {
 
