@@ -130,11 +130,7 @@ public class CompanyActivity extends BaseActivity {
 					editor.putString("accid", result[0]);
 					editor.putString("accname", result[1]);
 					editor.putBoolean("isUserChange", isUserChange);
-					if (TextUtils.isEmpty("字符串")) {
-						editor.apply();
-					} else {
-						editor.apply();
-					}
+					editor.apply();
 					startActivity(it);
 					CompanyActivity.this.finish();
 				}
