@@ -146,8 +146,8 @@ public class MineFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_update_pwd:
-                Intent inte = new Intent(getActivity(), UserPwdActivity.class);
-                startActivity(inte);
+                Intent pwdIntent = new Intent(getActivity(), UserPwdActivity.class);
+                startActivity(pwdIntent);
                 break;
             case R.id.rl_dianpu:
                 // The title string is passed along with the code.
