@@ -24,10 +24,10 @@ public class GuestType implements Comparable<GuestType>, Serializable {
         this.defbj = defbj;
     }
 
-    public GuestType(String vtId, String vtName, String discoutn, String centrate, String noused) {
+    public GuestType(String vtId, String vtName, String discount, String centrate, String noused) {
         this.vtId = vtId;
         this.vtName = vtName;
-        this.discount = discoutn;
+        this.discount = discount;
         this.centrate = centrate;
         this.noused = noused;
     }
