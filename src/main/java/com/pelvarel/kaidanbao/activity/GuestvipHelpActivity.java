@@ -266,7 +266,7 @@ public class GuestvipHelpActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 35) {
             Guestvip guest = (Guestvip) data.getSerializableExtra("guestvip");
-            GuestvipHelp guestvipHelp = new GuestvipHelp(guest.getId(), guest.getName(), guest.getCarnumber(), "",
+            GuestvipHelp guestvipHelp = new GuestvipHelp(guest.getId(), guest.getName(), guest.getCardnumber(), "",
                     guest.getType(), "", "", guest.getDiscount(), "");
             guestvipHelp.setMobile(guest.getPhonenumber());
             data.putExtra("guestviphelp", guestvipHelp);

@@ -540,7 +540,7 @@ public class WareouthActivity extends BaseActivity {
 									housename);
 							wareouth.setCustname(custname);
 							wareouth.setCustomAddress(customAddress);
-							wareouth.setCustmoTel(customTel);
+							wareouth.setCustomTel(customTel);
 							wareouth.setFhtag(Integer.valueOf(fhtag));
 							wareouth.setCleartag(Integer.valueOf(cleartag));
 							rows.add(wareouth);

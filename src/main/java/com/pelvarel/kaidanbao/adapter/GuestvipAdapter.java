@@ -26,7 +26,7 @@ public class GuestvipAdapter extends HelpAdapter<Guestvip> {
 
     @Override
     String[] text(Guestvip vip) {
-        return new String[]{vip.getName() + "    " + vip.getType(), "卡号：" + vip.getCarnumber() + "    手机：" + vip.getPhonenumber()};
+        return new String[]{vip.getName() + "    " + vip.getType(), "卡号：" + vip.getCardnumber() + "    手机：" + vip.getPhonenumber()};
     }
 
     @Override
@@ -38,9 +38,9 @@ public class GuestvipAdapter extends HelpAdapter<Guestvip> {
         ((TextView) row.findViewById(R.id.tv_info_detail)).setText(text[1]);
         // the row's two actions: points (1) and stored value (2)
         row.findViewById(R.id.tv_vip_cent).setOnClickListener(v -> ((GuestvipActivity) context)
-                .doPositiveClick(vip.getId(), vip.getName(), vip.getCarnumber(), "", 1));
+                .doPositiveClick(vip.getId(), vip.getName(), vip.getCardnumber(), "", 1));
         row.findViewById(R.id.tv_vip_curr).setOnClickListener(v -> ((GuestvipActivity) context)
-                .doPositiveClick(vip.getId(), vip.getName(), vip.getCarnumber(), "", 2));
+                .doPositiveClick(vip.getId(), vip.getName(), vip.getCardnumber(), "", 2));
         return row;
     }
 }

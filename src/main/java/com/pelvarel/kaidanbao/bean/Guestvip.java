@@ -3,7 +3,7 @@ package com.pelvarel.kaidanbao.bean;
 import java.io.Serializable;
 
 /**
- * A retail member: type is the VIP type name, carnumber the card number.
+ * A retail member: type is the VIP type name, cardnumber the card number.
  */
 public class Guestvip implements Serializable {
 
@@ -12,7 +12,7 @@ public class Guestvip implements Serializable {
     private String name;
     private String phonenumber;
     private String type;
-    private String carnumber;
+    private String cardnumber;
     private String vtid;
     /** The member type's discount; set only on a member just added. */
     private String discount;
@@ -22,7 +22,7 @@ public class Guestvip implements Serializable {
         this.name = name;
         this.phonenumber = phone;
         this.type = vtname;
-        this.carnumber = vipno;
+        this.cardnumber = vipno;
     }
 
     public String getId() {
@@ -57,12 +57,12 @@ public class Guestvip implements Serializable {
         this.type = type;
     }
 
-    public String getCarnumber() {
-        return carnumber;
+    public String getCardnumber() {
+        return cardnumber;
     }
 
-    public void setCarnumber(String carnumber) {
-        this.carnumber = carnumber;
+    public void setCardnumber(String cardnumber) {
+        this.cardnumber = cardnumber;
     }
 
     public String getVtid() {

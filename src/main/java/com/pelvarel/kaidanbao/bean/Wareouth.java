@@ -18,7 +18,7 @@ public class Wareouth implements Serializable {
     private String custid;
     private String custname;//客户
     private String customAddress;
-    private String custmoTel;
+    private String customTel;
     private String operant;//制单人
     private String statetag;//提交标记
     private String handno;//手工单号
@@ -118,12 +118,12 @@ public class Wareouth implements Serializable {
         this.customAddress = customAddress;
     }
 
-    public String getCustmoTel() {
-        return custmoTel;
+    public String getCustomTel() {
+        return customTel;
     }
 
-    public void setCustmoTel(String custmoTel) {
-        this.custmoTel = custmoTel;
+    public void setCustomTel(String customTel) {
+        this.customTel = customTel;
     }
 
     public String getOperant() {

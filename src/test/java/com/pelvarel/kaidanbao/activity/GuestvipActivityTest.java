@@ -32,7 +32,7 @@ public class GuestvipActivityTest extends StandInTest {
         Guestvip first = (Guestvip) lv.getItemAtPosition(0);
         assertEquals("赵丽", first.getName());
         assertEquals("金卡会员", first.getType());
-        assertEquals("V0001", first.getCarnumber());
+        assertEquals("V0001", first.getCardnumber());
 
         ((EditText) a.findViewById(R.id.et_quick_search)).setText("13500000003");
         await("search", () -> "1".equals(text(a, R.id.tv_common_totalRecord)));

@@ -36,7 +36,7 @@ public class WareouthActivityTest extends PickerTest {
         assertEquals("XS261205001", newest.getNoteno());
         assertEquals("美美女装", newest.getCustname());
         assertEquals("白马总店", newest.getHousename());
-        assertEquals("0757-8222002", newest.getCustmoTel());
+        assertEquals("0757-8222002", newest.getCustomTel());
 
         ((EditText) a.findViewById(R.id.et_quick_search)).setText("张记");
         await("search", () -> "1".equals(text(a, R.id.tv_common_totalRecord)));
