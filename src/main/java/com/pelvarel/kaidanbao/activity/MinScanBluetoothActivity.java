@@ -82,7 +82,7 @@ public class MinScanBluetoothActivity extends Activity {
     private TextView titleTxt;
     private ImageButton backBtn;
 
-    private BluetoothDevice blueboothdevice;
+    private BluetoothDevice bluetoothDevice;
 
     /**
      * Codes for Message.what, handled by mHandler. The Messenger wrapping that handler travels to
@@ -240,8 +240,8 @@ public class MinScanBluetoothActivity extends Activity {
             // Only an address already in valid Bluetooth form triggers the reconnect. The bind
             // completes in conn, which then calls connect.
             if (BluetoothAdapter.checkBluetoothAddress(bluetoothAddress)) {
-                blueboothdevice = bluetoothAdapter.getRemoteDevice(bluetoothAddress);
-                if (blueboothdevice != null) {
+                bluetoothDevice = bluetoothAdapter.getRemoteDevice(bluetoothAddress);
+                if (bluetoothDevice != null) {
                     // 建立连接
                     connection2();
                 }
@@ -353,10 +353,10 @@ public class MinScanBluetoothActivity extends Activity {
             }
             switch (tag) {
                 case 1:
-                    blueboothdevice = (BluetoothDevice) infoList
+                    bluetoothDevice = (BluetoothDevice) infoList
                             .getItemAtPosition(position);
                     if (service != null) {
-                        service.connect(blueboothdevice);
+                        service.connect(bluetoothDevice);
                     } else {
                         // Binds first. The connect call then happens in conn.onServiceConnected,
                         // using the device stored just above.
@@ -1170,7 +1170,7 @@ public class MinScanBluetoothActivity extends Activity {
                 } else {
                     // Connects to whichever device was selected last, either from the paired list
                     // or the saved address.
-                    service.connect(blueboothdevice);
+                    service.connect(bluetoothDevice);
                 }
             }
         }
@@ -1207,7 +1207,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // Only a completed bond counts. The paired device becomes the current one, but a
                 // connection still needs a tap in the paired list.
                 if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    blueboothdevice = device;
+                    bluetoothDevice = device;
                     deviceNameAdapter.addDevice(device);
                     otherDeviceAdapter.deleteDevice(device);
                     Toast.makeText(getApplicationContext(), "配对完成",
@@ -1293,21 +1293,21 @@ public class MinScanBluetoothActivity extends Activity {
                     if (isSUNMI()) {
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     } else if (isWoosim() || isZQ()) {
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     } else {
                         String readMessage = (String) msg.obj;
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     }
                     break;
@@ -1381,9 +1381,9 @@ public class MinScanBluetoothActivity extends Activity {
      * Exact match on the name "WOOSIM". Print dispatch checks this before isZQ.
      */
     private boolean isWoosim() {
-        if (blueboothdevice != null) {
-            if ("WOOSIM".equals(blueboothdevice.getName())) {
-                Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
+        if (bluetoothDevice != null) {
+            if ("WOOSIM".equals(bluetoothDevice.getName())) {
+                Log.v("info", bluetoothDevice.getName() + "---" + bluetoothDevice.getAddress());
                 return true;
             }
         }
@@ -1395,9 +1395,9 @@ public class MinScanBluetoothActivity extends Activity {
      * filter.
      */
     private boolean isZQ() {
-        if (blueboothdevice != null) {
-            if (blueboothdevice.getName() != null && blueboothdevice.getName().contains("AB-")) {
-                Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
+        if (bluetoothDevice != null) {
+            if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("AB-")) {
+                Log.v("info", bluetoothDevice.getName() + "---" + bluetoothDevice.getAddress());
                 return true;
             }
         }
