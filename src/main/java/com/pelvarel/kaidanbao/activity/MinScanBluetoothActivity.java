@@ -380,7 +380,7 @@ public class MinScanBluetoothActivity extends Activity {
      * Loads the note rows one page at a time into printList and restarts itself until all total
      * rows are in. It then prints the order, or fetches payments for the other note kinds.
      */
-    class printTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
+    class PrintTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
 
         @Override
         protected void onPostExecute(ArrayList<Wareoutm> result) {
@@ -399,8 +399,8 @@ public class MinScanBluetoothActivity extends Activity {
                         // 销售单
                         case 1201:
                             // Sale, wholesale and refund notes still need payment details, so
-                            // printing happens in getWareSalePayTask.
-                            new getWareSalePayTask().execute();
+                            // printing happens in GetWareSalePayTask.
+                            new GetWareSalePayTask().execute();
                             break;
                         // 客户订单
                         case 1301:
@@ -423,17 +423,17 @@ public class MinScanBluetoothActivity extends Activity {
                             }
                             break;
                         case 1302:
-                            new getWareSalePayTask().execute();
+                            new GetWareSalePayTask().execute();
                             break;
                         case 1303:
-                            new getWareSalePayTask().execute();
+                            new GetWareSalePayTask().execute();
                             break;
                     }
 
                 } else {
                     // Not all rows are in yet. The new run asks for the page that doInBackground
                     // advanced to.
-                    new printTask().execute();
+                    new PrintTask().execute();
                 }
             }
 
@@ -617,9 +617,9 @@ public class MinScanBluetoothActivity extends Activity {
 
     /**
      * Fetches the print settings for this note kind, decodes the XXX settings string, and stores
-     * the results in preferences named after the tag. It then starts printTask.
+     * the results in preferences named after the tag. It then starts PrintTask.
      */
-    private class getParameterTask extends
+    private class GetParameterTask extends
             AsyncTask<String, List<String>, Map<String, String>> {
 
         @Override
@@ -631,7 +631,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // map is the same object doInBackground returned as result.
                 xxx = map.get("XXX");
                 // The first character of XXX must be a digit. It becomes hzfs, the row grouping
-                // mode used by printTask.
+                // mode used by PrintTask.
                 hzfs = Integer.parseInt(map.get("XXX").substring(0, 1));
                 quote = map.get("XXX").substring(1, 2);
                 // Example: XXX "120…" gives hzfs 1, quote "2" and print class 0. A second
@@ -676,9 +676,9 @@ public class MinScanBluetoothActivity extends Activity {
                     et.putString("HEADER", header);
                 }
                 et.commit();
-                // Printing needs the settings first, because printTask sends hzfs and sortfs to
+                // Printing needs the settings first, because PrintTask sends hzfs and sortfs to
                 // the server.
-                new printTask().execute();
+                new PrintTask().execute();
             }
         }
 
@@ -713,7 +713,7 @@ public class MinScanBluetoothActivity extends Activity {
                     });
                 } else {
                     // This local shadows the row-count field, so this result does not affect
-                    // printTask's completion test.
+                    // PrintTask's completion test.
                     int total = json.getInt("result");
                     if (total > 0) {
 
@@ -759,10 +759,10 @@ public class MinScanBluetoothActivity extends Activity {
 
     /**
      * Fetches the payment lines, and for some note kinds the balance totals, then prints the note.
-     * It runs only after printTask has filled printList.
+     * It runs only after PrintTask has filled printList.
      */
     @SuppressLint("InlinedApi")
-    public class getWareSalePayTask extends
+    public class GetWareSalePayTask extends
             AsyncTask<String, List<String>, ArrayList<PayWay>> {
 
         @Override
@@ -965,7 +965,7 @@ public class MinScanBluetoothActivity extends Activity {
                     intent2.setClass(MinScanBluetoothActivity.this,
                             SettingPrinterActivity.class);
                     // The settings screen gets the same program id and warehouse id that
-                    // getParameterTask sends.
+                    // GetParameterTask sends.
                     intent2.putExtra("PROGID", tag + "");
                     intent2.putExtra("HOUSEID", houseId);
                     startActivityForResult(intent2, 0);
@@ -986,7 +986,7 @@ public class MinScanBluetoothActivity extends Activity {
                     Log.v("info", "isIllegal=" + isIllegal);
 
                     // The async print chain only ever starts from this button, so these utilities
-                    // exist before printTask or getWareSalePayTask calls them.
+                    // exist before PrintTask or GetWareSalePayTask calls them.
                     printutil = new PrinterUtil();
                     woosimPrinterUtil = new WoosimPrinterUtil();
                     mZQPrinterUtil = new ZQPrinterUtil();
@@ -1101,22 +1101,22 @@ public class MinScanBluetoothActivity extends Activity {
                         if (tag != 2010) {
                             SharedPreferences sp = getSharedPreferences(tag + "",
                                     MODE_PRIVATE);
-                            // Last saved values for this note kind. getParameterTask overwrites
+                            // Last saved values for this note kind. GetParameterTask overwrites
                             // them with the server's values.
                             hzfs = sp.getInt("HZFS", 0);
                             quote = sp.getString("QUOTE", "1");
                             switch (tag) {
                                 case 1201:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1301:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1302:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1303:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                             }
                         }
