@@ -712,10 +712,8 @@ public class MinScanBluetoothActivity extends Activity {
                         }
                     });
                 } else {
-                    // This local shadows the row-count field, so this result does not affect
-                    // PrintTask's completion test.
-                    int total = json.getInt("result");
-                    if (total > 0) {
+                    int result = json.getInt("result");
+                    if (result > 0) {
 
                         String xxx = json.getString("XXX");
                         // An empty string, or one of two characters or fewer, is replaced with
@@ -729,10 +727,8 @@ public class MinScanBluetoothActivity extends Activity {
                         }
                         map = new HashMap<String, String>();
                         if ((tag + "").equals("1201") || (tag + "").equals("1302") || (tag + "").equals("1303") || (tag + "").equals("1103") || (tag + "").equals("1301")) {
-                            final String footer = json.optString("PRTFOOTER");
-                            final String header = json.optString("PRTHEADER");
-                            map.put("HEADER", header);
-                            map.put("FOOTER", footer);
+                            map.put("HEADER", json.optString("PRTHEADER"));
+                            map.put("FOOTER", json.optString("PRTFOOTER"));
                         }
                         map.put("XXX", xxx);
                         return map;
