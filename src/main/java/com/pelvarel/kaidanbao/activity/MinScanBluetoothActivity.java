@@ -450,7 +450,6 @@ public class MinScanBluetoothActivity extends Activity {
                 jsonObject.put("page", page);
                 jsonObject.put("rows", Constants.ROWS);
                 jsonObject.put("tablename", tableName);
-                jsonObject.put("noteno", noteno);
                 jsonObject.put("hzfs", hzfs);
                 jsonObject.put("sortfs", sortfs);
                 String response = HttpUtils.doPost("loadprintnoteno",
@@ -903,10 +902,9 @@ public class MinScanBluetoothActivity extends Activity {
                                 JSONArray jsonArray = json.getJSONArray("rows");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    PayWay payway = null;
                                     String payname = obj.getString("PAYNAME");
                                     String curr = ArithUtils.format(0, obj.getString("CURR"));
-                                    payway = new PayWay();
+                                    PayWay payway = new PayWay();
                                     payway.setPayname(payname);
                                     payway.setCurr(curr);
                                     listPayWay.add(payway);
@@ -1299,7 +1297,6 @@ public class MinScanBluetoothActivity extends Activity {
                         et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     } else {
-                        String readMessage = (String) msg.obj;
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("BluetoothName", bluetoothDevice.getName());
