@@ -227,8 +227,8 @@ public class MinScanBluetoothActivity extends Activity {
          */
         // If there are paired devices, add each one to the ArrayAdapter
         if (pairedDevice.size() > 0) {
-            SharedPreferences sp2 = getSharedPreferences("MYPRINT", MODE_PRIVATE);
-            bluetoothAddress = sp2.getString("BluetoothAddress", "");
+            SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
+            bluetoothAddress = sp.getString("BluetoothAddress", "");
             for (BluetoothDevice device : pairedDevice) {
                 // Substring checks on the name: "rinter" matches both "Printer" and "printer", and
                 // "nner" matches "Scanner" and "scanner". The same filter is used for discovered
@@ -955,14 +955,14 @@ public class MinScanBluetoothActivity extends Activity {
                     scanBluetooth();
                     break;
                 case R.id.btn_print_setting:// 打印参数
-                    Intent intent2 = new Intent();
-                    intent2.setClass(MinScanBluetoothActivity.this,
+                    Intent intent = new Intent();
+                    intent.setClass(MinScanBluetoothActivity.this,
                             SettingPrinterActivity.class);
                     // The settings screen gets the same program id and warehouse id that
                     // GetParameterTask sends.
-                    intent2.putExtra("PROGID", tag + "");
-                    intent2.putExtra("HOUSEID", houseId);
-                    startActivityForResult(intent2, 0);
+                    intent.putExtra("PROGID", tag + "");
+                    intent.putExtra("HOUSEID", houseId);
+                    startActivityForResult(intent, 0);
                     break;
                 case R.id.btn_print:
                     if (service == null) {
