@@ -38,17 +38,17 @@ public class BluetoothService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler(intent);
+        readMessenger(intent);
         return START_NOT_STICKY;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        handler(intent);
+        readMessenger(intent);
         return new MyBinder();
     }
 
-    private void handler(Intent intent) {
+    private void readMessenger(Intent intent) {
         if (intent != null && intent.hasExtra("Handler")) {
             messenger = intent.getParcelableExtra("Handler");
         }
