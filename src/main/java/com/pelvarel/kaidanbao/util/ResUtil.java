@@ -106,13 +106,13 @@ public class ResUtil {
      *
      * @param msg
      */
-    public void showToast(final Activity acitivity,final String msg) {
+    public void showToast(final Activity activity,final String msg) {
         // Dismiss runs on the calling thread, before the prompt dialog is posted to the UI thread.
         LoadingDialog.setLoadingDialogDismiss(dialog);
-        acitivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShowDialog.showPromptDialog(acitivity,accid,accname,msg);
+                ShowDialog.showPromptDialog(activity,accid,accname,msg);
             }
         });
     }
@@ -122,12 +122,12 @@ public class ResUtil {
      *
      * @param msg
      */
-    public void showToast2(final Activity acitivity,final String msg) {
+    public void showToast2(final Activity activity,final String msg) {
         LoadingDialog.setLoadingDialogDismiss(dialog);
-        acitivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(acitivity,msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -135,10 +135,10 @@ public class ResUtil {
     /**
      * 显示进度条
      */
-    public void showProgressBar(final Activity acitivity) {
+    public void showProgressBar(final Activity activity) {
         // A null activity does nothing. The dialog is created once and reused.
-        if (acitivity != null) {
-            acitivity.runOnUiThread(new Runnable() {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog != null) {
@@ -146,7 +146,7 @@ public class ResUtil {
                             dialog.show();
                         }
                     } else {
-                        dialog = LoadingDialog.getLoadingDialog(acitivity);
+                        dialog = LoadingDialog.getLoadingDialog(activity);
                         dialog.show();
                     }
                 }
