@@ -105,7 +105,6 @@ public class BgPrintUtil {
                     try {
                         socket.receive(receivePacket); // 接收返回信息
                     } catch (InterruptedIOException iioe) { // 接收数据超时
-                        iioe.getMessage();
                     }
 
                     String writeLine = new String(receivePacket.getData(), 0, receivePacket.getLength());                      //返回的标志
