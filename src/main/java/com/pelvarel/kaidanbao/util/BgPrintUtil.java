@@ -100,37 +100,37 @@ public class BgPrintUtil {
                         }
                     });
 
-                    // On timeout the reply buffer stays zero-filled and contains no '}', so msg2
+                    // On timeout the reply buffer stays zero-filled and contains no '}', so reply
                     // becomes "" and no status toast follows.
                     try {
                         socket.receive(receivePacket); // 接收返回信息
                     } catch (InterruptedIOException iioe) { // 接收数据超时
                     }
 
-                    String writeLine = new String(receivePacket.getData(), 0, receivePacket.getLength());                      //返回的标志
+                    String received = new String(receivePacket.getData(), 0, receivePacket.getLength());                      //返回的标志
                     // Keeps the text up to and including the last '}', dropping any trailing
                     // bytes.
-                    String msg2 =writeLine.substring(0,writeLine.lastIndexOf("}")+1);
+                    String reply =received.substring(0,received.lastIndexOf("}")+1);
 
-                    System.out.println("Received: " + msg2);
+                    System.out.println("Received: " + reply);
 
                     // Checked in the order "1", "2", "0". The first match wins, so a reply
                     // containing both "1" and "0" counts as success.
-                    if(msg2.trim().contains("1")){
+                    if(reply.trim().contains("1")){
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(activity,"打印发送成功！", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    }else if(msg2.trim().contains("2")){
+                    }else if(reply.trim().contains("2")){
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(activity,"打印等待中！", Toast.LENGTH_SHORT).show();
                             }
                         });
-                    }else if(msg2.trim().contains("0")){
+                    }else if(reply.trim().contains("0")){
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
