@@ -14,7 +14,7 @@ public class MyInputFilter implements InputFilter {
 		if(TextUtils.isEmpty(qxpublic)) qxpublic="0002";
 		// Decimal places come from the fourth character of Constants.qxpublic. The default "0002"
 		// gives 2.
-		decimal_digits=Integer.parseInt(String.valueOf(qxpublic.charAt(3)));;//小数范围
+		decimal_digits=Integer.parseInt(String.valueOf(qxpublic.charAt(3)));//小数范围
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class MyInputFilter implements InputFilter {
 		String qxpublic=Constants.qxpublic;
 		if(TextUtils.isEmpty(qxpublic)) qxpublic="0002";
 		// Re-read on every call, so a changed setting applies without a new filter.
-		decimal_digits=Integer.parseInt(String.valueOf(qxpublic.charAt(3)));;//小数范围
+		decimal_digits=Integer.parseInt(String.valueOf(qxpublic.charAt(3)));//小数范围
 			if (source.toString().equals("")) {// 删除操作不做处理
 				return null;
 			}
