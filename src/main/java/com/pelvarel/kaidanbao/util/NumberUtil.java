@@ -19,38 +19,37 @@ public class NumberUtil {
             // Input made only of ASCII letters is returned unchanged.
             if (str.matches("^[a-zA-Z]*")) {
             } else {
-                String x = null;
+                String digits = null;
 
                 Pattern pattern = Pattern.compile("\\d*");
                 Matcher matcher = pattern.matcher(str);
                 try {
-                    // Ends with x holding the last non-empty digit run, e.g. "A12B34" gives "34".
+                    // Ends with digits holding the last non-empty digit run, e.g. "A12B34" gives "34".
                     while (matcher.find()) {
                         if (!"".equals(matcher.group())) {
-                            x = matcher.group();
-                            System.out.println(x);
+                            digits = matcher.group();
+                            System.out.println(digits);
                         }
                     }
-                    if (x == null) {
-                        // With no digits, e.g. "订单", x becomes "01" and the result is "订单02".
-                        x = "01";
+                    if (digits == null) {
+                        // With no digits, e.g. "订单", digits becomes "01" and the result is "订单02".
+                        digits = "01";
                     }
                 } catch (Exception e) {
                     return "";
                 }
 
-                BigInteger y = new BigInteger(x);
-                BigInteger z = new BigInteger("1");
+                BigInteger next = new BigInteger(digits);
 
-                y = y.add(z);
-                String x2 = y.toString();
+                next = next.add(BigInteger.ONE);
+                String nextDigits = next.toString();
 
                 // 补零到原数字的位数
                 while (true) {
                     // Pads back to the old width: "A009" becomes "A010". An overflow widens it:
                     // "A99" becomes "A100".
-                    if (x2.length() < x.length()) {
-                        x2 = "0" + x2;
+                    if (nextDigits.length() < digits.length()) {
+                        nextDigits = "0" + nextDigits;
                     } else {
                         break;
                     }
@@ -60,17 +59,17 @@ public class NumberUtil {
                 // characters are dropped: "AB-12" becomes "AB13".
                 Pattern pattern2 = Pattern.compile("([a-zA-Z]|[\u4e00-\u9fa5])*");
                 Matcher matcher2 = pattern2.matcher(str);
-                String str2 = null;
+                String prefix = null;
                 while (matcher2.find()) {
                     if (!"".equals(matcher2.group())) {
-                        str2 = matcher2.group();
+                        prefix = matcher2.group();
                     }
                 }
 
-                if (str2 == null) {
-                    str = x2;
+                if (prefix == null) {
+                    str = nextDigits;
                 } else {
-                    str = str2.concat(x2);
+                    str = prefix.concat(nextDigits);
                 }
             }
         }
