@@ -18,8 +18,6 @@ public class TextColorUtil {
      * 三套字段重写
      */
     public static void threeOrderColor(Context context, TextView mTextView) {
-        ForegroundColorSpan RED_Span = new ForegroundColorSpan(
-                context.getResources().getColor(R.color.text_red));
         ForegroundColorSpan NOTE_COLOR_SPAN = new ForegroundColorSpan(
                 ContextCompat.getColor(context, R.color.note_color));
         ForegroundColorSpan NOTE_COMMIT = new ForegroundColorSpan(
