@@ -17,33 +17,33 @@ public class TextColorUtil {
     /**
      * 三套字段重写
      */
-    public static void threeOrderColor(Context context, TextView mTextView) {
-        ForegroundColorSpan NOTE_COLOR_SPAN = new ForegroundColorSpan(
+    public static void threeOrderColor(Context context, TextView textView) {
+        ForegroundColorSpan noteColorSpan = new ForegroundColorSpan(
                 ContextCompat.getColor(context, R.color.note_color));
-        ForegroundColorSpan NOTE_COMMIT = new ForegroundColorSpan(
+        ForegroundColorSpan noteCommitSpan = new ForegroundColorSpan(
                 ContextCompat.getColor(context, R.color.note_commit));
-        mTextView.setText("单据号：绿色已收款／挂账；黄色未付款／未选商品。");
-        SpannableStringBuilder builder = new SpannableStringBuilder(mTextView
+        textView.setText("单据号：绿色已收款／挂账；黄色未付款／未选商品。");
+        SpannableStringBuilder builder = new SpannableStringBuilder(textView
                 .getText().toString());
-        builder.setSpan(NOTE_COMMIT, 4, 4 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(NOTE_COLOR_SPAN, 13, 13 + 11,
+        builder.setSpan(noteCommitSpan, 4, 4 + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(noteColorSpan, 13, 13 + 11,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTextView.setText(builder);
+        textView.setText(builder);
     }
     /**
      * 二套字段重写
      */
-    public static void twoOrderColor(Context context, TextView mTextView) {
-        ForegroundColorSpan NOTE_COLOR_SPAN = new ForegroundColorSpan(
+    public static void twoOrderColor(Context context, TextView textView) {
+        ForegroundColorSpan noteColorSpan = new ForegroundColorSpan(
                 ContextCompat.getColor(context, R.color.note_color));
-        ForegroundColorSpan NOTE_COMMIT = new ForegroundColorSpan(
+        ForegroundColorSpan noteCommitSpan = new ForegroundColorSpan(
                 ContextCompat.getColor(context, R.color.note_commit));
-        mTextView.setText("单据号：绿色已提交；黄色未提交。");
-        SpannableStringBuilder builder = new SpannableStringBuilder(mTextView
+        textView.setText("单据号：绿色已提交；黄色未提交。");
+        SpannableStringBuilder builder = new SpannableStringBuilder(textView
                 .getText().toString());
-        builder.setSpan(NOTE_COMMIT, 4, 4 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(NOTE_COLOR_SPAN, 10, 10 + 6,
+        builder.setSpan(noteCommitSpan, 4, 4 + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(noteColorSpan, 10, 10 + 6,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTextView.setText(builder);
+        textView.setText(builder);
     }
 }
