@@ -54,8 +54,8 @@ public static void showShare(Activity context, String platform, boolean silent, 
         }
         HttpUtilRetrofit.post(new HttpResult() {
             @Override
-            public void onSuccess(String reslut) {
-                Log.e("info","分享统计成功"+progid+":"+reslut);
+            public void onSuccess(String result) {
+                Log.e("info","分享统计成功"+progid+":"+result);
             }
 
             @Override
