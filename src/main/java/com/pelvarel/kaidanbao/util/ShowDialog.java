@@ -24,8 +24,8 @@ public static void showPromptDialog(final Activity activity, final String accid,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         dialog.setContentView(R.layout.custom_dialog_prompt);
 
-        final TextView et = (TextView) dialog.findViewById(R.id.tv_custom_prompt_title);
-        et.setText(message);
+        final TextView tv = (TextView) dialog.findViewById(R.id.tv_custom_prompt_title);
+        tv.setText(message);
         final Button btn = (Button) dialog.findViewById(R.id.btn_custom_prompt_sure);
 
         btn.setOnClickListener(new View.OnClickListener() {
