@@ -63,15 +63,14 @@ public class AppUtility {
 
     public static  String dateToStr(String style,Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat(style);
-        String dateString = formatter.format(date);
-        return  dateString;
+        return formatter.format(date);
     }
 
 
-    public static CharSequence calendarToDatetime(Calendar localCalendar,String style)
+    public static CharSequence calendarToDatetime(Calendar calendar,String style)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(style);
-        return formatter.format(localCalendar.getTime());
+        return formatter.format(calendar.getTime());
     }
 
     public static void showToastMsg(Context context,String msg){
@@ -87,7 +86,7 @@ public class AppUtility {
     public static boolean isNotEmpty(String str){
         // Treats null, "" and the literal text "null" as empty. Whitespace-only text counts as not
         // empty.
-        return (str!=null&&!"".equals(str)&&!"null".equals(str))?true:false;
+        return str!=null&&!"".equals(str)&&!"null".equals(str);
     }
 
     public static void showErrorMsg(Context context, String errorMsg) {
@@ -158,8 +157,7 @@ public class AppUtility {
             return "";
         }else{
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            String s = df.format(date);
-            return s;
+            return df.format(date);
         }
     }
 
