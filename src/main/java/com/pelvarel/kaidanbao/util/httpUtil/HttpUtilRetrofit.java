@@ -39,7 +39,7 @@ public class HttpUtilRetrofit {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .client(httpBuilder.addInterceptor(getLoggerInterceptor()).build()).build();
-    private static GetRequest_Interface getRequest_interface = retrofit.create(GetRequest_Interface.class);
+    private static GetRequest_Interface requestInterface = retrofit.create(GetRequest_Interface.class);
 
 
     private static HttpLoggingInterceptor getLoggerInterceptor() {
@@ -55,7 +55,7 @@ public class HttpUtilRetrofit {
     }
 
     public static void versionUpdate(final HttpResult httpResult, String version) {
-        Call<String> request = getRequest_interface.versionUpdate(version);
+        Call<String> request = requestInterface.versionUpdate(version);
         request.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -75,7 +75,7 @@ public class HttpUtilRetrofit {
     }
 
     public static void report(final HttpResult httpResult, String version, Map<String, String> map) {
-        Call<String> request = getRequest_interface.report(version, map);
+        Call<String> request = requestInterface.report(version, map);
         Log.v("info", "URI-->>>>http://version.vendor.example/version-control/app/report");
         Log.v("info", "params=" + map.toString());
         request.enqueue(new Callback<String>() {
@@ -108,7 +108,7 @@ public class HttpUtilRetrofit {
             String uri = Constants.HOST_NEW_JAVA + "action=" + action;
             Log.v("info", "URI-->>>>" + uri);
             Log.v("info", "params=" + params.toString());
-            Call<String> request = getRequest_interface.post(uri,params);
+            Call<String> request = requestInterface.post(uri,params);
             request.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -135,7 +135,7 @@ public class HttpUtilRetrofit {
     public static String SyncPost(JSONObject jsonObject, String action, String host) throws IOException {
         String json = jsonObject.toString();
         String data[] = SingatureUtil.getData(json.replace("\\/","/"),1);
-        String string=null;
+        String body=null;
         if(null==data){
             Log.e("info","The data is empty!!");
         }else{
@@ -145,19 +145,19 @@ public class HttpUtilRetrofit {
             String uri = host + "action=" + action;
             Log.v("info", "URI-->>>>" + uri);
             Log.v("info", "params=" + params.toString());
-            Call<String> request = getRequest_interface.post(uri,params);
+            Call<String> request = requestInterface.post(uri,params);
             Response<String> response = request.execute();
-            string = response.body();
-            Log.e("info", String.valueOf(string));
+            body = response.body();
+            Log.e("info", String.valueOf(body));
         }
-        return string;
+        return body;
 
     }
     public static void kdbPost(final HttpResult httpResult, Map<String, String> params, String action) {
         String uri = Constants.KDB_HOST+action;
         Log.v("info", "URI-->>>>" + uri);
         Log.v("info", "params=" + params.toString()+"===header:"+"appKey="+"android_man"+";"+"+version="+ CommonUtils.getAppVersionName(MyApplication.getContext())+";"+"accessToken="+";"+"epid="+Constants.epid);
-        Call<String> request = getRequest_interface.post(Constants.epid,"android_man",CommonUtils.getAppVersionName(MyApplication.getContext()),"",uri,params);
+        Call<String> request = requestInterface.post(Constants.epid,"android_man",CommonUtils.getAppVersionName(MyApplication.getContext()),"",uri,params);
         request.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
