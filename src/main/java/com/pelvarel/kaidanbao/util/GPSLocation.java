@@ -11,10 +11,10 @@ public class GPSLocation {
     /**
      * Shows a toast in both cases. Returns true only when the GPS provider is enabled.
      */
-    public static boolean gpsIsOpen(Activity context,LocationManager mLocationManager) {
+    public static boolean gpsIsOpen(Activity context,LocationManager locationManager) {
         boolean open=false;
         // 判断gps是否打开
-        if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Toast.makeText(context, "GPS未开启", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "GPS已开启", Toast.LENGTH_SHORT).show();
@@ -23,7 +23,7 @@ public class GPSLocation {
         return open;
     }
 
-    public static Location getLocation(Activity context,LocationManager mLocationManager){
+    public static Location getLocation(Activity context,LocationManager locationManager){
         //条件对象
         Criteria criteria = new Criteria();
 
@@ -37,10 +37,10 @@ public class GPSLocation {
         criteria.setPowerRequirement(Criteria.POWER_LOW);
 
         //返回最合适的符合条件的provider，第2个参数为true表示只返回已启用的provider
-        String provider = mLocationManager.getBestProvider(criteria, true);
+        String provider = locationManager.getBestProvider(criteria, true);
         // Returns the cached fix, which may be null, as it is when no provider is enabled. No new
         // location is requested.
-        Location location = provider == null ? null : mLocationManager.getLastKnownLocation(provider);//获取最后已知位置
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);//获取最后已知位置
 
 
         return location;
