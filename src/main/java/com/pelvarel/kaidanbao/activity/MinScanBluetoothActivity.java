@@ -82,7 +82,7 @@ public class MinScanBluetoothActivity extends Activity {
     private TextView titleTxt;
     private ImageButton backBtn;
 
-    private BluetoothDevice blueboothdevice;
+    private BluetoothDevice bluetoothDevice;
 
     /**
      * Codes for Message.what, handled by mHandler. The Messenger wrapping that handler travels to
@@ -227,8 +227,8 @@ public class MinScanBluetoothActivity extends Activity {
          */
         // If there are paired devices, add each one to the ArrayAdapter
         if (pairedDevice.size() > 0) {
-            SharedPreferences sp2 = getSharedPreferences("MYPRINT", MODE_PRIVATE);
-            bluetoothAddress = sp2.getString("BluetoothAddress", "");
+            SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
+            bluetoothAddress = sp.getString("BluetoothAddress", "");
             for (BluetoothDevice device : pairedDevice) {
                 // Substring checks on the name: "rinter" matches both "Printer" and "printer", and
                 // "nner" matches "Scanner" and "scanner". The same filter is used for discovered
@@ -240,8 +240,8 @@ public class MinScanBluetoothActivity extends Activity {
             // Only an address already in valid Bluetooth form triggers the reconnect. The bind
             // completes in conn, which then calls connect.
             if (BluetoothAdapter.checkBluetoothAddress(bluetoothAddress)) {
-                blueboothdevice = bluetoothAdapter.getRemoteDevice(bluetoothAddress);
-                if (blueboothdevice != null) {
+                bluetoothDevice = bluetoothAdapter.getRemoteDevice(bluetoothAddress);
+                if (bluetoothDevice != null) {
                     // 建立连接
                     connection2();
                 }
@@ -353,10 +353,10 @@ public class MinScanBluetoothActivity extends Activity {
             }
             switch (tag) {
                 case 1:
-                    blueboothdevice = (BluetoothDevice) infoList
+                    bluetoothDevice = (BluetoothDevice) infoList
                             .getItemAtPosition(position);
                     if (service != null) {
-                        service.connect(blueboothdevice);
+                        service.connect(bluetoothDevice);
                     } else {
                         // Binds first. The connect call then happens in conn.onServiceConnected,
                         // using the device stored just above.
@@ -380,7 +380,7 @@ public class MinScanBluetoothActivity extends Activity {
      * Loads the note rows one page at a time into printList and restarts itself until all total
      * rows are in. It then prints the order, or fetches payments for the other note kinds.
      */
-    class printTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
+    class PrintTask extends AsyncTask<String, Void, ArrayList<Wareoutm>> {
 
         @Override
         protected void onPostExecute(ArrayList<Wareoutm> result) {
@@ -399,8 +399,8 @@ public class MinScanBluetoothActivity extends Activity {
                         // 销售单
                         case 1201:
                             // Sale, wholesale and refund notes still need payment details, so
-                            // printing happens in getWareSalePayTask.
-                            new getWareSalePayTask().execute();
+                            // printing happens in GetWareSalePayTask.
+                            new GetWareSalePayTask().execute();
                             break;
                         // 客户订单
                         case 1301:
@@ -423,17 +423,17 @@ public class MinScanBluetoothActivity extends Activity {
                             }
                             break;
                         case 1302:
-                            new getWareSalePayTask().execute();
+                            new GetWareSalePayTask().execute();
                             break;
                         case 1303:
-                            new getWareSalePayTask().execute();
+                            new GetWareSalePayTask().execute();
                             break;
                     }
 
                 } else {
                     // Not all rows are in yet. The new run asks for the page that doInBackground
                     // advanced to.
-                    new printTask().execute();
+                    new PrintTask().execute();
                 }
             }
 
@@ -450,7 +450,6 @@ public class MinScanBluetoothActivity extends Activity {
                 jsonObject.put("page", page);
                 jsonObject.put("rows", Constants.ROWS);
                 jsonObject.put("tablename", tableName);
-                jsonObject.put("noteno", noteno);
                 jsonObject.put("hzfs", hzfs);
                 jsonObject.put("sortfs", sortfs);
                 String response = HttpUtils.doPost("loadprintnoteno",
@@ -617,9 +616,9 @@ public class MinScanBluetoothActivity extends Activity {
 
     /**
      * Fetches the print settings for this note kind, decodes the XXX settings string, and stores
-     * the results in preferences named after the tag. It then starts printTask.
+     * the results in preferences named after the tag. It then starts PrintTask.
      */
-    private class getParameterTask extends
+    private class GetParameterTask extends
             AsyncTask<String, List<String>, Map<String, String>> {
 
         @Override
@@ -631,7 +630,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // map is the same object doInBackground returned as result.
                 xxx = map.get("XXX");
                 // The first character of XXX must be a digit. It becomes hzfs, the row grouping
-                // mode used by printTask.
+                // mode used by PrintTask.
                 hzfs = Integer.parseInt(map.get("XXX").substring(0, 1));
                 quote = map.get("XXX").substring(1, 2);
                 // Example: XXX "120…" gives hzfs 1, quote "2" and print class 0. A second
@@ -676,9 +675,9 @@ public class MinScanBluetoothActivity extends Activity {
                     et.putString("HEADER", header);
                 }
                 et.commit();
-                // Printing needs the settings first, because printTask sends hzfs and sortfs to
+                // Printing needs the settings first, because PrintTask sends hzfs and sortfs to
                 // the server.
-                new printTask().execute();
+                new PrintTask().execute();
             }
         }
 
@@ -712,10 +711,8 @@ public class MinScanBluetoothActivity extends Activity {
                         }
                     });
                 } else {
-                    // This local shadows the row-count field, so this result does not affect
-                    // printTask's completion test.
-                    int total = json.getInt("result");
-                    if (total > 0) {
+                    int result = json.getInt("result");
+                    if (result > 0) {
 
                         String xxx = json.getString("XXX");
                         // An empty string, or one of two characters or fewer, is replaced with
@@ -729,10 +726,8 @@ public class MinScanBluetoothActivity extends Activity {
                         }
                         map = new HashMap<String, String>();
                         if ((tag + "").equals("1201") || (tag + "").equals("1302") || (tag + "").equals("1303") || (tag + "").equals("1103") || (tag + "").equals("1301")) {
-                            final String footer = json.optString("PRTFOOTER");
-                            final String header = json.optString("PRTHEADER");
-                            map.put("HEADER", header);
-                            map.put("FOOTER", footer);
+                            map.put("HEADER", json.optString("PRTHEADER"));
+                            map.put("FOOTER", json.optString("PRTFOOTER"));
                         }
                         map.put("XXX", xxx);
                         return map;
@@ -759,10 +754,10 @@ public class MinScanBluetoothActivity extends Activity {
 
     /**
      * Fetches the payment lines, and for some note kinds the balance totals, then prints the note.
-     * It runs only after printTask has filled printList.
+     * It runs only after PrintTask has filled printList.
      */
     @SuppressLint("InlinedApi")
-    public class getWareSalePayTask extends
+    public class GetWareSalePayTask extends
             AsyncTask<String, List<String>, ArrayList<PayWay>> {
 
         @Override
@@ -907,10 +902,9 @@ public class MinScanBluetoothActivity extends Activity {
                                 JSONArray jsonArray = json.getJSONArray("rows");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    PayWay payway = null;
                                     String payname = obj.getString("PAYNAME");
                                     String curr = ArithUtils.format(0, obj.getString("CURR"));
-                                    payway = new PayWay();
+                                    PayWay payway = new PayWay();
                                     payway.setPayname(payname);
                                     payway.setCurr(curr);
                                     listPayWay.add(payway);
@@ -961,14 +955,14 @@ public class MinScanBluetoothActivity extends Activity {
                     scanBluetooth();
                     break;
                 case R.id.btn_print_setting:// 打印参数
-                    Intent intent2 = new Intent();
-                    intent2.setClass(MinScanBluetoothActivity.this,
+                    Intent intent = new Intent();
+                    intent.setClass(MinScanBluetoothActivity.this,
                             SettingPrinterActivity.class);
                     // The settings screen gets the same program id and warehouse id that
-                    // getParameterTask sends.
-                    intent2.putExtra("PROGID", tag + "");
-                    intent2.putExtra("HOUSEID", houseId);
-                    startActivityForResult(intent2, 0);
+                    // GetParameterTask sends.
+                    intent.putExtra("PROGID", tag + "");
+                    intent.putExtra("HOUSEID", houseId);
+                    startActivityForResult(intent, 0);
                     break;
                 case R.id.btn_print:
                     if (service == null) {
@@ -986,7 +980,7 @@ public class MinScanBluetoothActivity extends Activity {
                     Log.v("info", "isIllegal=" + isIllegal);
 
                     // The async print chain only ever starts from this button, so these utilities
-                    // exist before printTask or getWareSalePayTask calls them.
+                    // exist before PrintTask or GetWareSalePayTask calls them.
                     printutil = new PrinterUtil();
                     woosimPrinterUtil = new WoosimPrinterUtil();
                     mZQPrinterUtil = new ZQPrinterUtil();
@@ -1101,22 +1095,22 @@ public class MinScanBluetoothActivity extends Activity {
                         if (tag != 2010) {
                             SharedPreferences sp = getSharedPreferences(tag + "",
                                     MODE_PRIVATE);
-                            // Last saved values for this note kind. getParameterTask overwrites
+                            // Last saved values for this note kind. GetParameterTask overwrites
                             // them with the server's values.
                             hzfs = sp.getInt("HZFS", 0);
                             quote = sp.getString("QUOTE", "1");
                             switch (tag) {
                                 case 1201:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1301:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1302:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                                 case 1303:
-                                    new getParameterTask().execute();// 打印设置
+                                    new GetParameterTask().execute();// 打印设置
                                     break;
                             }
                         }
@@ -1170,7 +1164,7 @@ public class MinScanBluetoothActivity extends Activity {
                 } else {
                     // Connects to whichever device was selected last, either from the paired list
                     // or the saved address.
-                    service.connect(blueboothdevice);
+                    service.connect(bluetoothDevice);
                 }
             }
         }
@@ -1207,7 +1201,7 @@ public class MinScanBluetoothActivity extends Activity {
                 // Only a completed bond counts. The paired device becomes the current one, but a
                 // connection still needs a tap in the paired list.
                 if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    blueboothdevice = device;
+                    bluetoothDevice = device;
                     deviceNameAdapter.addDevice(device);
                     otherDeviceAdapter.deleteDevice(device);
                     Toast.makeText(getApplicationContext(), "配对完成",
@@ -1293,21 +1287,20 @@ public class MinScanBluetoothActivity extends Activity {
                     if (isSUNMI()) {
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     } else if (isWoosim() || isZQ()) {
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     } else {
-                        String readMessage = (String) msg.obj;
                         SharedPreferences sp = getSharedPreferences("MYPRINT", MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
-                        et.putString("BluetoothName", blueboothdevice.getName());
-                        et.putString("BluetoothAddress", blueboothdevice.getAddress());
+                        et.putString("BluetoothName", bluetoothDevice.getName());
+                        et.putString("BluetoothAddress", bluetoothDevice.getAddress());
                         et.commit();
                     }
                     break;
@@ -1381,9 +1374,9 @@ public class MinScanBluetoothActivity extends Activity {
      * Exact match on the name "WOOSIM". Print dispatch checks this before isZQ.
      */
     private boolean isWoosim() {
-        if (blueboothdevice != null) {
-            if ("WOOSIM".equals(blueboothdevice.getName())) {
-                Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
+        if (bluetoothDevice != null) {
+            if ("WOOSIM".equals(bluetoothDevice.getName())) {
+                Log.v("info", bluetoothDevice.getName() + "---" + bluetoothDevice.getAddress());
                 return true;
             }
         }
@@ -1395,9 +1388,9 @@ public class MinScanBluetoothActivity extends Activity {
      * filter.
      */
     private boolean isZQ() {
-        if (blueboothdevice != null) {
-            if (blueboothdevice.getName() != null && blueboothdevice.getName().contains("AB-")) {
-                Log.v("info", blueboothdevice.getName() + "---" + blueboothdevice.getAddress());
+        if (bluetoothDevice != null) {
+            if (bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("AB-")) {
+                Log.v("info", bluetoothDevice.getName() + "---" + bluetoothDevice.getAddress());
                 return true;
             }
         }
