@@ -24,7 +24,7 @@ public class BluetoothService extends Service {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /** True while a printer is connected and takes data. */
-    public boolean CANPRINT;
+    public boolean canPrint;
     private int state;
     private Messenger messenger;
     private BluetoothSocket socket;
@@ -82,7 +82,7 @@ public class BluetoothService extends Service {
                     synchronized (BluetoothService.this) {
                         socket = s;
                         out = s.getOutputStream();
-                        CANPRINT = true;
+                        canPrint = true;
                         setState(3);
                     }
                     Message name = Message.obtain(null, MinScanBluetoothActivity.MESSAGE_DEVICE_NAME);
@@ -114,7 +114,7 @@ public class BluetoothService extends Service {
     }
 
     private void close() {
-        CANPRINT = false;
+        canPrint = false;
         out = null;
         if (socket != null) {
             try {
