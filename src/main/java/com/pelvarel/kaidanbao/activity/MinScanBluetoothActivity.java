@@ -407,13 +407,13 @@ public class MinScanBluetoothActivity extends Activity {
                             try {
                                 if (!isSUNMI()) {
                                     if (isWoosim()) {
-                                        woosimPrinterUtil.printCustomerh(
+                                        woosimPrinterUtil.printCustorderh(
                                                 custorder, printList, hzfs,
                                                 quote, foot, header, service);
                                     } else if (isZQ()) {
-                                        mZQPrinterUtil.printCustomerh(custorder, printList, hzfs, quote, foot, header, xxx, service);
+                                        mZQPrinterUtil.printCustorderh(custorder, printList, hzfs, quote, foot, header, xxx, service);
                                     } else {
-                                        printutil.printCustomerh(custorder,
+                                        printutil.printCustorderh(custorder,
                                                 printList, hzfs, quote, foot,
                                                 header, xxx, service);
                                     }
@@ -1021,15 +1021,15 @@ public class MinScanBluetoothActivity extends Activity {
                                 try {
                                     if (!isSUNMI()) {
                                         if (isWoosim()) {
-                                            woosimPrinterUtil.printCustomerh(
+                                            woosimPrinterUtil.printCustorderh(
                                                     custorder, printList, hzfs,
                                                     quote, foot, header, service);
                                         } else if (isZQ()) {
-                                            mZQPrinterUtil.printCustomerh(
+                                            mZQPrinterUtil.printCustorderh(
                                                     custorder, printList, hzfs,
                                                     quote, foot, header, xxx, service);
                                         } else {
-                                            printutil.printCustomerh(custorder,
+                                            printutil.printCustorderh(custorder,
                                                     printList, hzfs, quote, foot,
                                                     header, xxx, service);
                                         }
@@ -1154,7 +1154,7 @@ public class MinScanBluetoothActivity extends Activity {
             service = ((BluetoothService.MyBinder) ser).getService();
             if (service != null) {
                 // Already connected and marked printable, so no reconnect is needed.
-                if (service.getState() == 3 && service.CANPRINT) {
+                if (service.getState() == 3 && service.canPrint) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -383,7 +383,7 @@ public class NoteCharge2Activity extends BaseActivity {
                             String value = entry.getValue().toString();
                             Log.v("info1", "position1:" + position + "-->>amount1:" + value);
                             value = ArithUtils.format(0, value);
-                            sum = ArithUtils.add2(sum, value);
+                            sum = ArithUtils.add(sum, value);
                             Log.v("info1", "sum1--->>>>" + sum);
                         }
                         tv_totalMoney.setText(sum);
@@ -396,7 +396,7 @@ public class NoteCharge2Activity extends BaseActivity {
                                 String value = entry.getValue().toString();
                                 Log.v("info2", "position2:" + position + "-->>amount2:" + value);
                                 value = ArithUtils.format(0, value);
-                                sum = ArithUtils.add2(sum, value);
+                                sum = ArithUtils.add(sum, value);
                                 Log.v("info2", "sum2--->>>>" + sum);
 
                             }

@@ -225,7 +225,7 @@ public abstract class NoteFormActivity extends BaseActivity {
         String curr = "0";
         for (Wareoutm l : lines) {
             amount += Integer.parseInt(l.getAmount());
-            curr = ArithUtils.add2(curr, l.getCurr());
+            curr = ArithUtils.add(curr, l.getCurr());
         }
         totalamt = String.valueOf(amount);
         totalcurr = ArithUtils.format(0, curr);

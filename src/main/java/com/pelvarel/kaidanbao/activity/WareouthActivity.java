@@ -490,7 +490,7 @@ public class WareouthActivity extends BaseActivity {
 					return null;
 				} else {
 					finaltotal = jsonObject.getInt("total");
-					finalSum = Integer.parseInt(ArithUtils.format3("#0",
+					finalSum = Integer.parseInt(ArithUtils.formatPattern("#0",
 							jsonObject.getString("totalamount")));
 					finalMoney = Double.parseDouble(ArithUtils.format(0,
 							jsonObject.getString("totalcurr")));

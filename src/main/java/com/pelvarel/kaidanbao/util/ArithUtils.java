@@ -22,7 +22,7 @@ public class ArithUtils {
     }
 
     /** The number in the given DecimalFormat pattern, e.g. "#0". */
-    public static String format3(String pattern, String value) {
+    public static String formatPattern(String pattern, String value) {
         return new DecimalFormat(pattern).format(toDecimal(value));
     }
 
@@ -31,7 +31,7 @@ public class ArithUtils {
         return format(0, Double.toString(value));
     }
 
-    public static String add2(String v1, String v2) {
+    public static String add(String v1, String v2) {
         return toDecimal(v1).add(toDecimal(v2)).toPlainString();
     }
 

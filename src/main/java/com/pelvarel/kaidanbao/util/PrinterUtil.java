@@ -31,7 +31,7 @@ public class PrinterUtil {
     private ByteArrayOutputStream out;
     private int width;
 
-    public void printCustomerh(Custorderh note, ArrayList<Wareoutm> list, int hzfs, String quote, String foot, String header,
+    public void printCustorderh(Custorderh note, ArrayList<Wareoutm> list, int hzfs, String quote, String foot, String header,
                                String xxx, BluetoothService service) throws UnsupportedEncodingException {
         begin(header, "客户订单", note.getNoteno(), note.getNotedate(), xxx);
         text("客户：" + note.getCustname());
@@ -105,8 +105,8 @@ public class PrinterUtil {
             }
             row(hzfs == 0 ? w.getColor() + " " + w.getSize() : hzfs == 1 ? w.getColor() : "",
                     w.getAmount() + " x " + w.getPrice() + " = " + w.getCurr());
-            amount = ArithUtils.add2(amount, w.getAmount());
-            curr = ArithUtils.add2(curr, w.getCurr());
+            amount = ArithUtils.add(amount, w.getAmount());
+            curr = ArithUtils.add(curr, w.getCurr());
         }
         text(repeat('-', width));
         row("合计：" + amount + "件", ArithUtils.format(0, curr));

@@ -16,8 +16,8 @@ public class WoosimPrinterUtil extends PrinterUtil {
         end = new byte[]{0x1B, 0x64, 0x05};
     }
 
-    public void printCustomerh(Custorderh note, ArrayList<Wareoutm> list, int hzfs, String quote, String foot, String header,
+    public void printCustorderh(Custorderh note, ArrayList<Wareoutm> list, int hzfs, String quote, String foot, String header,
                                BluetoothService service) throws UnsupportedEncodingException {
-        printCustomerh(note, list, hzfs, quote, foot, header, null, service);
+        printCustorderh(note, list, hzfs, quote, foot, header, null, service);
     }
 }
